@@ -1,0 +1,6 @@
+package com.norredor.mobilehall.entity;
+
+public class DonateHaibi {
+    public String id;
+    public String haibi;
+}

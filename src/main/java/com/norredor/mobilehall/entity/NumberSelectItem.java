@@ -1,0 +1,6 @@
+package com.norredor.mobilehall.entity;
+
+public class NumberSelectItem {
+    public String phone;
+    public String price;
+}
