@@ -371,10 +371,10 @@ public class DatabaseManager {
         mHelper.getWritableDatabase().insert(DBHelper.MODULE_SHOW_OR_HIDE, null, values);
     }
 
-    public synchronized void updateModuleData(String status) {
+    public synchronized void updateModuleData(String module, String status) {
         ContentValues values = new ContentValues();
         values.put("status", status);
-        mHelper.getWritableDatabase().update(DBHelper.MODULE_SHOW_OR_HIDE, values, "status=?", new String[]{status});
+        mHelper.getWritableDatabase().update(DBHelper.MODULE_SHOW_OR_HIDE, values, "module=?", new String[]{module});
     }
 
     public synchronized List<Module> getModuleData(String module) {
@@ -402,7 +402,7 @@ public class DatabaseManager {
         if (mList.size() == 0) {
             insertModuleData(module, name, status);
         } else if (mList.size() == 1) {
-            updateModuleData(status);
+            updateModuleData(module, status);
         }
     }
 
