@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 	public void onFinished(String result) {
 		mProcessbar.setVisibility(View.GONE);
 		if (TextUtils.isEmpty(result)) {
-			AppUtil.showLongToast(R.string.common_server_back_null);
+			AppUtil.showLongToast(getActivity(), R.string.common_server_back_null);
 		} else {
 			JSONObject resultObj;
 			try {

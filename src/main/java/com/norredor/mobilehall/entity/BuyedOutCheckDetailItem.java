@@ -1,0 +1,7 @@
+package com.norredor.mobilehall.entity;
+
+/**
+ * A record of data given away; it has the shape of a purchase record.
+ */
+public class BuyedOutCheckDetailItem extends BuyedInCheckDetailItem {
+}

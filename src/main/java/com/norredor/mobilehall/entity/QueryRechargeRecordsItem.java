@@ -1,0 +1,7 @@
+package com.norredor.mobilehall.entity;
+
+/**
+ * A recharge record; it has the shape of a purchase record.
+ */
+public class QueryRechargeRecordsItem extends BuyedInCheckDetailItem {
+}

@@ -1,0 +1,55 @@
+package com.norredor.mobilehall.util.AliUtil;
+
+import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
+import com.norredor.mobilehall.R;
+import com.norredor.mobilehall.util.AppUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Pays an order of the zfbPayNew answer through the Alipay payment SDK and tells the user the
+ * outcome.
+ */
+public class AliPayUtil {
+
+    /** Result codes of the payment SDK. */
+    private static final String STATUS_PAID = "9000";
+    private static final String STATUS_PROCESSING = "8000";
+    private static final String STATUS_CANCELLED = "6001";
+
+    private final Activity mActivity;
+
+    public AliPayUtil(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The SDK blocks while it pays, so it runs on a worker thread. */
+    public void pay(JSONObject order) {
+        final String orderInfo = order.optString("orderinfo");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String status = new PayTask(mActivity).pay(orderInfo);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtil.showLongToast(mActivity, mActivity.getString(message(status)));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static int message(String status) {
+        if (STATUS_PAID.equals(status)) {
+            return R.string.alipay_success;
+        } else if (STATUS_PROCESSING.equals(status)) {
+            return R.string.alipay_processing;
+        } else if (STATUS_CANCELLED.equals(status)) {
+            return R.string.alipay_cancel;
+        }
+        return R.string.alipay_fail;
+    }
+}
