@@ -105,7 +105,7 @@ public class DataCenter {
 
 
     public String getAppPath() {
-        return null == mContext ? "" : mContext.getFilesDir().getAbsolutePath();
+        return null == mContext ? "" : SysTools.getAppPath(mContext);
     }
 
 
