@@ -258,6 +258,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * MainFragment asks for its permissions through this activity, so their answers are handed on
+     * to it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mMainFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
      * Delivered on the main thread. Only "logout" is acted on, and the refresh is deferred until
      * onResume.
      */

@@ -965,7 +965,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 PushManager.getInstance().initialize(context);
                 PushUtil.setTag(context);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 0) {
             UpdateUtil.newCheckUpdate(false);
         }
     }

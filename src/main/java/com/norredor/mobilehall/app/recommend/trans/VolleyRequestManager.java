@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.evnotro.common.net.HttpClient;
 import com.norredor.mobilehall.app.recommend.tools.BitmapCache;
 
 import org.json.JSONObject;
@@ -36,7 +38,8 @@ public class VolleyRequestManager
     public void init(Context context)
     {
         mContext = context;
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        // Requests go where the setting mobilehall.server points, if it is set.
+        mRequestQueue = Volley.newRequestQueue(mContext, new HurlStack(HttpClient::serverUrl));
         mBitmapCache = new BitmapCache();
         mBitmapCache.initDiskCache(context);
         mImageLoader = new ImageLoader(getRequestQueue(), mBitmapCache);
