@@ -20,7 +20,24 @@ import org.json.JSONObject;
 
 public class HttpClient {
 
+	/** The setting that points every request at another server, such as "http://127.0.0.1:8089". */
+	public static final String SERVER_PROPERTY = "mobilehall.server";
+
 	public HttpClient() {
+	}
+
+	/**
+	 * The URL a request goes to: with the setting mobilehall.server, its scheme, host and port
+	 * take the place of the URL's own, keeping the path and query; without it, the URL as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server == null || server.length() == 0 || url == null) {
+			return url;
+		}
+		int hostStart = url.indexOf("://");
+		int pathStart = hostStart < 0 ? -1 : url.indexOf('/', hostStart + 3);
+		return server.replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 
 	/** HTTP POST请求 **/
@@ -31,7 +48,7 @@ public class HttpClient {
 		if (url != null && url.length() >= 1 && source != null && source.length() >= 1) {
 			org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpPost httpPost = new HttpPost(new URI(url));
+				HttpPost httpPost = new HttpPost(new URI(serverUrl(url)));
 				httpPost.setHeader("Content-Type", "application/json");
 				HttpParams httpParams = httpClient.getParams();
 				// Allows 20 s to get a pooled connection, 20 s to connect and 60 s of silence

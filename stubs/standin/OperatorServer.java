@@ -1,0 +1,289 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the operator's servers, which no machine here can reach. It serves, on a port of
+ * 127.0.0.1, the paths the app calls: JSON POSTs {"cmd": ...} to /rqInvokeController, the
+ * placeholder images its adverts point at, and the Wing payment provider. Every answer is
+ * computed from the request and the state loaded from operator-data.json: accounts (phone,
+ * password, payment password, name, balances) with the token each login issues, and the
+ * catalogue the home screen shows. Texts come in the language the request names. A charge asks
+ * the Billing decision, which answers unpaid unless a test hands in another one.
+ *
+ * The app reaches it through the setting mobilehall.server (see HttpClient.serverUrl).
+ */
+public class OperatorServer {
+
+    /** Whether a charge is paid; the stand-in's own decision is that nothing is. */
+    public interface Billing {
+        boolean charge(String phone, String item, long cents);
+    }
+
+    public static final Billing UNPAID = (phone, item, cents) -> false;
+
+    /** The cmds that need the token a login issued to the phone they name. */
+    private static final Set<String> ACCOUNT_CMDS = new HashSet<>(Arrays.asList(
+            "directQueryBalance", "queryEleUserInfo", "queryUnlimitedNightPackage"));
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, JsonObject> accounts = new HashMap<>();
+    /** Wing payment tokens and the phone and amount each stands for. */
+    private final Map<String, JsonObject> wingOrders = new HashMap<>();
+    private volatile Billing billing = UNPAID;
+
+    private OperatorServer(int port) throws IOException {
+        data = load();
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            accounts.put(account.getAsJsonObject().get("phone").getAsString(), account.getAsJsonObject());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/rqInvokeController", this::invoke);
+        server.createContext("/images/", this::image);
+        server.createContext("/wing/authenticate", this::wingToken);
+        server.createContext("/payment", this::wingPage);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts on the given port of 127.0.0.1, or on a free one for 0. */
+    public static OperatorServer start(int port) throws IOException {
+        return new OperatorServer(port);
+    }
+
+    /** Where the app is to send its requests: the value for the setting mobilehall.server. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void setBilling(Billing billing) {
+        this.billing = billing;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static JsonObject load() throws IOException {
+        try (InputStream in = OperatorServer.class.getResourceAsStream("operator-data.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    // ---- /rqInvokeController
+
+    private void invoke(HttpExchange exchange) throws IOException {
+        JsonObject request;
+        try (InputStream in = exchange.getRequestBody()) {
+            request = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            request = new JsonObject();
+        }
+        String language = text(request, "language");
+        JsonObject answer;
+        synchronized (this) {
+            answer = answer(text(request, "cmd"), request, language.isEmpty() ? "en" : language);
+        }
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject answer(String cmd, JsonObject request, String language) {
+        switch (cmd) {
+            case "seatellogin":
+                return login(text(request, "phone"), text(request, "password"), language);
+            case "mifilogin":
+                return login(text(request, "mobile"), text(request, "passwd"), language);
+            case "advert1023":
+                return list(adverts(data.getAsJsonObject("adverts").getAsJsonArray(text(request, "adtype")), language));
+            case "acrossadvert":
+                return list(adverts(data.getAsJsonObject("acrossAdverts").getAsJsonArray(text(request, "adtype")), language));
+            case "disportadvert":
+                return list(adverts(data.getAsJsonArray("disportAdverts"), language));
+            case "modelstatus":
+                return list(data.getAsJsonArray("modules"));
+            case "checkApk":
+                return apk();
+            case "acPrep":
+                return ok(language);
+            default:
+                break;
+        }
+        if (!ACCOUNT_CMDS.contains(cmd)) {
+            return error("-1", "unknownCmd", language);
+        }
+        JsonObject account = accounts.get(text(request, "phone"));
+        if (account == null || !account.has("token") || !account.get("token").getAsString().equals(text(request, "token"))) {
+            return error("-9", "badToken", language);
+        }
+        switch (cmd) {
+            case "directQueryBalance": {
+                JsonObject answer = ok(language);
+                answer.addProperty("fee", account.get("feeCents").getAsString());
+                answer.addProperty("haibi", account.get("haibi").getAsString());
+                answer.addProperty("haibi_expiring_next_month", account.get("haibiExpiringNextMonth").getAsString());
+                return answer;
+            }
+            case "queryEleUserInfo": {
+                JsonObject answer = ok(language);
+                answer.addProperty("accounttype", account.get("accountType").getAsString());
+                return answer;
+            }
+            default: // queryUnlimitedNightPackage
+                return account.get("nightPackage").getAsBoolean() ? ok(language) : error("-1", "noNightPackage", language);
+        }
+    }
+
+    private JsonObject login(String phone, String password, String language) {
+        JsonObject account = accounts.get(phone);
+        if (account == null) {
+            return error("-1", "noAccount", language);
+        }
+        if (!account.get("password").getAsString().equals(password)) {
+            return error("-1", "wrongPassword", language);
+        }
+        String token = UUID.randomUUID().toString();
+        account.addProperty("token", token);
+        JsonObject answer = error("0", "loginOk", language);
+        answer.addProperty("token", token);
+        answer.addProperty("SubsId", account.get("subsId").getAsString());
+        answer.addProperty("CustName", account.get("name").getAsString());
+        answer.addProperty("exist", account.get("exist").getAsString());
+        return answer;
+    }
+
+    /** The adverts in the request's language, with their images served by this stand-in. */
+    private JsonArray adverts(JsonArray source, String language) {
+        JsonArray adverts = new JsonArray();
+        if (source == null) {
+            return adverts;
+        }
+        for (JsonElement element : source) {
+            JsonObject advert = element.getAsJsonObject().deepCopy();
+            advert.addProperty("title", localized(advert.getAsJsonObject("title"), language));
+            advert.addProperty("image", url() + "/images/" + advert.get("image").getAsString() + ".png");
+            adverts.add(advert);
+        }
+        return adverts;
+    }
+
+    private JsonObject apk() {
+        JsonObject apk = data.getAsJsonObject("apk");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.addProperty("versioncode", apk.get("versionCode").getAsString());
+        answer.addProperty("versionname", apk.get("versionName").getAsString());
+        answer.addProperty("remark", apk.get("remark").getAsString());
+        answer.addProperty("url", url() + apk.get("url").getAsString());
+        return answer;
+    }
+
+    private static JsonObject list(JsonArray list) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.addProperty("msg", "");
+        answer.add("list", list);
+        return answer;
+    }
+
+    private JsonObject ok(String language) {
+        return error("0", "ok", language);
+    }
+
+    private JsonObject error(String code, String message, String language) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", localized(data.getAsJsonObject("messages").getAsJsonObject(message), language));
+        return answer;
+    }
+
+    private static String localized(JsonObject texts, String language) {
+        JsonElement text = texts.get(language);
+        return (text != null ? text : texts.get("en")).getAsString();
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    // ---- /images/: one solid placeholder colour per image name
+
+    private void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.85f));
+        g.fillRect(0, 0, 320, 160);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    // ---- the Wing payment provider
+
+    private void wingToken(HttpExchange exchange) throws IOException {
+        JsonObject order;
+        try (InputStream in = exchange.getRequestBody()) {
+            order = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        String token = UUID.randomUUID().toString();
+        synchronized (this) {
+            wingOrders.put(token, order);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", token);
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void wingPage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String token = query == null ? "" : URLDecoder.decode(query.replaceFirst("^token=", ""), "UTF-8");
+        JsonObject order;
+        synchronized (this) {
+            order = wingOrders.get(token);
+        }
+        if (order == null) {
+            send(exchange, 404, "text/plain", "Unknown payment".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        boolean paid = billing.charge(text(order, "phone"), "wing", Math.round(order.get("amount").getAsDouble() * 100));
+        String page = "<html><body><h1>" + (paid ? "Paid" : "Not paid") + "</h1></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
