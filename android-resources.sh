@@ -33,7 +33,7 @@ for dir in "$unpacked"/*; do
   if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
 done
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
-  -S "$root/src/main/res" "${res[@]}" \
+  -S "$root/src/main/res" "${res[@]}" -A "$root/src/main/assets" \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.mediacompat:com.handmark.pulltorefresh.library \
   -J "$generated" -F "$target/resources.ap_"
 # The committed src/main/java/com/norredor/mobilehall/Manifest.java is the one Manifest class.

@@ -19,6 +19,7 @@ import com.norredor.mobilehall.app.MyQRCodeActivity;
 import com.norredor.mobilehall.app.OpenPreDepositUserActivity;
 import com.norredor.mobilehall.app.PayOnlineActivity;
 import com.norredor.mobilehall.app.RefuelDiscountActivity;
+import com.norredor.mobilehall.app.h5module.H5ContainerActivity;
 import com.norredor.mobilehall.base.Basic;
 
 import org.json.JSONException;
@@ -654,7 +655,11 @@ public class NavigationHelper extends Basic {
 
     }
 
+    /** Opens the video module. */
     public void startVideo(String... title) {
+        Intent intent = new Intent(getActivity(), H5ContainerActivity.class);
+        intent.putExtra("module", "NorredorVideo");
+        startActivity(intent);
     }
 
     public void startBuyHaibi() {
