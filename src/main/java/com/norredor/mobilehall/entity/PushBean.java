@@ -1,9 +1,11 @@
 package com.norredor.mobilehall.entity;
 
+import java.io.Serializable;
+
 /**
  * A pushed message: the home tile (cell) it belongs to, its texts and where it leads.
  */
-public class PushBean {
+public class PushBean implements Serializable {
 
     private String id;
     private String cell;
