@@ -24,7 +24,6 @@ public class PushManager {
 
     private Context context;
     private final Set<String> tags = new HashSet<>();
-    private int feedbackCount;
 
     public static PushManager getInstance() {
         return instance;
@@ -51,7 +50,6 @@ public class PushManager {
         if (this.context == null || taskId == null || messageId == null) {
             return false;
         }
-        feedbackCount++;
         return true;
     }
 }

@@ -18,7 +18,6 @@ public class d {
     final Handler o = new Handler(Looper.getMainLooper());
 
     private boolean open = true;
-    private k last;
 
     /** Closes the connection. */
     void b() {
@@ -29,7 +28,7 @@ public class d {
     /** Takes an item the connection read; a closed connection drops it. */
     static void access$23100(d outer, k item) {
         if (outer.open) {
-            outer.last = item;
+            a.b(e_2 + "|read " + item);
         }
     }
 }
