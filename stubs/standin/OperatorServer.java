@@ -22,9 +22,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +53,8 @@ public class OperatorServer {
 
     /** The cmds that need the token a login issued to the phone they name. */
     private static final Set<String> ACCOUNT_CMDS = new HashSet<>(Arrays.asList(
-            "directQueryBalance", "queryEleUserInfo", "queryUnlimitedNightPackage"));
+            "directQueryBalance", "queryEleUserInfo", "queryUnlimitedNightPackage", "reset",
+            "modifyPaymentPwd"));
 
     private final HttpServer server;
     private final JsonObject data;
@@ -58,6 +62,9 @@ public class OperatorServer {
     /** Wing payment tokens and the phone and amount each stands for. */
     private final Map<String, JsonObject> wingOrders = new HashMap<>();
     private volatile Billing billing = UNPAID;
+    /** The last SMS code sent to each phone. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
 
     private OperatorServer(int port) throws IOException {
         data = load();
@@ -67,6 +74,7 @@ public class OperatorServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rqInvokeController", this::invoke);
         server.createContext("/images/", this::image);
+        server.createContext("/download/", this::download);
         server.createContext("/wing/authenticate", this::wingToken);
         server.createContext("/payment", this::wingPage);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -85,6 +93,18 @@ public class OperatorServer {
 
     public void setBilling(Billing billing) {
         this.billing = billing;
+    }
+
+    /** The code of the last SMS sent to the phone, as its owner reads it; null if none was sent. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** Publishes a version of the app, which checkApk then offers. */
+    public synchronized void publishApk(int versionCode, String versionName) {
+        JsonObject apk = data.getAsJsonObject("apk");
+        apk.addProperty("versionCode", String.valueOf(versionCode));
+        apk.addProperty("versionName", versionName);
     }
 
     public void stop() {
@@ -132,6 +152,15 @@ public class OperatorServer {
                 return apk();
             case "acPrep":
                 return ok(language);
+            case "registervc":
+            case "verifycode":
+                return sendSmsCode(cmd, text(request, "phone"), language);
+            case "register":
+                return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), language);
+            case "mifiregister":
+                return register(text(request, "mobile"), text(request, "verifycode"), text(request, "passwd"), language);
+            case "checkverify":
+                return newPassword(text(request, "phone"), text(request, "verifycode"), text(request, "password"), language);
             default:
                 break;
         }
@@ -155,9 +184,77 @@ public class OperatorServer {
                 answer.addProperty("accounttype", account.get("accountType").getAsString());
                 return answer;
             }
+            case "reset":
+                return changePassword(account, "password", text(request, "password"), text(request, "repassword"), language);
+            case "modifyPaymentPwd":
+                return changePassword(account, "payPassword", text(request, "oldpasswd"), text(request, "newpasswd"), language);
             default: // queryUnlimitedNightPackage
                 return account.get("nightPackage").getAsBoolean() ? ok(language) : error("-1", "noNightPackage", language);
         }
+    }
+
+    /** Sends an SMS code: to any number for a registration, to a known one for the others. */
+    private JsonObject sendSmsCode(String cmd, String phone, String language) {
+        if (phone.isEmpty() || (!"registervc".equals(cmd) && !accounts.containsKey(phone))) {
+            return error("-1", "noAccount", language);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": your code is " + code);
+        return ok(language);
+    }
+
+    /** Whether the code is the last one sent to the phone; a code serves once. */
+    private boolean takeSmsCode(String phone, String code) {
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    private JsonObject register(String phone, String code, String password, String language) {
+        if (accounts.containsKey(phone)) {
+            return error("-2", "accountExists", language);
+        }
+        if (!takeSmsCode(phone, code)) {
+            return error("-4", "wrongCode", language);
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("phone", phone);
+        account.addProperty("password", password);
+        account.addProperty("payPassword", "");
+        account.addProperty("name", "");
+        account.addProperty("subsId", "S" + (1000 + accounts.size() + 1));
+        account.addProperty("exist", "-1");
+        account.addProperty("accountType", "2");
+        account.addProperty("feeCents", 0);
+        account.addProperty("haibi", 0);
+        account.addProperty("haibiExpiringNextMonth", 0);
+        account.addProperty("nightPackage", false);
+        accounts.put(phone, account);
+        return error("0", "registered", language);
+    }
+
+    /** A forgotten password: the SMS code stands for the old one. */
+    private JsonObject newPassword(String phone, String code, String password, String language) {
+        JsonObject account = accounts.get(phone);
+        if (account == null) {
+            return error("-1", "noAccount", language);
+        }
+        if (!takeSmsCode(phone, code)) {
+            return error("-4", "wrongCode", language);
+        }
+        account.addProperty("password", password);
+        return ok(language);
+    }
+
+    private JsonObject changePassword(JsonObject account, String key, String old, String password, String language) {
+        if (!account.get(key).getAsString().equals(old)) {
+            return error("-1", "wrongPassword", language);
+        }
+        account.addProperty(key, password);
+        return ok(language);
     }
 
     private JsonObject login(String phone, String password, String language) {
@@ -245,6 +342,22 @@ public class OperatorServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    // ---- /download/: the app's published version, a placeholder package naming its version
+
+    private void download(HttpExchange exchange) throws IOException {
+        String version;
+        synchronized (this) {
+            version = data.getAsJsonObject("apk").get("versionName").getAsString();
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        send(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     // ---- the Wing payment provider

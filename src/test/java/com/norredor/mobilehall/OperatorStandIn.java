@@ -26,6 +26,10 @@ public class OperatorStandIn extends ExternalResource {
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
     }
 
+    public OperatorServer server() {
+        return server;
+    }
+
     @Override
     protected void after() {
         System.clearProperty(HttpClient.SERVER_PROPERTY);

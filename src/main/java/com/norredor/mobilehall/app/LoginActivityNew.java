@@ -131,9 +131,6 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
                 if (!NetUtil.checkNetStatus(this)) {
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_check_net_yes_or_no));
                 } else {
-                    // The spinner is shown before input is checked. onFinished is what hides it
-                    // again.
-                    mLayoutProgressBar.setVisibility(View.VISIBLE);
                     Editable accountTemp = mAccount.getText();
                     Editable pwdTemp = mPwd.getText();
                     // Both values are trimmed, so input that is all spaces counts as empty and is
@@ -145,6 +142,8 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
                     } else if (TextUtils.isEmpty(strPwd)) {
                         AppUtil.showLongToast(this, getResources().getString(R.string.common_input_password));
                     } else {
+                        // The spinner turns while the request runs; onFinished hides it again.
+                        mLayoutProgressBar.setVisibility(View.VISIBLE);
                         // The request depends on the account format. Input that does not match
                         // TextUtil.isMobileNO sends "seatellogin" with keys phone/password. Input
                         // that matches sends "mifilogin" with keys mobile/passwd. The two commands

@@ -125,6 +125,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		layoutCheckUpdate.setOnClickListener(this);
 		layoutClear.setOnClickListener(this);
 		layoutMember.setOnClickListener(this);
+		findViewById(R.id.layout_about_us).setOnClickListener(this);
+		findViewById(R.id.layout_reset_password).setOnClickListener(this);
+		findViewById(R.id.layout_open_pre_user).setOnClickListener(this);
 
 		layoutProgressBar.setVisibility(View.GONE);
 		

@@ -95,6 +95,9 @@ public class SettingActivity extends BaseActivity implements
         findViewById(R.id.layout_store_share).setOnClickListener(this);
         findViewById(R.id.layout_login).setOnClickListener(this);
         findViewById(R.id.layout_user_manager).setOnClickListener(this);
+        findViewById(R.id.layout_member).setOnClickListener(this);
+        findViewById(R.id.layout_reset_password).setOnClickListener(this);
+        findViewById(R.id.layout_open_pre_user).setOnClickListener(this);
         layoutProgressBar.setVisibility(View.GONE);
 
         DBObserver observer = new DBObserver(this, mHandler);

@@ -88,6 +88,14 @@ public class UserManagerActivity extends BaseActivity implements
 		layoutOpenPreUser.setOnClickListener(this);
 		mLayoutResetPayPassowrd.setOnClickListener(this);
 		layoutUploadIDCard.setOnClickListener(this);
+		findViewById(R.id.layout_member).setOnClickListener(this);
+		findViewById(R.id.layout_check_update).setOnClickListener(this);
+		findViewById(R.id.layout_login).setOnClickListener(this);
+		findViewById(R.id.layout_about_us).setOnClickListener(this);
+		findViewById(R.id.layout_help).setOnClickListener(this);
+		findViewById(R.id.layout_store_query).setOnClickListener(this);
+		findViewById(R.id.layout_store_share).setOnClickListener(this);
+		findViewById(R.id.layout_change_app_language).setOnClickListener(this);
 		
 		layoutProgressBar.setVisibility(View.GONE);
 	}
@@ -187,7 +195,7 @@ public class UserManagerActivity extends BaseActivity implements
 					startActivity(new Intent(this,ResetPaymentPasswordFirstActivity.class));
 				} else {
 					Intent wifiIntent = new Intent(this,LoginActivityNew.class);
-					wifiIntent.putExtra("MAIN_TO_BUTTON_EXTRA",3);
+					wifiIntent.putExtra("MAIN_TO_BUTTON_EXTRA",15);
 					startActivity(wifiIntent);
 				}
 			}else {
@@ -243,7 +251,7 @@ public class UserManagerActivity extends BaseActivity implements
 					}
 				}else {
 					Intent wifiIntent = new Intent(this,LoginActivityNew.class);
-					wifiIntent.putExtra("MAIN_TO_BUTTON_EXTRA",3);
+					wifiIntent.putExtra("MAIN_TO_BUTTON_EXTRA",15);
 					startActivity(wifiIntent);
 				}
 			}

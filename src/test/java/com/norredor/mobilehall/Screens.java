@@ -1,0 +1,57 @@
+package com.norredor.mobilehall;
+
+import static com.norredor.mobilehall.OperatorStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evnotro.common.database.DatabaseManager;
+import com.norredor.mobilehall.app.LoginActivityNew;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives screens as a user does: types into fields and goes on to the screen a click started.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Builds the screen that the caller started last, from the Intent it started it with. */
+    public static <T extends Activity> T next(Activity caller, Class<T> screen) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    /** Logs in on the login screen given, and waits for its answer. */
+    public static void logIn(LoginActivityNew login, String account, String password) {
+        ShadowToast.reset();
+        type(login, R.id.login_account, account);
+        type(login, R.id.login_pwd, password);
+        login.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+    }
+
+    /** Logs in from a fresh login screen; true when the account is then stored. */
+    public static boolean logIn(String account, String password) {
+        LoginActivityNew login = start(LoginActivityNew.class);
+        logIn(login, account, password);
+        return login.isFinishing() && account.equals(DatabaseManager.getInstance(login).getUserName());
+    }
+}
