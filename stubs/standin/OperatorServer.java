@@ -54,7 +54,7 @@ public class OperatorServer {
     /** The cmds that need the token a login issued to the phone they name. */
     private static final Set<String> ACCOUNT_CMDS = new HashSet<>(Arrays.asList(
             "directQueryBalance", "queryEleUserInfo", "queryUnlimitedNightPackage", "reset",
-            "modifyPaymentPwd"));
+            "modifyPaymentPwd", "messagecenterlist"));
 
     private final HttpServer server;
     private final JsonObject data;
@@ -188,9 +188,29 @@ public class OperatorServer {
                 return changePassword(account, "password", text(request, "password"), text(request, "repassword"), language);
             case "modifyPaymentPwd":
                 return changePassword(account, "payPassword", text(request, "oldpasswd"), text(request, "newpasswd"), language);
+            case "messagecenterlist":
+                return systemMessages(request.get("id").getAsInt(), request.get("pagesize").getAsInt(), language);
             default: // queryUnlimitedNightPackage
                 return account.get("nightPackage").getAsBoolean() ? ok(language) : error("-1", "noNightPackage", language);
         }
+    }
+
+    /** A page of the system messages, newest first, after the message with the id given (0: from the newest). */
+    private JsonObject systemMessages(int after, int pageSize, String language) {
+        JsonArray page = new JsonArray();
+        JsonArray all = data.getAsJsonArray("systemMessages");
+        for (int i = all.size() - 1; i >= 0 && page.size() < pageSize; i--) {
+            JsonObject message = all.get(i).getAsJsonObject();
+            if (after == 0 || message.get("id").getAsInt() < after) {
+                JsonObject item = message.deepCopy();
+                item.addProperty("title", localized(message.getAsJsonObject("title"), language));
+                item.addProperty("content", localized(message.getAsJsonObject("content"), language));
+                page.add(item);
+            }
+        }
+        JsonObject answer = ok(language);
+        answer.add("systemlist", page);
+        return answer;
     }
 
     /** Sends an SMS code: to any number for a registration, to a known one for the others. */

@@ -104,9 +104,8 @@ public class NaviagetUtil {
 				intent = new Intent(context, AddMoneyActivity.class);
 				break;
 			case "personal":
-				// Gated entries open LoginActivityNew when no user is stored, each with its own
-				// MAIN_TO_BUTTON_EXTRA value. Keep these values distinct from the others, except
-				// that sale and payOnline both use 4.
+				// Gated entries open LoginActivityNew when no user is stored, each with the
+				// MAIN_TO_BUTTON_EXTRA value of the screen it leads to.
 				if(DatabaseManager.getInstance(context).checkUserExist()){
 					intent = new Intent(context, InformationActivity.class);
 				}else{
@@ -164,7 +163,7 @@ public class NaviagetUtil {
 				}else{
 					
 					intent = new Intent(context, LoginActivityNew.class);
-					intent.putExtra("MAIN_TO_BUTTON_EXTRA", 4);
+					intent.putExtra("MAIN_TO_BUTTON_EXTRA", 7);
 				}
 				break;
 			case "wifi":
