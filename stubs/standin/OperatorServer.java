@@ -70,6 +70,7 @@ public class OperatorServer {
         data = load();
         for (JsonElement account : data.getAsJsonArray("accounts")) {
             accounts.put(account.getAsJsonObject().get("phone").getAsString(), account.getAsJsonObject());
+            Ledger.load(account.getAsJsonObject());
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rqInvokeController", this::invoke);
@@ -164,12 +165,22 @@ public class OperatorServer {
             default:
                 break;
         }
-        if (!ACCOUNT_CMDS.contains(cmd)) {
+        if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd)) {
             return error("-1", "unknownCmd", language);
         }
         JsonObject account = accounts.get(text(request, "phone"));
         if (account == null || !account.has("token") || !account.get("token").getAsString().equals(text(request, "token"))) {
             return error("-9", "badToken", language);
+        }
+        JsonObject records = Ledger.answer(cmd, account, request);
+        if (records != null) {
+            if (!records.has("code")) {
+                JsonObject answer = ok(language);
+                records.entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
+                return answer;
+            }
+            records.add("msg", error("-1", "noRecords", language).get("msg"));
+            return records;
         }
         switch (cmd) {
             case "directQueryBalance": {
@@ -252,6 +263,15 @@ public class OperatorServer {
         account.addProperty("haibi", 0);
         account.addProperty("haibiExpiringNextMonth", 0);
         account.addProperty("nightPackage", false);
+        account.addProperty("userType", "0");
+        account.addProperty("creditLimitCents", 0);
+        account.addProperty("dataMB", 0);
+        account.addProperty("voiceMinutes", 0);
+        account.addProperty("sms", 0);
+        account.addProperty("plan", "Sea_Regular(Prepaid)_Subsplan");
+        account.addProperty("planName", "Sea Regular");
+        account.addProperty("depositCents", 0);
+        Ledger.load(account);
         accounts.put(phone, account);
         return error("0", "registered", language);
     }
