@@ -165,22 +165,21 @@ public class OperatorServer {
             default:
                 break;
         }
-        if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd)) {
+        if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd) && !Tariffs.CMDS.contains(cmd)) {
             return error("-1", "unknownCmd", language);
         }
         JsonObject account = accounts.get(text(request, "phone"));
         if (account == null || !account.has("token") || !account.get("token").getAsString().equals(text(request, "token"))) {
             return error("-9", "badToken", language);
         }
-        JsonObject records = Ledger.answer(cmd, account, request);
-        if (records != null) {
-            if (!records.has("code")) {
-                JsonObject answer = ok(language);
-                records.entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
-                return answer;
-            }
-            records.add("msg", error("-1", "noRecords", language).get("msg"));
-            return records;
+        JsonObject fields = Ledger.CMDS.contains(cmd) ? Ledger.answer(cmd, account, request)
+                : Tariffs.answer(cmd, account, request, data, accounts);
+        if (fields != null) {
+            JsonObject answer = fields.has("code")
+                    ? error(fields.get("code").getAsString(), fields.has("error") ? fields.remove("error").getAsString() : "noRecords", language)
+                    : ok(language);
+            fields.entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
+            return answer;
         }
         switch (cmd) {
             case "directQueryBalance": {
@@ -251,26 +250,11 @@ public class OperatorServer {
         if (!takeSmsCode(phone, code)) {
             return error("-4", "wrongCode", language);
         }
-        JsonObject account = new JsonObject();
+        JsonObject account = data.getAsJsonObject("newAccount").deepCopy();
         account.addProperty("phone", phone);
         account.addProperty("password", password);
-        account.addProperty("payPassword", "");
-        account.addProperty("name", "");
         account.addProperty("subsId", "S" + (1000 + accounts.size() + 1));
-        account.addProperty("exist", "-1");
-        account.addProperty("accountType", "2");
-        account.addProperty("feeCents", 0);
-        account.addProperty("haibi", 0);
-        account.addProperty("haibiExpiringNextMonth", 0);
-        account.addProperty("nightPackage", false);
-        account.addProperty("userType", "0");
-        account.addProperty("creditLimitCents", 0);
-        account.addProperty("dataMB", 0);
-        account.addProperty("voiceMinutes", 0);
-        account.addProperty("sms", 0);
-        account.addProperty("plan", "Sea_Regular(Prepaid)_Subsplan");
-        account.addProperty("planName", "Sea Regular");
-        account.addProperty("depositCents", 0);
+        account.addProperty("joined", java.time.LocalDate.now().toString());
         Ledger.load(account);
         accounts.put(phone, account);
         return error("0", "registered", language);
