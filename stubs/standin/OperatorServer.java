@@ -65,6 +65,8 @@ public class OperatorServer {
     /** The last SMS code sent to each phone. */
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** While held, answers wait, as on a network slower than a screen's first layout. */
+    private boolean held;
 
     private OperatorServer(int port) throws IOException {
         data = load();
@@ -108,6 +110,11 @@ public class OperatorServer {
         apk.addProperty("versionName", versionName);
     }
 
+    public synchronized void hold(boolean held) {
+        this.held = held;
+        notifyAll();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -130,6 +137,14 @@ public class OperatorServer {
         String language = text(request, "language");
         JsonObject answer;
         synchronized (this) {
+            while (held) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             answer = answer(text(request, "cmd"), request, language.isEmpty() ? "en" : language);
         }
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));

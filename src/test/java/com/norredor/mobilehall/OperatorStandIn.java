@@ -18,11 +18,13 @@ import standin.OperatorServer;
  */
 public class OperatorStandIn extends ExternalResource {
 
+    private static OperatorStandIn current;
     private OperatorServer server;
 
     @Override
     protected void before() throws Throwable {
         server = OperatorServer.start(0);
+        current = this;
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
     }
 
@@ -30,9 +32,15 @@ public class OperatorStandIn extends ExternalResource {
         return server;
     }
 
+    /** The stand-in of the running test, or null. */
+    static OperatorStandIn current() {
+        return current;
+    }
+
     @Override
     protected void after() {
         System.clearProperty(HttpClient.SERVER_PROPERTY);
+        current = null;
         server.stop();
     }
 

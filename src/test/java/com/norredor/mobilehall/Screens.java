@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotro.common.database.DatabaseManager;
 import com.norredor.mobilehall.app.LoginActivityNew;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -24,7 +28,22 @@ public final class Screens {
     }
 
     public static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return show(Robolectric.buildActivity(screen));
+    }
+
+    /** Sets a screen up; its first answers arrive once it is laid out, as on a real network. */
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        OperatorStandIn standIn = OperatorStandIn.current();
+        if (standIn != null) {
+            standIn.server().hold(true);
+        }
+        try {
+            return screen.setup().get();
+        } finally {
+            if (standIn != null) {
+                standIn.server().hold(false);
+            }
+        }
     }
 
     /** Builds the screen that the caller started last, from the Intent it started it with. */
@@ -32,7 +51,7 @@ public final class Screens {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return show(Robolectric.buildActivity(screen, intent));
     }
 
     public static void type(Activity screen, int field, String text) {
@@ -53,5 +72,14 @@ public final class Screens {
         LoginActivityNew login = start(LoginActivityNew.class);
         logIn(login, account, password);
         return login.isFinishing() && account.equals(DatabaseManager.getInstance(login).getUserName());
+    }
+
+    /** The rows a list shows, without the headers and footers it adds. */
+    public static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
     }
 }

@@ -3,6 +3,7 @@ package com.norredor.mobilehall.app;
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
+import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +42,7 @@ public class QueryJobsTest {
     @Before
     public void setUp() {
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).deleteUserData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(logIn("0181234567", "123456"));
     }
 
@@ -52,14 +52,6 @@ public class QueryJobsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter == null ? 0 : adapter.getCount();
     }
 
     private static View page(FragmentActivity screen, int index) {
@@ -151,6 +143,7 @@ public class QueryJobsTest {
 
         information.findViewById(R.id.btn_buyed_chck_detail).performClick();
         BuyedCheckDetailActivity bought = next(information, BuyedCheckDetailActivity.class);
+        waitFor(() -> text(bought, R.id.radio_second).contains("/"));
         bought.findViewById(R.id.radio_second).performClick();
         ListView lastMonthsPurchases = page(bought, 1).findViewById(R.id.list_second);
         waitFor(() -> rows(lastMonthsPurchases) == 1);
@@ -158,6 +151,7 @@ public class QueryJobsTest {
 
         information.findViewById(R.id.btn_flux_chck_detail).performClick();
         FluxCheckDetailActivity data = next(information, FluxCheckDetailActivity.class);
+        waitFor(() -> text(data, R.id.radio_second).contains("/"));
         data.findViewById(R.id.radio_second).performClick();
         ListView given = page(data, 1).findViewById(R.id.list_second);
         waitFor(() -> rows(given) == 1);
@@ -165,6 +159,7 @@ public class QueryJobsTest {
         information.findViewById(R.id.btn_foreign_currency_chck_detail).performClick();
         waitFor(() -> shadowOf(information).peekNextStartedActivity() != null);
         ForeignCurrencyCheckDetailActivity haibi = next(information, ForeignCurrencyCheckDetailActivity.class);
+        waitFor(() -> text(haibi, R.id.radio_second).contains("/"));
         haibi.findViewById(R.id.radio_second).performClick();
         ListView spent = page(haibi, 1).findViewById(R.id.list_second);
         waitFor(() -> rows(spent) == 1);

@@ -3,6 +3,7 @@ package com.norredor.mobilehall.app;
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
+import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
 import static com.norredor.mobilehall.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +102,7 @@ public class TariffJobsTest {
         HandleBusinessActivity business = business("0187654321", "112233", 1);
         waitFor(() -> shadowOf(business).peekNextStartedActivity() != null);
         ComboActivity combo = next(business, ComboActivity.class);
-        waitFor(() -> combo.findViewById(R.id.layout_single).getVisibility() == View.VISIBLE);
+        waitFor(() -> combo.getString(R.string.tariffsubscription_single5c).equals(text(combo, R.id.btn_voice_single_state_text)));
         combo.findViewById(R.id.btn_edit).performClick();
         TariffSubscriptionActivity subscription = next(combo, TariffSubscriptionActivity.class);
         subscription.findViewById(R.id.btn_double_30yuan).performClick();
@@ -109,14 +110,14 @@ public class TariffJobsTest {
         subscription.findViewById(R.id.btn_timely).performClick();
         subscription.findViewById(R.id.btn_confirm).performClick();
         TariffSubscriptionResultActivity result = next(subscription, TariffSubscriptionResultActivity.class);
-        waitFor(() -> result.findViewById(R.id.tv_succeed).getVisibility() == View.VISIBLE);
+        waitFor(() -> result.getString(R.string.tariffsubscription_result_succeed).equals(text(result, R.id.tool_bar_title)));
         assertEquals("$30 voice and data", text(tariff(), R.id.tv_package));
 
         // $50 less $33 leaves too little for $20 of voice.
         subscription.findViewById(R.id.btn_double_20yuan).performClick();
         subscription.findViewById(R.id.btn_confirm).performClick();
         TariffSubscriptionResultActivity refused = next(subscription, TariffSubscriptionResultActivity.class);
-        waitFor(() -> refused.findViewById(R.id.tv_fail).getVisibility() == View.VISIBLE);
+        waitFor(() -> refused.getString(R.string.tariffsubscription_result_fail).equals(text(refused, R.id.tool_bar_title)));
         assertEquals("$30 voice and data", text(tariff(), R.id.tv_package));
     }
 
@@ -151,8 +152,8 @@ public class TariffJobsTest {
         HandleBusinessActivity business = business("0181234567", "123456", 2);
         choose(business, 1);
         ChangeLanguageChineseActivity chinese = next(business, ChangeLanguageChineseActivity.class);
-        waitFor(() -> chinese.findViewById(R.id.tv_succeed).getVisibility() == View.VISIBLE);
-        assertTrue(text(chinese, R.id.tv_name).endsWith("Sok Dara"));
+        waitFor(() -> text(chinese, R.id.tv_name).endsWith("Sok Dara"));
+        assertEquals(View.VISIBLE, chinese.findViewById(R.id.tv_succeed).getVisibility());
     }
 
     @Test
@@ -206,7 +207,7 @@ public class TariffJobsTest {
         choose(business, 1);
         DonateActivity give = next(business, DonateActivity.class);
         ListView balances = ((PullToRefreshListView) give.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
-        waitFor(() -> balances.getAdapter() != null && balances.getAdapter().getCount() > 0);
+        waitFor(() -> rows(balances) == 1);
         type(give, R.id.edit_target, "0180000000");
         type(give, R.id.edit_flux, "100");
         give.findViewById(R.id.btn_confirm).performClick();
@@ -215,6 +216,8 @@ public class TariffJobsTest {
 
         choose(business, 1);
         DonateActivity again = next(business, DonateActivity.class);
+        ListView balancesAgain = ((PullToRefreshListView) again.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        waitFor(() -> rows(balancesAgain) == 1);
         type(again, R.id.edit_target, "0187654321");
         type(again, R.id.edit_flux, "100");
         again.findViewById(R.id.btn_confirm).performClick();
