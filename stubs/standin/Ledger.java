@@ -39,8 +39,10 @@ final class Ledger {
             account.add("records", new JsonArray());
         }
         LocalDateTime now = LocalDateTime.now();
+        int id = 0;
         for (JsonElement element : account.getAsJsonArray("records")) {
             JsonObject record = element.getAsJsonObject();
+            record.addProperty("id", account.get("phone").getAsString() + "-" + ++id);
             if (record.has("monthsAgo")) {
                 LocalDateTime time = LocalDate.now().withDayOfMonth(1).minusMonths(record.get("monthsAgo").getAsInt())
                         .plusDays(record.get("day").getAsInt() - 1).atTime(java.time.LocalTime.parse(record.get("at").getAsString()));
@@ -53,6 +55,7 @@ final class Ledger {
     static JsonObject add(JsonObject account, String kind) {
         JsonObject record = new JsonObject();
         record.addProperty("kind", kind);
+        record.addProperty("id", java.util.UUID.randomUUID().toString());
         record.addProperty("time", LocalDateTime.now().format(TIME));
         account.getAsJsonArray("records").add(record);
         return record;

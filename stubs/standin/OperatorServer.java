@@ -170,31 +170,39 @@ public class OperatorServer {
                 return ok(language);
             case "registervc":
             case "verifycode":
+            case "wvercode":
+            case "wresetvercode":
+            case "wresetvcode":
                 return sendSmsCode(cmd, text(request, "phone"), language);
             case "register":
                 return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), language);
             case "mifiregister":
                 return register(text(request, "mobile"), text(request, "verifycode"), text(request, "passwd"), language);
+            case "reload":
+                return reply(Wallet.reload(data, accounts, text(request, "tophone"), text(request, "pin")), language);
             case "checkverify":
                 return newPassword(text(request, "phone"), text(request, "verifycode"), text(request, "password"), language);
             default:
                 break;
         }
-        if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd) && !Tariffs.CMDS.contains(cmd)) {
+        if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd) && !Tariffs.CMDS.contains(cmd)
+                && !Wallet.CMDS.contains(cmd)) {
             return error("-1", "unknownCmd", language);
         }
         JsonObject account = accounts.get(text(request, "phone"));
+        if ("queryEleUserInfo".equals(cmd)) {
+            // A logged-in user may ask about another number, as the direct payment does.
+            return accounts.values().stream().anyMatch(user -> text(user, "token").equals(text(request, "token"))
+                    && !text(request, "token").isEmpty()) ? userInfo(account, language) : error("-9", "badToken", language);
+        }
         if (account == null || !account.has("token") || !account.get("token").getAsString().equals(text(request, "token"))) {
             return error("-9", "badToken", language);
         }
         JsonObject fields = Ledger.CMDS.contains(cmd) ? Ledger.answer(cmd, account, request)
-                : Tariffs.answer(cmd, account, request, data, accounts);
+                : Tariffs.CMDS.contains(cmd) ? Tariffs.answer(cmd, account, request, data, accounts)
+                : Wallet.answer(cmd, account, request, accounts, this::takeSmsCode, billing);
         if (fields != null) {
-            JsonObject answer = fields.has("code")
-                    ? error(fields.get("code").getAsString(), fields.has("error") ? fields.remove("error").getAsString() : "noRecords", language)
-                    : ok(language);
-            fields.entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
-            return answer;
+            return reply(fields, language);
         }
         switch (cmd) {
             case "directQueryBalance": {
@@ -202,11 +210,6 @@ public class OperatorServer {
                 answer.addProperty("fee", account.get("feeCents").getAsString());
                 answer.addProperty("haibi", account.get("haibi").getAsString());
                 answer.addProperty("haibi_expiring_next_month", account.get("haibiExpiringNextMonth").getAsString());
-                return answer;
-            }
-            case "queryEleUserInfo": {
-                JsonObject answer = ok(language);
-                answer.addProperty("accounttype", account.get("accountType").getAsString());
                 return answer;
             }
             case "reset":
@@ -238,10 +241,33 @@ public class OperatorServer {
         return answer;
     }
 
+    /** The answer of a part of the stand-in: its fields, or its code with the message it names. */
+    private JsonObject reply(JsonObject fields, String language) {
+        JsonObject answer = fields.has("code")
+                ? error(fields.get("code").getAsString(), fields.has("error") ? fields.remove("error").getAsString() : "noRecords", language)
+                : ok(language);
+        fields.entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
+        return answer;
+    }
+
+    /** Whether the number has a wallet, and the name of its owner. */
+    private JsonObject userInfo(JsonObject account, String language) {
+        if (account == null) {
+            return error("-1", "noAccount", language);
+        }
+        JsonObject answer = ok(language);
+        answer.addProperty("accounttype", account.get("accountType").getAsString());
+        answer.addProperty("name", account.get("name").getAsString());
+        return answer;
+    }
+
     /** Sends an SMS code: to any number for a registration, to a known one for the others. */
     private JsonObject sendSmsCode(String cmd, String phone, String language) {
         if (phone.isEmpty() || (!"registervc".equals(cmd) && !accounts.containsKey(phone))) {
             return error("-1", "noAccount", language);
+        }
+        if ("wvercode".equals(cmd) && "1".equals(accounts.get(phone).get("accountType").getAsString())) {
+            return error("-1", "walletExists", language);
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);

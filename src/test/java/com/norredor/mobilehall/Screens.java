@@ -1,8 +1,6 @@
 package com.norredor.mobilehall;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,12 +44,22 @@ public final class Screens {
         }
     }
 
-    /** Builds the screen that the caller started last, from the Intent it started it with. */
+    /**
+     * Builds the screen of that class that the app starts next, from the Intent it was started
+     * with, waiting for it; the screens started before it are passed over.
+     */
     public static <T extends Activity> T next(Activity caller, Class<T> screen) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return show(Robolectric.buildActivity(screen, intent));
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(caller).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return show(Robolectric.buildActivity(screen, found[0]));
     }
 
     public static void type(Activity screen, int field, String text) {

@@ -101,6 +101,9 @@ public class ElectronicPaymentActivity extends BaseActivity implements
         findViewById(R.id.layout_transfer).setOnClickListener(this);
         findViewById(R.id.layout_buy_haibi).setOnClickListener(this);
         findViewById(R.id.layout_recharge_pay).setOnClickListener(this);
+        findViewById(R.id.layout_vip_code).setOnClickListener(this);
+        findViewById(R.id.layout_scan_pay).setOnClickListener(this);
+        findViewById(R.id.layout_scan_gathering).setOnClickListener(this);
 
         layout_open_mpay = (RelativeLayout) findViewById(R.id.layout_open_mpay);
         layout_open_mpay.setOnClickListener(this);

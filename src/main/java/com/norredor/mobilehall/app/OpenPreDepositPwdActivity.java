@@ -126,6 +126,7 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
                         intent.putExtra("question", question);
                         intent.putExtra("answer", answer);
                         intent.putExtra("password", password);
+                        intent.putExtra("authCode", authCode);
                         startActivity(intent);
                     }
                 }
@@ -193,7 +194,7 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
                 json.put("cmd", "wregister");
                 json.put("token", token);
                 json.put("phone", phoneNum);
-                json.put("verifycode", "123456");
+                json.put("verifycode", authCode);
                 json.put("password", password);
                 json.put("custname", name);
                 json.put("certtype", Integer.parseInt(idcardType));

@@ -124,6 +124,7 @@ public class OpenPreDepositVerifyActivity extends BaseActivity implements HttpAs
         question=getIntent().getStringExtra("question");
         answer=getIntent().getStringExtra("answer");
         password=getIntent().getStringExtra("password");
+        authCode=getIntent().getStringExtra("authCode");
         token = DatabaseManager.getInstance(this).getUserToken();
     }
 
@@ -136,7 +137,7 @@ public class OpenPreDepositVerifyActivity extends BaseActivity implements HttpAs
             json.put("cmd", "wregister");
             json.put("token", token);
             json.put("phone", phoneNum);
-            json.put("verifycode", "123456");
+            json.put("verifycode", authCode);
             json.put("password", password);
             json.put("custname", name);
             json.put("certtype",Integer.parseInt(idcardType));

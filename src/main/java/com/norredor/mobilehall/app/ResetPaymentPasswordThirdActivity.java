@@ -137,6 +137,7 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 				json.put("token", token);
 				json.put("phone", phoneNum);
 				json.put("password", password);
+				json.put("verifycode", authCode);
 				HttpAsyncTask task = new HttpAsyncTask("http://ss.mobilehall.example/rqInvokeController", json, this, this);
 				task.execute();
 			} catch (JSONException e) {

@@ -234,7 +234,7 @@ public class UserManagerActivity extends BaseActivity implements
 												String subsId = DatabaseManager.getInstance(UserManagerActivity.this).getUserSubsId();
 												String userName = DatabaseManager.getInstance(UserManagerActivity.this).getUserUserName();
 												DatabaseManager.getInstance(UserManagerActivity.this).updateUserData(name, pwd, token, subsId, userName, "0");
-												Intent intent = new Intent(UserManagerActivity.this, ElectronicPaymentActivity.class);
+												Intent intent = new Intent(UserManagerActivity.this, ResetPaymentPasswordFirstActivity.class);
 												startActivity(intent);
 											}else {
 												AppUtil.showLongToast(UserManagerActivity.this,UserManagerActivity.this.getResources().getString(R.string.common_server_back_null));

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.evnotro.common.net.HttpAsyncTask;
+import com.evnotro.common.net.HttpClient;
 import com.norredor.mobilehall.R;
 import com.norredor.mobilehall.util.AppUtil;
 
@@ -61,7 +62,7 @@ public class WinPayActivity extends BaseActivity implements HttpAsyncTask.HttpLi
             AppUtil.showLongToast(this, getString(R.string.common_server_back_null));
             finish();
         } else {
-            mWebView.loadUrl(MessageFormat.format(AppConstant.WINPAY_PAY_URL, token));
+            mWebView.loadUrl(HttpClient.serverUrl(MessageFormat.format(AppConstant.WINPAY_PAY_URL, token)));
         }
     }
 }
