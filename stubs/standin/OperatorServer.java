@@ -59,6 +59,7 @@ public class OperatorServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, JsonObject> accounts = new HashMap<>();
+    private final Payments payments;
     /** Wing payment tokens and the phone and amount each stands for. */
     private final Map<String, JsonObject> wingOrders = new HashMap<>();
     private volatile Billing billing = UNPAID;
@@ -74,6 +75,7 @@ public class OperatorServer {
             accounts.put(account.getAsJsonObject().get("phone").getAsString(), account.getAsJsonObject());
             Ledger.load(account.getAsJsonObject());
         }
+        payments = new Payments(data, accounts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rqInvokeController", this::invoke);
         server.createContext("/images/", this::image);
@@ -108,6 +110,14 @@ public class OperatorServer {
         JsonObject apk = data.getAsJsonObject("apk");
         apk.addProperty("versionCode", String.valueOf(versionCode));
         apk.addProperty("versionName", versionName);
+    }
+
+    /**
+     * A merchant's terminal (a merchant of the data file) scans a code a user shows and charges
+     * it the amount: see {@link Payments#scan}. False when the code or merchant is unknown.
+     */
+    public synchronized boolean scan(String code, String merchant, long cents) {
+        return payments.scan(code, merchant, cents);
     }
 
     public synchronized void hold(boolean held) {
@@ -186,10 +196,15 @@ public class OperatorServer {
                 break;
         }
         if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd) && !Tariffs.CMDS.contains(cmd)
-                && !Wallet.CMDS.contains(cmd)) {
+                && !Wallet.CMDS.contains(cmd) && !Payments.CMDS.contains(cmd)) {
             return error("-1", "unknownCmd", language);
         }
         JsonObject account = accounts.get(text(request, "phone"));
+        if (account == null && !request.has("phone")) {
+            // A payment names no phone: the token tells whose it is.
+            account = accounts.values().stream().filter(user -> !text(request, "token").isEmpty()
+                    && text(user, "token").equals(text(request, "token"))).findFirst().orElse(null);
+        }
         if ("queryEleUserInfo".equals(cmd)) {
             // A logged-in user may ask about another number, as the direct payment does.
             return accounts.values().stream().anyMatch(user -> text(user, "token").equals(text(request, "token"))
@@ -200,6 +215,9 @@ public class OperatorServer {
         }
         JsonObject fields = Ledger.CMDS.contains(cmd) ? Ledger.answer(cmd, account, request)
                 : Tariffs.CMDS.contains(cmd) ? Tariffs.answer(cmd, account, request, data, accounts)
+                : Payments.CMDS.contains(cmd) ? payments.answer(cmd, account, request)
+                : "coupanlist".equals(text(request, "messagetype"))
+                ? Payments.Wallets.list(account, "0".equals(text(request, "use")), language)
                 : Wallet.answer(cmd, account, request, accounts, this::takeSmsCode, billing);
         if (fields != null) {
             return reply(fields, language);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.evnotro.common.database.DatabaseManager;
+import com.evnotro.common.net.HttpAsyncTask;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -23,8 +25,8 @@ import java.io.IOException;
 /**
  * Scans a QR code with the camera and goes on with what it read. A user's pay code, as
  * MyQRCodeActivity draws it ({"uuid": code}), goes to ScanGatheringResultActivity, which charges
- * it; any other code is a merchant's order code (ActivityMakeQR, ScanGatheringActivity draw the
- * bare code) and goes to OrderDetailActivity, which pays it.
+ * it; a collection code (ScanGatheringActivity draws the bare code) goes to PayConfirmActivity,
+ * which pays it; any other code is a merchant's order code and goes to OrderDetailActivity.
  */
 public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
@@ -111,19 +113,42 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         handleCode(code);
     }
 
-    private void handleCode(String code) {
-        Intent intent;
+    private void handleCode(final String code) {
         String payCode = payCode(code);
         if (payCode != null) {
-            intent = new Intent(this, ScanGatheringResultActivity.class);
+            Intent intent = new Intent(this, ScanGatheringResultActivity.class);
             // The amount is set on the next screen.
             intent.putExtra(AppConstant.GATHERING_BEAN, new ScanGatheringBean(payCode, "", "", "0"));
-        } else {
-            intent = new Intent(this, OrderDetailActivity.class);
-            intent.putExtra(AppConstant.capture_code, code);
+            startActivity(intent);
+            finish();
+            return;
         }
-        startActivity(intent);
-        finish();
+        // A collection code is paid on PayConfirmActivity; any other code is taken for a merchant's
+        // order, whose screen shows what the server says of it.
+        try {
+            JSONObject json = new JSONObject();
+            json.put("cmd", "searchpayqrcode");
+            json.put("qcode", code);
+            json.put("phone", DatabaseManager.getInstance(this).getUserName());
+            json.put("token", DatabaseManager.getInstance(this).getUserToken());
+            new HttpAsyncTask("https://pay.operator.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                @Override
+                public void onFinished(String result) {
+                    boolean collection = false;
+                    try {
+                        collection = result != null && "0".equals(new JSONObject(result).optString("code"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Intent intent = new Intent(CaptureActivity.this, collection ? PayConfirmActivity.class : OrderDetailActivity.class);
+                    intent.putExtra(AppConstant.capture_code, code);
+                    startActivity(intent);
+                    finish();
+                }
+            }, this).execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The code of a user's pay code ({"uuid": code}), or null for any other code. */

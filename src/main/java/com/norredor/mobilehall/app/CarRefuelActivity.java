@@ -223,7 +223,7 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
     }
 
     private void startCarRefuelOrderPay(String uuid) {
-        Intent intent = new Intent(CarRefuelActivity.this, CarRefuelOrderDetailActivity.class);
+        Intent intent = new Intent(CarRefuelActivity.this, CarRefuelOrderDetailNewActivity.class);
         intent.putExtra("CAPTURE_CODE_PRODUCT", uuid);
         startActivity(intent);
     }

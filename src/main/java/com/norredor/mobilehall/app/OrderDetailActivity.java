@@ -262,7 +262,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if(temp != null && temp.length() > 0 && temp.toString().length() > 0) {
 							try {
 								mPr = Float.valueOf(mP + "")*100; 
-								String[] strs = StringUtil.trimToStandard((mPr*100) + "").split("[.]");
+								String[] strs = StringUtil.trimToStandard(mPr + "").split("[.]");
 								JSONObject json = new JSONObject();
 								json.put("cmd", "purchasingPayment");
 								json.put("uuid", mUuid);
