@@ -60,6 +60,8 @@ public class OperatorServer {
     private final JsonObject data;
     private final Map<String, JsonObject> accounts = new HashMap<>();
     private final Payments payments;
+    /** The pictures uploaded, by their file name. */
+    private final Map<String, byte[]> files = new HashMap<>();
     /** Wing payment tokens and the phone and amount each stands for. */
     private final Map<String, JsonObject> wingOrders = new HashMap<>();
     private volatile Billing billing = UNPAID;
@@ -80,6 +82,8 @@ public class OperatorServer {
         server.createContext("/rqInvokeController", this::invoke);
         server.createContext("/images/", this::image);
         server.createContext("/download/", this::download);
+        server.createContext("/iFileAddDo", this::upload);
+        server.createContext("/files/", this::file);
         server.createContext("/wing/authenticate", this::wingToken);
         server.createContext("/payment", this::wingPage);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -185,9 +189,17 @@ public class OperatorServer {
             case "wresetvcode":
                 return sendSmsCode(cmd, text(request, "phone"), language);
             case "register":
-                return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), language);
+                return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), "", language);
             case "mifiregister":
-                return register(text(request, "mobile"), text(request, "verifycode"), text(request, "passwd"), language);
+                return register(text(request, "mobile"), text(request, "verifycode"), text(request, "passwd"),
+                        text(request, "username"), language);
+            case "phonelist":
+                return reply(Services.freeNumbers(data, accounts, request), language);
+            case "authenticationVerify":
+                if (accounts.containsKey(text(request, "phone")) && accounts.get(text(request, "phone")).has("verification")) {
+                    return error("-1", "verified", language);
+                }
+                return sendSmsCode(cmd, text(request, "phone"), language);
             case "reload":
                 return reply(Wallet.reload(data, accounts, text(request, "tophone"), text(request, "pin")), language);
             case "checkverify":
@@ -196,7 +208,7 @@ public class OperatorServer {
                 break;
         }
         if (!ACCOUNT_CMDS.contains(cmd) && !Ledger.CMDS.contains(cmd) && !Tariffs.CMDS.contains(cmd)
-                && !Wallet.CMDS.contains(cmd) && !Payments.CMDS.contains(cmd)) {
+                && !Wallet.CMDS.contains(cmd) && !Payments.CMDS.contains(cmd) && !Services.CMDS.contains(cmd)) {
             return error("-1", "unknownCmd", language);
         }
         JsonObject account = accounts.get(text(request, "phone"));
@@ -216,6 +228,7 @@ public class OperatorServer {
         JsonObject fields = Ledger.CMDS.contains(cmd) ? Ledger.answer(cmd, account, request)
                 : Tariffs.CMDS.contains(cmd) ? Tariffs.answer(cmd, account, request, data, accounts)
                 : Payments.CMDS.contains(cmd) ? payments.answer(cmd, account, request)
+                : Services.CMDS.contains(cmd) ? Services.answer(cmd, account, request, data, accounts, this::takeSmsCode)
                 : "coupanlist".equals(text(request, "messagetype"))
                 ? Payments.Wallets.list(account, "0".equals(text(request, "use")), language)
                 : Wallet.answer(cmd, account, request, accounts, this::takeSmsCode, billing);
@@ -302,7 +315,7 @@ public class OperatorServer {
         return true;
     }
 
-    private JsonObject register(String phone, String code, String password, String language) {
+    private JsonObject register(String phone, String code, String password, String name, String language) {
         if (accounts.containsKey(phone)) {
             return error("-2", "accountExists", language);
         }
@@ -312,6 +325,7 @@ public class OperatorServer {
         JsonObject account = data.getAsJsonObject("newAccount").deepCopy();
         account.addProperty("phone", phone);
         account.addProperty("password", password);
+        account.addProperty("name", name);
         account.addProperty("subsId", "S" + (1000 + accounts.size() + 1));
         account.addProperty("joined", java.time.LocalDate.now().toString());
         Ledger.load(account);
@@ -441,6 +455,50 @@ public class OperatorServer {
             zip.closeEntry();
         }
         send(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
+    }
+
+    // ---- /iFileAddDo: the file server of uploaded pictures (multipart/form-data, field "file")
+
+    private void upload(HttpExchange exchange) throws IOException {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + (type == null ? "" : type.replaceFirst("^.*boundary=", ""));
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0 || !type.startsWith("multipart/form-data")) {
+            send(exchange, 400, "text/plain", "Expected a multipart file".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = UUID.randomUUID() + ".jpg";
+        synchronized (this) {
+            files.put(name, Arrays.copyOfRange(body, start + 4, end));
+        }
+        JsonObject image = new JsonObject();
+        image.addProperty("url", url() + "/files/" + name);
+        JsonArray images = new JsonArray();
+        images.add(image);
+        JsonObject stored = new JsonObject();
+        stored.add("images", images);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.add("data", stored);
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] picture;
+        synchronized (this) {
+            picture = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        }
+        if (picture == null) {
+            send(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "image/jpeg", picture);
+        }
     }
 
     // ---- the Wing payment provider

@@ -51,6 +51,9 @@ public class MifiActivity extends BaseActivity implements View.OnClickListener {
                 Intent chargeIntent = new Intent(mActivity, MifiChargeActivity.class);
                 startActivity(chargeIntent);
                 break;
+            case R.id.mifi_register:
+                startActivity(new Intent(mActivity, MifiRegisterActivity.class));
+                break;
             case R.id.mifi_infomation:
                 Intent waterIntent = new Intent(mActivity, MifiFlowActivity.class);
                 startActivity(waterIntent);
