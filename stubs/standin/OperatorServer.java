@@ -80,6 +80,7 @@ public class OperatorServer {
         payments = new Payments(data, accounts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rqInvokeController", this::invoke);
+        server.createContext("/fcQueryController", this::recommend);
         server.createContext("/images/", this::image);
         server.createContext("/download/", this::download);
         server.createContext("/iFileAddDo", this::upload);
@@ -425,6 +426,22 @@ public class OperatorServer {
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    // ---- /fcQueryController: the recommendation server
+
+    private void recommend(HttpExchange exchange) throws IOException {
+        JsonObject request;
+        try (InputStream in = exchange.getRequestBody()) {
+            request = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            request = new JsonObject();
+        }
+        JsonObject answer;
+        synchronized (this) {
+            answer = Recommend.answer(data.getAsJsonObject("recommend"), request, url() + "/images/");
+        }
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- /images/: one solid placeholder colour per image name
