@@ -85,6 +85,9 @@ public class OperatorServer {
         server.createContext("/download/", this::download);
         server.createContext("/iFileAddDo", this::upload);
         server.createContext("/files/", this::file);
+        server.createContext("/dl/", this::download);
+        server.createContext("/game/publishinfo/list", this::games);
+        server.createContext("/", this::page);
         server.createContext("/wing/authenticate", this::wingToken);
         server.createContext("/payment", this::wingPage);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -439,8 +442,42 @@ public class OperatorServer {
         }
         JsonObject answer;
         synchronized (this) {
-            answer = Recommend.answer(data.getAsJsonObject("recommend"), request, url() + "/images/");
+            answer = Recommend.answer(data.getAsJsonObject("recommend"), request, url());
         }
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- pages of the operator's web sites, and the game list
+
+    private void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonElement title;
+        synchronized (this) {
+            title = data.getAsJsonObject("pages").get(path);
+        }
+        if (title == null) {
+            send(exchange, 404, "text/html; charset=utf-8", "<html><body><h1>No such page</h1></body></html>"
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String page = "<html><head><title>" + title.getAsString() + "</title></head><body><h1>" + title.getAsString()
+                + "</h1></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void games(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        JsonArray games = new JsonArray();
+        synchronized (this) {
+            for (JsonElement element : data.getAsJsonArray("games")) {
+                JsonObject game = element.getAsJsonObject().deepCopy();
+                game.addProperty("gameIcon", url() + "/images/" + game.get("gameIcon").getAsString() + ".png");
+                game.addProperty("gameUrl", url() + game.get("gameUrl").getAsString());
+                games.add(game);
+            }
+        }
+        answer.add("gameList", games);
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -463,7 +500,14 @@ public class OperatorServer {
     private void download(HttpExchange exchange) throws IOException {
         String version;
         synchronized (this) {
-            version = data.getAsJsonObject("apk").get("versionName").getAsString();
+            JsonElement other = data.getAsJsonObject("apps").get(exchange.getRequestURI().getPath());
+            version = other != null ? other.getAsString()
+                    : exchange.getRequestURI().getPath().startsWith("/download/")
+                    ? "Mobile Hall " + data.getAsJsonObject("apk").get("versionName").getAsString() : null;
+        }
+        if (version == null) {
+            send(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
+            return;
         }
         ByteArrayOutputStream apk = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(apk)) {

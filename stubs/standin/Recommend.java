@@ -17,8 +17,9 @@ final class Recommend {
     private Recommend() {
     }
 
-    /** The answer to a request, with "code" and "msg"; images are addresses under imageBase. */
-    static JsonObject answer(JsonObject catalogue, JsonObject request, String imageBase) {
+    /** The answer to a request, with "code" and "msg"; pages and images are addresses of the stand-in. */
+    static JsonObject answer(JsonObject catalogue, JsonObject request, String base) {
+        String imageBase = base + "/images/";
         String language = "1".equals(text(request, "langue")) ? "chs" : "3".equals(text(request, "langue")) ? "km" : "en";
         String cmd = text(request, "cmd");
         JsonObject answer = new JsonObject();
@@ -32,7 +33,7 @@ final class Recommend {
                     JsonObject row = row(place, language, imageBase);
                     row.addProperty("type", place.get("channel").getAsInt() + 1);
                     row.addProperty("indexid", place.get("index").getAsInt());
-                    row.addProperty("url", place.get("url").getAsString());
+                    row.addProperty("url", base + place.get("url").getAsString());
                     list.add(row);
                 }
             }
@@ -96,7 +97,7 @@ final class Recommend {
             detail.addProperty("audiourl", "");
             detail.addProperty("favour", place.get("favour").getAsInt());
             detail.addProperty("image", imageBase + place.get("image").getAsString() + ".png");
-            detail.addProperty("url", place.get("url").getAsString());
+            detail.addProperty("url", base + place.get("url").getAsString());
             answer.add("datas", detail);
         } else {
             answer.addProperty("code", "-1");

@@ -27,12 +27,13 @@ public class HttpClient {
 	}
 
 	/**
-	 * The URL a request goes to: with the setting mobilehall.server, its scheme, host and port
-	 * take the place of the URL's own, keeping the path and query; without it, the URL as it is.
+	 * The URL a request or page goes to: with the setting mobilehall.server, its scheme, host and
+	 * port take the place of an http(s) URL's own, keeping the path and query; without it, or for
+	 * another scheme (the app's assets), the URL as it is.
 	 */
 	public static String serverUrl(String url) {
 		String server = System.getProperty(SERVER_PROPERTY);
-		if (server == null || server.length() == 0 || url == null) {
+		if (server == null || server.length() == 0 || url == null || !url.startsWith("http")) {
 			return url;
 		}
 		int hostStart = url.indexOf("://");

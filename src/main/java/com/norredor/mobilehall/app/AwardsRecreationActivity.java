@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evnotro.common.net.HttpClient;
 import com.evnotro.common.database.DatabaseManager;
 import com.evnotro.common.database.KeyValue;
 import com.evnotro.common.util.LanguageUtil;
@@ -101,7 +102,7 @@ public class AwardsRecreationActivity extends BaseActivity {
                     + mUserName + "&music=" + isMusic;
         }
         if (!TextUtils.isEmpty(url))
-            webView.loadUrl(url);
+            webView.loadUrl(HttpClient.serverUrl(url));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -187,7 +188,7 @@ public class AwardsRecreationActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 404) {
-                webView.loadUrl(url);
+                webView.loadUrl(HttpClient.serverUrl(url));
                 webView.setVisibility(View.VISIBLE);
                 mLayoutError.setVisibility(View.GONE);
             }

@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evnotro.common.net.HttpClient;
 import com.evnotro.common.database.DatabaseManager;
 import com.evnotro.common.util.LanguageUtil;
 import com.norredor.mobilehall.R;
@@ -260,7 +261,7 @@ public class ProgressWebViewActivity extends BaseActivity {
             isInLottery = url.contains("NorredorLottery");
 
             mCurH5Url = url;
-            mWebview.loadUrl(url);
+            mWebview.loadUrl(HttpClient.serverUrl(url));
             // 使用默认的WebViewClient，链接在当前webView中打开
             mWebview.setWebViewClient(new WebViewClient());
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.evnotro.common.net.HttpClient;
 import com.norredor.mobilehall.app.AppConstant;
 import com.norredor.mobilehall.util.FileUtil;
 import com.norredor.mobilehall.util.Log;
@@ -56,7 +57,7 @@ public class UpdateService extends Service {
     private static boolean download(String url, File target) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(HttpClient.serverUrl(url)).openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(60000);
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {

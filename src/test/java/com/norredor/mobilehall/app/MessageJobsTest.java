@@ -153,14 +153,14 @@ public class MessageJobsTest {
     public void pushedPagesOpenDirectlyOrAfterTheLogin() {
         push("{\"cell\":\"web\",\"id\":\"14\",\"content\":\"通知&&Notice&&សេចក្តីជូនដំណឹង\",\"url\":\"http://www.telco.example/en/notice/\"}");
         PushWebActivity page = Robolectric.buildActivity(PushWebActivity.class, tapNotification()).setup().get();
-        assertEquals("http://www.telco.example/en/notice/",
+        assertEquals(standIn.server().url() + "/en/notice/",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         push("{\"cell\":\"loginweb\",\"id\":\"15\",\"content\":\"账单&&Your bill&&វិក្កយបត្រ\",\"url\":\"http://www.telco.example/bill/?user={userID}\"}");
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, tapNotification()).setup().get();
         com.norredor.mobilehall.Screens.logIn(login, "0181234567", "123456");
         ProgressWebViewActivity bill = next(login, ProgressWebViewActivity.class);
-        assertEquals("http://www.telco.example/bill/?user=0181234567",
+        assertEquals(standIn.server().url() + "/bill/?user=0181234567",
                 shadowOf((android.webkit.WebView) bill.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

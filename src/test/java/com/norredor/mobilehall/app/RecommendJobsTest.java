@@ -62,7 +62,7 @@ public class RecommendJobsTest {
         ActivityRecommendDetail detail = next(offers, ActivityRecommendDetail.class);
         android.webkit.WebView page = detail.findViewById(R.id.web_view);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals("http://www.telco.example/places/R001", shadowOf(page).getLastLoadedUrl());
+        assertEquals(standIn.server().url() + "/places/R001", shadowOf(page).getLastLoadedUrl());
 
         detail.findViewById(R.id.btn_camera).performClick();
         ActivityGallery gallery = next(detail, ActivityGallery.class);

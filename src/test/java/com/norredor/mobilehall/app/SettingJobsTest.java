@@ -145,7 +145,7 @@ public class SettingJobsTest {
         ProgressWebViewActivity help = next(setting, ProgressWebViewActivity.class);
         assertEquals(help.getString(R.string.setting_help),
                 ((TextView) help.findViewById(R.id.tool_bar_title)).getText().toString());
-        assertEquals("http://www.carrier.example/en/app_en_help/",
+        assertEquals(standIn.server().url() + "/en/app_en_help/",
                 shadowOf((android.webkit.WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evnotro.common.net.HttpClient;
 import com.norredor.mobilehall.R;
 import com.norredor.mobilehall.app.BaseActivity;
 import com.norredor.mobilehall.app.h5module.game.H5Game;
@@ -38,6 +39,6 @@ public class Game21PointActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new JsInterface(this), "android");
-        webView.loadUrl(H5URLManager.getGameUrl(this, game.getGameUrl()));
+        webView.loadUrl(HttpClient.serverUrl(H5URLManager.getGameUrl(this, game.getGameUrl())));
     }
 }
