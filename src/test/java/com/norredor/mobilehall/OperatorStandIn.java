@@ -39,6 +39,8 @@ public class OperatorStandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // What the test's screens left queued (a layout pass, say) runs while their app is alive.
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         current = null;
         server.stop();
