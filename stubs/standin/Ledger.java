@@ -63,7 +63,7 @@ final class Ledger {
 
     /** The answer's fields for a record query, or null for a cmd that is no such query. */
     static JsonObject answer(String cmd, JsonObject account, JsonObject request) {
-        String month = text(request, "month").isEmpty() ? month(0) : text(request, "month");
+        String month = Json.text(request, "month").isEmpty() ? month(0) : Json.text(request, "month");
         JsonObject answer = new JsonObject();
         switch (cmd) {
             case "queryUserPersonal":
@@ -75,7 +75,7 @@ final class Ledger {
                 answer.addProperty("pricePlanCode", account.get("plan").getAsString());
                 return answer;
             case "querybill":
-                return calls(account, text(request, "cdrtype"), month);
+                return calls(account, Json.text(request, "cdrtype"), month);
             case "queryDataBalance":
                 return dataBalance(account);
             case "queryrechargeconsumerdetail":
@@ -105,10 +105,10 @@ final class Ledger {
             case "queryMpayBillDetail":
             case "consumergetorderlist":
             case "queryMpayOrderDetail":
-                return inPeriod(cmd, account, text(request, "begintime"), text(request, "endtime"));
+                return inPeriod(cmd, account, Json.text(request, "begintime"), Json.text(request, "endtime"));
             case "gsconsumerbileorder":
                 for (JsonObject order : records(account, "order", null)) {
-                    if (order.get("uuid").getAsString().equals(text(request, "uuid"))) {
+                    if (order.get("uuid").getAsString().equals(Json.text(request, "uuid"))) {
                         JsonObject found = order(order);
                         found.addProperty("haibi", order.get("haibi").getAsString());
                         return found;
@@ -428,8 +428,4 @@ final class Ledger {
         return LocalDateTime.parse(record.get("time").getAsString(), TIME).format(COMPACT);
     }
 
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Json.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -426,10 +428,6 @@ public class OperatorServer {
         return (text != null ? text : texts.get("en")).getAsString();
     }
 
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 
     // ---- /fcQueryController: the recommendation server
 

@@ -51,9 +51,9 @@ final class Payments {
                 answer.addProperty("qrcode", issue("pay", account).get("code").getAsString());
                 return answer;
             case "querymultipleorder": {
-                JsonObject code = own(account, text(request, "qrcode"));
+                JsonObject code = own(account, Json.text(request, "qrcode"));
                 if (code == null) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 if (code.has("refuel")) {
                     answer.addProperty("type", "1");
@@ -73,19 +73,19 @@ final class Payments {
                 answer.addProperty("qcode", issue("qrcode".equals(cmd) ? "member" : "collect", account).get("code").getAsString());
                 return answer;
             case "changeqrcode": {
-                JsonObject code = own(account, text(request, "qcode"));
+                JsonObject code = own(account, Json.text(request, "qcode"));
                 if (code == null) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
-                code.addProperty("amount", text(request, "amount"));
+                code.addProperty("amount", Json.text(request, "amount"));
                 answer.addProperty("qcode", code.get("code").getAsString());
                 return answer;
             }
             case "searchpayqrcode":
             case "scanpayqrcode": {
-                JsonObject code = codes.get(text(request, "qcode"));
+                JsonObject code = codes.get(Json.text(request, "qcode"));
                 if (code == null || !code.has("status")) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 // The side that collects: the owner of a collection code, the one who charged a pay code.
                 String side = "collect".equals(code.get("kind").getAsString()) ? "owner" : "collector";
@@ -103,24 +103,24 @@ final class Payments {
                 return answer;
             }
             case "chargepayqrcode": {
-                JsonObject code = codes.get(text(request, "qcode"));
+                JsonObject code = codes.get(Json.text(request, "qcode"));
                 if (code == null || !"pay".equals(code.get("kind").getAsString()) || account == owner(code)) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 code.addProperty("collector", account.get("phone").getAsString());
-                code.addProperty("amount", text(request, "amount"));
+                code.addProperty("amount", Json.text(request, "amount"));
                 code.addProperty("status", "2");
                 return answer;
             }
             case "submitpayqrcode":
                 return submit(account, request);
             case "gsconsumerorder": {
-                JsonObject order = codes.get(text(request, "uuid"));
+                JsonObject order = codes.get(Json.text(request, "uuid"));
                 if (order == null || !order.has("merchant")) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 if (!"0".equals(order.get("status").getAsString())) {
-                    return error("-9", "orderPaid");
+                    return Json.error("-9", "orderPaid");
                 }
                 for (String key : new String[]{"uuid", "amount", "money", "fee", "createtime"}) {
                     answer.add(key, order.get(key));
@@ -129,9 +129,9 @@ final class Payments {
                 return answer;
             }
             case "driverqueryorder": {
-                JsonObject code = codes.get(text(request, "uuid"));
+                JsonObject code = codes.get(Json.text(request, "uuid"));
                 if (code == null || !code.has("refuel") || owner(code) != account) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 JsonObject order = code.getAsJsonObject("refuel");
                 for (String key : new String[]{"money", "company", "platenum", "status"}) {
@@ -144,17 +144,17 @@ final class Payments {
             case "purchasingPayment":
                 return purchase(account, request);
             case "queryqrcode": {
-                JsonObject code = own(account, text(request, "qcode"));
+                JsonObject code = own(account, Json.text(request, "qcode"));
                 if (code == null) {
-                    return error("-1", "unknownCode");
+                    return Json.error("-1", "unknownCode");
                 }
                 answer.addProperty("status", code.has("member") ? code.get("member").getAsString() : "0");
                 return answer;
             }
             case "ordercoupan": {
-                JsonObject coupon = Wallets.coupon(account, text(request, "coupan_id"));
+                JsonObject coupon = Wallets.coupon(account, Json.text(request, "coupan_id"));
                 if (coupon == null || coupon.get("used").getAsBoolean()) {
-                    return error("-1", "couponUsed");
+                    return Json.error("-1", "couponUsed");
                 }
                 JsonObject code = issue("coupon", account);
                 code.addProperty("coupon", coupon.get("id").getAsString());
@@ -211,24 +211,24 @@ final class Payments {
 
     /** Pays a pay code charged by a collector, or a collection code, with the payment password. */
     private JsonObject submit(JsonObject payer, JsonObject request) {
-        JsonObject code = codes.get(text(request, "qcode"));
+        JsonObject code = codes.get(Json.text(request, "qcode"));
         if (code == null || !code.has("status") || "3".equals(code.get("status").getAsString())) {
-            return error("-1", "unknownCode");
+            return Json.error("-1", "unknownCode");
         }
-        if (!payer.get("payPassword").getAsString().equals(text(request, "passwd"))) {
-            return error("11", "wrongPayPassword");
+        if (!payer.get("payPassword").getAsString().equals(Json.text(request, "passwd"))) {
+            return Json.error("11", "wrongPayPassword");
         }
         long cents = Math.round(Double.parseDouble(code.has("amount") ? code.get("amount").getAsString()
-                : text(request, "amount")));
+                : Json.text(request, "amount")));
         boolean collect = "collect".equals(code.get("kind").getAsString());
         JsonObject collector = collect ? owner(code) : code.has("collector") ? accounts.get(code.get("collector").getAsString()) : null;
         if (collect ? collector == payer : owner(code) != payer) {
-            return error("-1", "unknownCode");
+            return Json.error("-1", "unknownCode");
         }
         String name = collector != null ? collector.get("name").getAsString()
                 : merchant(code.get("merchantCollector").getAsString()).get("name").getAsString();
         if (!debit(payer, cents, "To " + name)) {
-            return error("-1", "notEnoughBalance");
+            return Json.error("-1", "notEnoughBalance");
         }
         if (collector != null) {
             credit(collector, cents, "From " + payer.get("phone").getAsString());
@@ -249,26 +249,26 @@ final class Payments {
 
     /** Pays a merchant's order, or a refuel order with Haibi towards it, from the deposit. */
     private JsonObject purchase(JsonObject payer, JsonObject request) {
-        JsonObject code = codes.get(text(request, "uuid"));
+        JsonObject code = codes.get(Json.text(request, "uuid"));
         JsonObject order = code == null ? null : code.has("refuel") ? code.getAsJsonObject("refuel") : code.has("merchant") ? code : null;
         if (order == null || code.has("refuel") && owner(code) != payer) {
-            return error("-1", "unknownCode");
+            return Json.error("-1", "unknownCode");
         }
         if (!"0".equals(order.get("status").getAsString())) {
-            return error("-9", "orderPaid");
+            return Json.error("-9", "orderPaid");
         }
-        if (!payer.get("payPassword").getAsString().equals(text(request, "password"))) {
-            return error("11", "wrongPayPassword");
+        if (!payer.get("payPassword").getAsString().equals(Json.text(request, "password"))) {
+            return Json.error("11", "wrongPayPassword");
         }
-        long cents = Long.parseLong(text(request, "money"));
-        long haibi = text(request, "haibi").isEmpty() ? 0 : Long.parseLong(text(request, "haibi"));
+        long cents = Long.parseLong(Json.text(request, "money"));
+        long haibi = Json.text(request, "haibi").isEmpty() ? 0 : Long.parseLong(Json.text(request, "haibi"));
         long due = code.has("refuel") ? order.get("money").getAsLong() : order.get("amount").getAsLong();
         if (cents + haibi != due || haibi > payer.get("haibi").getAsLong()) {
-            return error("-1", "wrongAmount");
+            return Json.error("-1", "wrongAmount");
         }
         JsonObject merchant = merchant(order.get("merchant").getAsString());
         if (!debit(payer, cents, merchant.get("name").getAsString())) {
-            return error("-1", "notEnoughBalance");
+            return Json.error("-1", "notEnoughBalance");
         }
         if (haibi > 0) {
             payer.addProperty("haibi", payer.get("haibi").getAsLong() - haibi);
@@ -279,7 +279,7 @@ final class Payments {
         takings(order.get("merchant").getAsString(), due);
         order.addProperty("status", "1");
         JsonObject record = Ledger.add(payer, "order");
-        record.addProperty("uuid", text(request, "uuid"));
+        record.addProperty("uuid", Json.text(request, "uuid"));
         record.addProperty("businesscode", order.get("merchant").getAsString());
         record.addProperty("businessname", merchant.get("name").getAsString());
         record.addProperty("money", String.valueOf(due));
@@ -347,18 +347,6 @@ final class Payments {
             }
         }
         return null;
-    }
-
-    private static JsonObject error(String code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("error", message);
-        return answer;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** The coupons of an account. */

@@ -20,8 +20,8 @@ final class Recommend {
     /** The answer to a request, with "code" and "msg"; pages and images are addresses of the stand-in. */
     static JsonObject answer(JsonObject catalogue, JsonObject request, String base) {
         String imageBase = base + "/images/";
-        String language = "1".equals(text(request, "langue")) ? "chs" : "3".equals(text(request, "langue")) ? "km" : "en";
-        String cmd = text(request, "cmd");
+        String language = "1".equals(Json.text(request, "langue")) ? "chs" : "3".equals(Json.text(request, "langue")) ? "km" : "en";
+        String cmd = Json.text(request, "cmd");
         JsonObject answer = new JsonObject();
         answer.addProperty("code", "0");
         answer.addProperty("msg", "");
@@ -53,7 +53,7 @@ final class Recommend {
             }
             answer.add("list", sorts);
         } else if ("photowall".equals(cmd)) {
-            JsonObject place = place(catalogue, text(request, "uuid"));
+            JsonObject place = place(catalogue, Json.text(request, "uuid"));
             JsonArray list = new JsonArray();
             if (place != null) {
                 int index = 0;
@@ -67,13 +67,13 @@ final class Recommend {
             }
             answer.add("list", list);
         } else if (channel(cmd) >= 0) {
-            int pageAfter = text(request, "pagenow").isEmpty() ? 0 : Integer.parseInt(text(request, "pagenow"));
-            int pageSize = text(request, "pagesize").isEmpty() ? 20 : Integer.parseInt(text(request, "pagesize"));
+            int pageAfter = Json.text(request, "pagenow").isEmpty() ? 0 : Integer.parseInt(Json.text(request, "pagenow"));
+            int pageSize = Json.text(request, "pagesize").isEmpty() ? 20 : Integer.parseInt(Json.text(request, "pagesize"));
             JsonArray list = new JsonArray();
             for (JsonElement element : catalogue.getAsJsonArray("places")) {
                 JsonObject place = element.getAsJsonObject();
                 if (place.get("channel").getAsInt() == channel(cmd) && place.get("index").getAsInt() > pageAfter
-                        && (text(request, "sortcode").isEmpty() || text(request, "sortcode").equals(place.get("sort").getAsString()))
+                        && (Json.text(request, "sortcode").isEmpty() || Json.text(request, "sortcode").equals(place.get("sort").getAsString()))
                         && list.size() < pageSize) {
                     JsonObject row = row(place, language, imageBase);
                     row.addProperty("index", place.get("index").getAsInt());
@@ -82,7 +82,7 @@ final class Recommend {
             }
             answer.add("list", list);
         } else if (cmd.endsWith("detail") && channel(cmd.substring(0, cmd.length() - "detail".length())) >= 0) {
-            JsonObject place = place(catalogue, text(request, "uuid"));
+            JsonObject place = place(catalogue, Json.text(request, "uuid"));
             if (place == null) {
                 answer.addProperty("code", "-1");
                 answer.addProperty("msg", "Unknown place");
@@ -141,8 +141,4 @@ final class Recommend {
         return (texts.has(language) ? texts.get(language) : texts.get("en")).getAsString();
     }
 
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -29,9 +29,9 @@ final class Services {
         JsonObject answer = new JsonObject();
         switch (cmd) {
             case "mifiquery": {
-                JsonObject mifi = accounts.get(text(request, "mobile"));
+                JsonObject mifi = accounts.get(Json.text(request, "mobile"));
                 if (mifi == null || !"MiFi_Data_Subsplan".equals(mifi.get("plan").getAsString())) {
-                    return error("-1", "noMifi");
+                    return Json.error("-1", "noMifi");
                 }
                 JsonObject balance = new JsonObject();
                 balance.addProperty("balance", mifi.get("dataMB").getAsString());
@@ -40,15 +40,15 @@ final class Services {
                 return answer;
             }
             case "authentication": {
-                if (!codes.take(account.get("phone").getAsString(), text(request, "verifycode"))) {
-                    return error("-1", "wrongCode");
+                if (!codes.take(account.get("phone").getAsString(), Json.text(request, "verifycode"))) {
+                    return Json.error("-1", "wrongCode");
                 }
-                if (text(request, "imageUrlFront").isEmpty() || text(request, "imageUrlBack").isEmpty()) {
-                    return error("-1", "noPictures");
+                if (Json.text(request, "imageUrlFront").isEmpty() || Json.text(request, "imageUrlBack").isEmpty()) {
+                    return Json.error("-1", "noPictures");
                 }
                 JsonObject verification = new JsonObject();
                 for (String key : new String[]{"certId", "certType", "name", "imageUrlFront", "imageUrlBack"}) {
-                    verification.addProperty(key, text(request, key));
+                    verification.addProperty(key, Json.text(request, key));
                 }
                 verification.addProperty("date", LocalDate.now().toString());
                 account.add("verification", verification);
@@ -59,9 +59,9 @@ final class Services {
                 return answer;
             case "registerWifiInNet":
                 if (account.has("wifiPassword")) {
-                    return error("-1", "wifiRegistered");
+                    return Json.error("-1", "wifiRegistered");
                 }
-                account.addProperty("wifiPassword", text(request, "password"));
+                account.addProperty("wifiPassword", Json.text(request, "password"));
                 return answer;
             default:
                 return null;
@@ -70,9 +70,9 @@ final class Services {
 
     /** The free numbers (without their leading 0) that hold the digits asked, priced between begin and end. */
     static JsonObject freeNumbers(JsonObject data, Map<String, JsonObject> accounts, JsonObject request) {
-        String digits = text(request, "param");
-        long begin = text(request, "begin").isEmpty() ? 0 : Long.parseLong(text(request, "begin"));
-        long end = text(request, "end").isEmpty() ? Long.MAX_VALUE : Long.parseLong(text(request, "end"));
+        String digits = Json.text(request, "param");
+        long begin = Json.text(request, "begin").isEmpty() ? 0 : Long.parseLong(Json.text(request, "begin"));
+        long end = Json.text(request, "end").isEmpty() ? Long.MAX_VALUE : Long.parseLong(Json.text(request, "end"));
         JsonArray list = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("freeNumbers")) {
             JsonObject number = element.getAsJsonObject();
@@ -84,21 +84,10 @@ final class Services {
         }
         JsonObject answer = new JsonObject();
         if (list.size() == 0) {
-            return error("-1", "noNumbers");
+            return Json.error("-1", "noNumbers");
         }
         answer.add("list", list);
         return answer;
     }
 
-    private static JsonObject error(String code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("error", message);
-        return answer;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -42,7 +42,7 @@ final class Tariffs {
             case "queryUser":
             case "modUserBasicInfo":
                 if ("modUserBasicInfo".equals(cmd)) {
-                    account.addProperty("serviceLanguage", text(request, "tlanguage"));
+                    account.addProperty("serviceLanguage", Json.text(request, "tlanguage"));
                 }
                 owner(account, answer);
                 answer.addProperty("callCode", account.get("internationalCall").getAsString());
@@ -53,14 +53,14 @@ final class Tariffs {
                 answer.addProperty("refPhone", account.get("roamingPhone").getAsString());
                 return answer;
             case "setUserInternationCall":
-                return turn(account, "internationalCall", text(request, "action"));
+                return turn(account, "internationalCall", Json.text(request, "action"));
             case "setHappyRoaming": {
-                String phone = text(request, "inphone");
-                if ("1".equals(text(request, "action")) && !phone.matches("1\\d{10}")) {
-                    return error("-11", "badRoamingNumber");
+                String phone = Json.text(request, "inphone");
+                if ("1".equals(Json.text(request, "action")) && !phone.matches("1\\d{10}")) {
+                    return Json.error("-11", "badRoamingNumber");
                 }
-                account.addProperty("roamingPhone", "1".equals(text(request, "action")) ? "0086" + phone : "");
-                return turn(account, "roaming", text(request, "action"));
+                account.addProperty("roamingPhone", "1".equals(Json.text(request, "action")) ? "0086" + phone : "");
+                return turn(account, "roaming", Json.text(request, "action"));
             }
             case "queryThePricePlanExpenses":
             case "queryPriceUsage":
@@ -70,16 +70,16 @@ final class Tariffs {
             case "setPriceUsageNew":
             case "unSubscribePriceUsage":
             case "setPriceUsage": {
-                String plans = text(request, "plans");
+                String plans = Json.text(request, "plans");
                 if ("setPriceUsage".equals(cmd)) {
                     plans = plans.replaceFirst("^NORREDOR_INCREASING_AMOUNT,", "");
                 }
-                LocalDate from = "1".equals(text(request, "immediate"))
+                LocalDate from = "1".equals(Json.text(request, "immediate"))
                         ? LocalDate.now().withDayOfMonth(1).plusMonths(1) : LocalDate.now();
                 if ("unSubscribePriceUsage".equals(cmd)) {
                     return unsubscribe(account, plans, data);
                 }
-                for (String plan : text(request, "unplans").split(",")) {
+                for (String plan : Json.text(request, "unplans").split(",")) {
                     if (!plan.isEmpty()) {
                         unsubscribe(account, plan, data);
                     }
@@ -88,7 +88,7 @@ final class Tariffs {
             }
             case "setUnlimitedNightPackage":
                 if (account.get("nightPackage").getAsBoolean()) {
-                    return error("-1", "nightPackageAlready");
+                    return Json.error("-1", "nightPackageAlready");
                 }
                 account.addProperty("nightPackage", true);
                 return answer;
@@ -101,7 +101,7 @@ final class Tariffs {
                 return answer;
             }
             case "buyData":
-                return buyData(account, Long.parseLong(text(request, "amount")), data);
+                return buyData(account, Long.parseLong(Json.text(request, "amount")), data);
             case "queryDataBalanceList": {
                 JsonArray list = new JsonArray();
                 if (account.get("dataMB").getAsLong() > 0) {
@@ -117,7 +117,7 @@ final class Tariffs {
                 return answer;
             }
             case "balTransfer":
-                return give(account, accounts.get(text(request, "daccnt")), (long) Double.parseDouble(text(request, "amount")));
+                return give(account, accounts.get(Json.text(request, "daccnt")), (long) Double.parseDouble(Json.text(request, "amount")));
             default:
                 return null;
         }
@@ -132,7 +132,7 @@ final class Tariffs {
     /** Turns a switch on (action 1) or off (0); "Y" or "N" is what the screens read. */
     private static JsonObject turn(JsonObject account, String key, String action) {
         if (!"0".equals(action) && !"1".equals(action)) {
-            return error("-11", "unknownAction");
+            return Json.error("-11", "unknownAction");
         }
         account.addProperty(key, "1".equals(action) ? "Y" : "N");
         account.addProperty(key + "Date", LocalDate.now().toString());
@@ -187,14 +187,14 @@ final class Tariffs {
         for (String plan : plans) {
             JsonObject entry = catalogue.getAsJsonObject(plan);
             if (entry == null) {
-                return error("-1", "unknownPackage");
+                return Json.error("-1", "unknownPackage");
             }
             if (!plan.equals(account.get(entry.get("kind").getAsString()).getAsString())) {
                 price += entry.get("price").getAsLong();
             }
         }
         if (price > account.get("feeCents").getAsLong()) {
-            return error("-99", "notEnoughBalance");
+            return Json.error("-99", "notEnoughBalance");
         }
         account.addProperty("feeCents", account.get("feeCents").getAsLong() - price);
         for (String plan : plans) {
@@ -221,7 +221,7 @@ final class Tariffs {
     private static JsonObject unsubscribe(JsonObject account, String plan, JsonObject data) {
         JsonObject entry = data.getAsJsonObject("packages").getAsJsonObject(plan);
         if (entry == null || !plan.equals(account.get(entry.get("kind").getAsString()).getAsString())) {
-            return error("-1", "notSubscribed");
+            return Json.error("-1", "notSubscribed");
         }
         String kind = entry.get("kind").getAsString();
         account.addProperty(kind, data.getAsJsonObject("defaultPlans").get(kind).getAsString());
@@ -232,7 +232,7 @@ final class Tariffs {
     /** Buys data for an amount in cents: the price list gives the month's total for what is paid. */
     private static JsonObject buyData(JsonObject account, long cents, JsonObject data) {
         if (cents <= 0 || cents > account.get("feeCents").getAsLong()) {
-            return error("-99", "notEnoughBalance");
+            return Json.error("-99", "notEnoughBalance");
         }
         long mb = total(data, (boughtCents(account) + cents) / 100) - boughtMB(account);
         account.addProperty("feeCents", account.get("feeCents").getAsLong() - cents);
@@ -269,11 +269,11 @@ final class Tariffs {
     /** Gives data to another number of the operator. */
     private static JsonObject give(JsonObject account, JsonObject target, long mb) {
         if (target == null || target == account) {
-            return error("-1", "noAccount");
+            return Json.error("-1", "noAccount");
         }
         long before = account.get("dataMB").getAsLong();
         if (mb <= 0 || mb > before) {
-            return error("-1", "notEnoughData");
+            return Json.error("-1", "notEnoughData");
         }
         account.addProperty("dataMB", before - mb);
         target.addProperty("dataMB", target.get("dataMB").getAsLong() + mb);
@@ -316,15 +316,4 @@ final class Tariffs {
         return records;
     }
 
-    private static JsonObject error(String code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("error", message);
-        return answer;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -45,18 +45,18 @@ final class Wallet {
                 answer.addProperty("recharge", String.valueOf(recharged));
                 return answer;
             case "wregister":
-                if (!codes.take(text(request, "phone"), text(request, "verifycode"))) {
-                    return error("-4", "wrongCode");
+                if (!codes.take(Json.text(request, "phone"), Json.text(request, "verifycode"))) {
+                    return Json.error("-4", "wrongCode");
                 }
                 if ("1".equals(account.get("accountType").getAsString())) {
-                    return error("-7", "walletExists");
+                    return Json.error("-7", "walletExists");
                 }
                 account.addProperty("accountType", "1");
-                account.addProperty("payPassword", text(request, "password"));
-                account.addProperty("certType", text(request, "certtype"));
-                account.addProperty("certNum", text(request, "certnum"));
-                account.addProperty("walletQuestion", text(request, "question"));
-                account.addProperty("walletAnswer", text(request, "answer"));
+                account.addProperty("payPassword", Json.text(request, "password"));
+                account.addProperty("certType", Json.text(request, "certtype"));
+                account.addProperty("certNum", Json.text(request, "certnum"));
+                account.addProperty("walletQuestion", Json.text(request, "question"));
+                account.addProperty("walletAnswer", Json.text(request, "answer"));
                 return answer;
             case "equeryBalance":
                 answer.addProperty("fee", account.get("depositCents").getAsString());
@@ -66,11 +66,11 @@ final class Wallet {
                 return payBill(account, request, accounts);
             case "zfbPayNew":
             case "unionPayNew": {
-                JsonObject to = accounts.get(text(request, "tophone"));
+                JsonObject to = accounts.get(Json.text(request, "tophone"));
                 if (to == null) {
-                    return error("21", "noAccount");
+                    return Json.error("21", "noAccount");
                 }
-                long cents = Long.parseLong(text(request, "money"));
+                long cents = Long.parseLong(Json.text(request, "money"));
                 String provider = "zfbPayNew".equals(cmd) ? "Alipay" : "UnionPay";
                 if (billing.charge(account.get("phone").getAsString(), provider, cents)) {
                     recharge(to, cents, provider);
@@ -81,18 +81,18 @@ final class Wallet {
             case "purchasingDirectPayment":
                 return payDirectly(account, request, accounts);
             case "buyHaibi": {
-                if (!account.get("payPassword").getAsString().equals(text(request, "passwd"))) {
-                    return error("11", "wrongPayPassword");
+                if (!account.get("payPassword").getAsString().equals(Json.text(request, "passwd"))) {
+                    return Json.error("11", "wrongPayPassword");
                 }
-                long cents = Long.parseLong(text(request, "money"));
+                long cents = Long.parseLong(Json.text(request, "money"));
                 if (cents <= 0 || cents > account.get("feeCents").getAsLong()) {
-                    return error("-1", "notEnoughBalance");
+                    return Json.error("-1", "notEnoughBalance");
                 }
                 account.addProperty("feeCents", account.get("feeCents").getAsLong() - cents);
                 JsonObject purchase = Ledger.add(account, "purchase");
                 purchase.addProperty("amount", String.valueOf(cents));
                 purchase.addProperty("remark", "Haibi");
-                grantHaibi(account, Long.parseLong(text(request, "haibi")), "Bought", 12);
+                grantHaibi(account, Long.parseLong(Json.text(request, "haibi")), "Bought", 12);
                 return answer;
             }
             case "passhaibilist": {
@@ -115,30 +115,30 @@ final class Wallet {
             case "passhaibi":
                 return giveHaibi(account, request, accounts);
             case "wreset":
-                if (!codes.take(account.get("phone").getAsString(), text(request, "verifycode"))) {
-                    return error("-13", "wrongCode");
+                if (!codes.take(account.get("phone").getAsString(), Json.text(request, "verifycode"))) {
+                    return Json.error("-13", "wrongCode");
                 }
-                if (!account.get("payPassword").getAsString().equals(text(request, "password"))) {
-                    return error("-11", "wrongPayPassword");
+                if (!account.get("payPassword").getAsString().equals(Json.text(request, "password"))) {
+                    return Json.error("-11", "wrongPayPassword");
                 }
-                account.addProperty("payPassword", text(request, "newpassword"));
+                account.addProperty("payPassword", Json.text(request, "newpassword"));
                 return answer;
             case "wchecktype":
                 if (!"1".equals(account.get("accountType").getAsString())) {
-                    return error("-2", "noWallet");
+                    return Json.error("-2", "noWallet");
                 }
                 answer.addProperty("question", account.get("walletQuestion").getAsString());
                 answer.addProperty("certtype", account.get("certType").getAsString());
                 return answer;
             case "vmsg": {
                 if (!"1".equals(account.get("accountType").getAsString())) {
-                    return error("-2", "noWallet");
+                    return Json.error("-2", "noWallet");
                 }
-                boolean byId = "901".equals(text(request, "ctype"));
+                boolean byId = "901".equals(Json.text(request, "ctype"));
                 String expected = account.get(byId ? "certNum" : "walletAnswer").getAsString();
-                if (!expected.equalsIgnoreCase(text(request, "answer"))
-                        || !byId && !account.get("walletQuestion").getAsString().equals(text(request, "question"))) {
-                    return error("-1", "wrongAnswer");
+                if (!expected.equalsIgnoreCase(Json.text(request, "answer"))
+                        || !byId && !account.get("walletQuestion").getAsString().equals(Json.text(request, "question"))) {
+                    return Json.error("-1", "wrongAnswer");
                 }
                 account.addProperty("payPasswordResettable", true);
                 answer.addProperty("question", account.get("walletQuestion").getAsString());
@@ -146,13 +146,13 @@ final class Wallet {
             }
             case "wresetpassword":
                 if (!account.has("payPasswordResettable")) {
-                    return error("-1", "wrongAnswer");
+                    return Json.error("-1", "wrongAnswer");
                 }
-                if (!codes.take(account.get("phone").getAsString(), text(request, "verifycode"))) {
-                    return error("-4", "wrongCode");
+                if (!codes.take(account.get("phone").getAsString(), Json.text(request, "verifycode"))) {
+                    return Json.error("-4", "wrongCode");
                 }
                 account.remove("payPasswordResettable");
-                account.addProperty("payPassword", text(request, "password"));
+                account.addProperty("payPassword", Json.text(request, "password"));
                 return answer;
             default:
                 return null;
@@ -173,24 +173,24 @@ final class Wallet {
                 return new JsonObject();
             }
         }
-        return error("-1", to == null ? "noAccount" : "badCard");
+        return Json.error("-1", to == null ? "noAccount" : "badCard");
     }
 
     /** A phone bill paid from the wallet's deposit and Haibi (100 Haibi to the dollar). */
     private static JsonObject payBill(JsonObject account, JsonObject request, Map<String, JsonObject> accounts) {
-        if (!account.get("payPassword").getAsString().equals(text(request, "password"))) {
-            return error("11", "wrongPayPassword");
+        if (!account.get("payPassword").getAsString().equals(Json.text(request, "password"))) {
+            return Json.error("11", "wrongPayPassword");
         }
-        JsonObject to = accounts.get(text(request, "tophone"));
+        JsonObject to = accounts.get(Json.text(request, "tophone"));
         if (to == null) {
-            return error("21", "noAccount");
+            return Json.error("21", "noAccount");
         }
-        long amount = Long.parseLong(text(request, "amount"));
-        long money = Long.parseLong(text(request, "money"));
-        long haibi = text(request, "haibi").isEmpty() ? 0 : Long.parseLong(text(request, "haibi"));
+        long amount = Long.parseLong(Json.text(request, "amount"));
+        long money = Long.parseLong(Json.text(request, "money"));
+        long haibi = Json.text(request, "haibi").isEmpty() ? 0 : Long.parseLong(Json.text(request, "haibi"));
         if (money + haibi != amount || money > account.get("depositCents").getAsLong()
                 || haibi > account.get("haibi").getAsLong()) {
-            return error("-1", "notEnoughBalance");
+            return Json.error("-1", "notEnoughBalance");
         }
         account.addProperty("depositCents", account.get("depositCents").getAsLong() - money);
         JsonObject out = Ledger.add(account, "depositOut");
@@ -205,16 +205,16 @@ final class Wallet {
 
     /** An amount moved from the payer's deposit to another wallet's deposit. */
     private static JsonObject payDirectly(JsonObject account, JsonObject request, Map<String, JsonObject> accounts) {
-        if (!account.get("payPassword").getAsString().equals(text(request, "password"))) {
-            return error("11", "wrongPayPassword");
+        if (!account.get("payPassword").getAsString().equals(Json.text(request, "password"))) {
+            return Json.error("11", "wrongPayPassword");
         }
-        JsonObject to = accounts.get(text(request, "tophone"));
-        long cents = Long.parseLong(text(request, "money"));
+        JsonObject to = accounts.get(Json.text(request, "tophone"));
+        long cents = Long.parseLong(Json.text(request, "money"));
         if (to == null || to == account) {
-            return error("21", "noAccount");
+            return Json.error("21", "noAccount");
         }
         if (cents <= 0 || cents > account.get("depositCents").getAsLong()) {
-            return error("-1", "notEnoughBalance");
+            return Json.error("-1", "notEnoughBalance");
         }
         account.addProperty("depositCents", account.get("depositCents").getAsLong() - cents);
         to.addProperty("depositCents", to.get("depositCents").getAsLong() + cents);
@@ -241,20 +241,20 @@ final class Wallet {
 
     /** Haibi of chosen grants ("[{id:..,haibi:..}]") given to another number. */
     private static JsonObject giveHaibi(JsonObject account, JsonObject request, Map<String, JsonObject> accounts) {
-        if (!account.get("payPassword").getAsString().equals(text(request, "password"))) {
-            return error("11", "wrongPayPassword");
+        if (!account.get("payPassword").getAsString().equals(Json.text(request, "password"))) {
+            return Json.error("11", "wrongPayPassword");
         }
-        JsonObject to = accounts.get(text(request, "tophone"));
+        JsonObject to = accounts.get(Json.text(request, "tophone"));
         if (to == null || to == account) {
-            return error("-1", "noAccount");
+            return Json.error("-1", "noAccount");
         }
-        JsonArray chosen = JsonParser.parseString(text(request, "passlist")).getAsJsonArray();
+        JsonArray chosen = JsonParser.parseString(Json.text(request, "passlist")).getAsJsonArray();
         long sum = 0;
         for (JsonElement element : chosen) {
             JsonObject grant = grant(account, element.getAsJsonObject().get("id").getAsString());
             long haibi = element.getAsJsonObject().get("haibi").getAsLong();
             if (grant == null || haibi <= 0 || haibi > grant.get("rest").getAsLong()) {
-                return error("-1", "notEnoughHaibi");
+                return Json.error("-1", "notEnoughHaibi");
             }
             sum += haibi;
         }
@@ -313,18 +313,6 @@ final class Wallet {
         JsonObject record = Ledger.add(to, "recharge");
         record.addProperty("amount", String.valueOf(cents));
         record.addProperty("remark", remark);
-    }
-
-    private static JsonObject error(String code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("error", message);
-        return answer;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** The SMS codes the stand-in sent, each good once. */

@@ -5,6 +5,7 @@ import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
+import static com.norredor.mobilehall.Screens.text;
 import static com.norredor.mobilehall.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,6 @@ public class PaymentJobsTest {
     public void setUp() {
         DatabaseManager.getInstance(app).deleteUserData();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** What the QR code an image view shows says. */

@@ -5,6 +5,7 @@ import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
+import static com.norredor.mobilehall.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,14 +45,6 @@ public class QueryJobsTest {
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).deleteUserData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(logIn("0181234567", "123456"));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View page(FragmentActivity screen, int index) {

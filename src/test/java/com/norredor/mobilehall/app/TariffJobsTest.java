@@ -5,6 +5,7 @@ import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
+import static com.norredor.mobilehall.Screens.text;
 import static com.norredor.mobilehall.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +44,6 @@ public class TariffJobsTest {
     public void setUp() {
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).deleteUserData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Home > communication > services, with the business menu's left entry chosen. */

@@ -5,6 +5,7 @@ import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
+import static com.norredor.mobilehall.Screens.text;
 import static com.norredor.mobilehall.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class WalletJobsTest {
     public void setUp() {
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).deleteUserData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Home > the pay entry > the e-wallet hub, once it shows the wallet's state. */
