@@ -401,7 +401,7 @@ final class Ledger {
         return found;
     }
 
-    private static long sum(List<JsonObject> records, String key) {
+    static long sum(List<JsonObject> records, String key) {
         long sum = 0;
         for (JsonObject record : records) {
             sum += record.get(key).getAsLong();
@@ -420,7 +420,8 @@ final class Ledger {
         return list;
     }
 
-    private static String month(int monthsAgo) {
+    /** A month as yyyyMM, the current one for 0. */
+    static String month(int monthsAgo) {
         return LocalDate.now().withDayOfMonth(1).minusMonths(monthsAgo).format(MONTH);
     }
 

@@ -236,7 +236,7 @@ public class OperatorServer {
                 : Payments.CMDS.contains(cmd) ? payments.answer(cmd, account, request)
                 : Services.CMDS.contains(cmd) ? Services.answer(cmd, account, request, data, accounts, this::takeSmsCode)
                 : "coupanlist".equals(text(request, "messagetype"))
-                ? Payments.Wallets.list(account, "0".equals(text(request, "use")), language)
+                ? Payments.Coupons.list(account, "0".equals(text(request, "use")), language)
                 : Wallet.answer(cmd, account, request, accounts, this::takeSmsCode, billing);
         if (fields != null) {
             return reply(fields, language);

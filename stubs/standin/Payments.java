@@ -152,7 +152,7 @@ final class Payments {
                 return answer;
             }
             case "ordercoupan": {
-                JsonObject coupon = Wallets.coupon(account, Json.text(request, "coupan_id"));
+                JsonObject coupon = Coupons.coupon(account, Json.text(request, "coupan_id"));
                 if (coupon == null || coupon.get("used").getAsBoolean()) {
                     return Json.error("-1", "couponUsed");
                 }
@@ -198,7 +198,7 @@ final class Payments {
                 code.addProperty("member", owner.get("member").getAsBoolean() ? "1" : "2");
                 return true;
             case "coupon": {
-                JsonObject coupon = Wallets.coupon(owner, code.get("coupon").getAsString());
+                JsonObject coupon = Coupons.coupon(owner, code.get("coupon").getAsString());
                 coupon.addProperty("used", true);
                 coupon.addProperty("useTime", LocalDateTime.now().format(TIME));
                 codes.remove(text);
@@ -350,9 +350,9 @@ final class Payments {
     }
 
     /** The coupons of an account. */
-    static final class Wallets {
+    static final class Coupons {
 
-        private Wallets() {
+        private Coupons() {
         }
 
         static JsonObject coupon(JsonObject account, String id) {

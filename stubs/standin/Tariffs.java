@@ -295,23 +295,15 @@ final class Tariffs {
 
     /** The data bought with money this month, in MB, and what it cost in cents. */
     private static long boughtMB(JsonObject account) {
-        long sum = 0;
-        for (JsonObject record : bought(account)) {
-            sum += record.get("mb").getAsLong();
-        }
-        return sum;
+        return Ledger.sum(bought(account), "mb");
     }
 
     private static long boughtCents(JsonObject account) {
-        long sum = 0;
-        for (JsonObject record : bought(account)) {
-            sum += record.get("cost").getAsLong();
-        }
-        return sum;
+        return Ledger.sum(bought(account), "cost");
     }
 
     private static List<JsonObject> bought(JsonObject account) {
-        List<JsonObject> records = Ledger.records(account, "dataIn", LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM")));
+        List<JsonObject> records = Ledger.records(account, "dataIn", Ledger.month(0));
         records.removeIf(record -> !"Bought".equals(record.get("type").getAsString()));
         return records;
     }

@@ -37,12 +37,8 @@ final class Wallet {
             case "queryConsumerMpayDetail":
                 answer.addProperty("accounttype", account.get("accountType").getAsString());
                 answer.addProperty("balance", account.get("depositCents").getAsString());
-                long recharged = 0;
-                for (JsonObject record : Ledger.records(account, "depositIn",
-                        LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM")))) {
-                    recharged += record.get("amount").getAsLong();
-                }
-                answer.addProperty("recharge", String.valueOf(recharged));
+                answer.addProperty("recharge", String.valueOf(
+                        Ledger.sum(Ledger.records(account, "depositIn", Ledger.month(0)), "amount")));
                 return answer;
             case "wregister":
                 if (!codes.take(Json.text(request, "phone"), Json.text(request, "verifycode"))) {

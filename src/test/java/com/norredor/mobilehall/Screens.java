@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evnotro.common.database.DatabaseManager;
 import com.norredor.mobilehall.app.LoginActivityNew;
+import com.norredor.mobilehall.app.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +43,14 @@ public final class Screens {
                 standIn.server().hold(false);
             }
         }
+    }
+
+    /** The launcher screen with its mine tab shown, which a logged-in user has. */
+    public static MainActivity mineTab() {
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.layout_mine).performClick();
+        waitFor(() -> home.findViewById(R.id.mine_balance) != null);
+        return home;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
+import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
@@ -99,9 +100,7 @@ public class QueryJobsTest {
 
     @Test
     public void theBalanceDataAndRemainingDataSummaries() {
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_recharge) != null);
+        MainActivity home = mineTab();
         home.findViewById(R.id.mine_recharge).performClick();
         RechargeActivity recharge = next(home, RechargeActivity.class);
         waitFor(() -> text(recharge, R.id.recharge_balance).length() > 0);

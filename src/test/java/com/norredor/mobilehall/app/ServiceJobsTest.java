@@ -2,6 +2,7 @@ package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
+import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
@@ -228,9 +229,7 @@ public class ServiceJobsTest {
     @Test
     public void wifiPackagesAreListedAndTheNumberRegistersOnce() {
         assertTrue(logIn("0181234567", "123456"));
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_wifi) != null);
+        MainActivity home = mineTab();
         home.findViewById(R.id.mine_wifi).performClick();
         WifiDetailActivity wifi = next(home, WifiDetailActivity.class);
         ListView packages = wifi.findViewById(R.id.list_wifi_package);

@@ -2,6 +2,7 @@ package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
+import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
@@ -69,9 +70,7 @@ public class TariffJobsTest {
     }
 
     private MyTariffActivity tariff() {
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_package) != null);
+        MainActivity home = mineTab();
         home.findViewById(R.id.mine_package).performClick();
         MyTariffActivity tariff = next(home, MyTariffActivity.class);
         waitFor(() -> text(tariff, R.id.tv_package).length() > 0);
@@ -185,9 +184,7 @@ public class TariffJobsTest {
         waitFor(() -> "Sok Dara".equals(text(result, R.id.txt_account)));
 
         // $3 bought 500 MB this month; $5 buys 900 MB in all, so 400 MB more.
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_flow) != null);
+        MainActivity home = mineTab();
         home.findViewById(R.id.mine_flow).performClick();
         FlowActivity flow = next(home, FlowActivity.class);
         waitFor(() -> "1250M".equals(text(flow, R.id.flow_balance)));
@@ -222,9 +219,7 @@ public class TariffJobsTest {
         assertEquals("true", shadowOf(again).getNextStartedActivity().getStringExtra("NORMAL_KEY"));
 
         assertTrue(logIn("0187654321", "112233"));
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_flow) != null);
+        MainActivity home = mineTab();
         home.findViewById(R.id.mine_flow).performClick();
         FlowActivity flow = next(home, FlowActivity.class);
         waitFor(() -> "300M".equals(text(flow, R.id.flow_balance)));

@@ -2,6 +2,7 @@ package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
 import static com.norredor.mobilehall.Screens.logIn;
+import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
 import static com.norredor.mobilehall.Screens.start;
@@ -65,9 +66,7 @@ public class WalletJobsTest {
 
     private long balanceOf(String phone, String password) {
         assertTrue(logIn(phone, password));
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_balance) != null);
+        MainActivity home = mineTab();
         TextView value = home.findViewById(R.id.mine_balance).findViewById(R.id.rowview_mine_value);
         waitFor(() -> value.getText().length() > 0);
         return Math.round(Double.parseDouble(value.getText().toString().substring(1)) * 100);
@@ -236,9 +235,7 @@ public class WalletJobsTest {
         BuyHaibiResultActivity bought = next(buy, BuyHaibiResultActivity.class);
         assertEquals(bought.getString(R.string.buy_haibi_succeed), text(bought, R.id.radio_result));
 
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> home.findViewById(R.id.mine_haibi) != null);
+        MainActivity home = mineTab();
         TextView haibi = home.findViewById(R.id.mine_haibi).findViewById(R.id.rowview_mine_value);
         waitFor(() -> "500".equals(haibi.getText().toString()));
         home.findViewById(R.id.mine_haibi).performClick();
@@ -259,9 +256,7 @@ public class WalletJobsTest {
         assertEquals(given.getString(R.string.foreign_currency_haibi_donate_succeed), text(given, R.id.radio_result));
 
         assertTrue(logIn("0187654321", "112233"));
-        MainActivity receiver = start(MainActivity.class);
-        receiver.findViewById(R.id.layout_mine).performClick();
-        waitFor(() -> receiver.findViewById(R.id.mine_haibi) != null);
+        MainActivity receiver = mineTab();
         TextView received = receiver.findViewById(R.id.mine_haibi).findViewById(R.id.rowview_mine_value);
         waitFor(() -> "200".equals(received.getText().toString()));
     }
