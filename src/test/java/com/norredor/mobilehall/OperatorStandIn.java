@@ -39,11 +39,20 @@ public class OperatorStandIn extends ExternalResource {
 
     @Override
     protected void after() {
-        // What the test's screens left queued (a layout pass, say) runs while their app is alive.
-        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         current = null;
         server.stop();
+        // Answers still on their way, and what the screens queued on them (a layout pass, say),
+        // land while the test's app is alive, not in the next test's.
+        for (int round = 0; round < 15; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: answers arrive from worker threads. */

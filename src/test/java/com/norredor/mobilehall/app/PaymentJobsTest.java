@@ -65,9 +65,17 @@ public class PaymentJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }
 
-    /** What the QR code an image view shows says. */
+    /** What the QR code an image view shows says, once it shows one. */
     private static String read(ImageView view) {
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        String[] text = new String[1];
+        waitFor(() -> (text[0] = decode(view)) != null);
+        return text[0];
+    }
+
+    private static String decode(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -75,7 +83,7 @@ public class PaymentJobsTest {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         } catch (Exception e) {
-            throw new AssertionError("no QR code shown", e);
+            return null;
         }
     }
 
