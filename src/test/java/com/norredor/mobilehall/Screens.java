@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.evnotro.common.database.DatabaseManager;
 import com.norredor.mobilehall.app.LoginActivityNew;
 import com.norredor.mobilehall.app.MainActivity;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +77,15 @@ public final class Screens {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    public static String text(android.view.View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view as a user can: one the screen shows. */
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        Assert.assertTrue("not shown: " + screen.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
     }
 
     public static void type(Activity screen, int field, String text) {

@@ -1,6 +1,7 @@
 package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
+import static com.norredor.mobilehall.Screens.click;
 import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
@@ -101,7 +102,8 @@ public class TariffJobsTest {
         waitFor(() -> combo.getString(R.string.tariffsubscription_single5c).equals(text(combo, R.id.btn_voice_single_state_text)));
         combo.findViewById(R.id.btn_edit).performClick();
         TariffSubscriptionActivity subscription = next(combo, TariffSubscriptionActivity.class);
-        subscription.findViewById(R.id.btn_double_30yuan).performClick();
+        click(subscription, R.id.btn_double_dot);
+        click(subscription, R.id.btn_double_30yuan);
         subscription.findViewById(R.id.btn_msg_3dollar).performClick();
         subscription.findViewById(R.id.btn_timely).performClick();
         subscription.findViewById(R.id.btn_confirm).performClick();
@@ -110,7 +112,7 @@ public class TariffJobsTest {
         assertEquals("$30 voice and data", text(tariff(), R.id.tv_package));
 
         // $50 less $33 leaves too little for $20 of voice.
-        subscription.findViewById(R.id.btn_double_20yuan).performClick();
+        click(subscription, R.id.btn_double_20yuan);
         subscription.findViewById(R.id.btn_confirm).performClick();
         TariffSubscriptionResultActivity refused = next(subscription, TariffSubscriptionResultActivity.class);
         waitFor(() -> refused.getString(R.string.tariffsubscription_result_fail).equals(text(refused, R.id.tool_bar_title)));
