@@ -360,7 +360,7 @@ final class Ledger {
             answer.addProperty("consume", String.valueOf(sum(found, "cash")));
         } else {
             answer.addProperty("feeCount", String.valueOf(sum(found, "money")));
-            answer.addProperty("reduce", String.valueOf(sum(found, "money") - sum(found, "amount")));
+            answer.addProperty("reduce", String.valueOf(sum(found, "amount") - sum(found, "money")));
         }
         return answer;
     }

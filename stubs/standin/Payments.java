@@ -84,7 +84,7 @@ final class Payments {
             case "searchpayqrcode":
             case "scanpayqrcode": {
                 JsonObject code = codes.get(Json.text(request, "qcode"));
-                if (code == null || !code.has("status")) {
+                if (code == null || !code.has("status") || code.has("merchant")) {
                     return Json.error("-1", "unknownCode");
                 }
                 // The side that collects: the owner of a collection code, the one who charged a pay code.
@@ -262,12 +262,15 @@ final class Payments {
         }
         long cents = Long.parseLong(Json.text(request, "money"));
         long haibi = Json.text(request, "haibi").isEmpty() ? 0 : Long.parseLong(Json.text(request, "haibi"));
-        long due = code.has("refuel") ? order.get("money").getAsLong() : order.get("amount").getAsLong();
-        if (cents + haibi != due || haibi > payer.get("haibi").getAsLong()) {
+        // A refuel order's total is paid from the deposit and with Haibi; a merchant order's price
+        // is paid at the fee its order says is due.
+        long price = code.has("refuel") ? order.get("money").getAsLong() : order.get("amount").getAsLong();
+        long due = code.has("refuel") ? cents : order.get("fee").getAsLong();
+        if (cents + haibi != price || haibi > payer.get("haibi").getAsLong()) {
             return Json.error("-1", "wrongAmount");
         }
         JsonObject merchant = merchant(order.get("merchant").getAsString());
-        if (!debit(payer, cents, merchant.get("name").getAsString())) {
+        if (!debit(payer, due, merchant.get("name").getAsString())) {
             return Json.error("-1", "notEnoughBalance");
         }
         if (haibi > 0) {
@@ -276,14 +279,14 @@ final class Payments {
             out.addProperty("haibi", String.valueOf(haibi));
             out.addProperty("reason", merchant.get("name").getAsString());
         }
-        takings(order.get("merchant").getAsString(), due);
+        takings(order.get("merchant").getAsString(), due + haibi);
         order.addProperty("status", "1");
         JsonObject record = Ledger.add(payer, "order");
         record.addProperty("uuid", Json.text(request, "uuid"));
         record.addProperty("businesscode", order.get("merchant").getAsString());
         record.addProperty("businessname", merchant.get("name").getAsString());
         record.addProperty("money", String.valueOf(due));
-        record.addProperty("amount", String.valueOf(cents));
+        record.addProperty("amount", String.valueOf(price));
         record.addProperty("haibi", String.valueOf(haibi));
         record.addProperty("status", "1");
         record.addProperty("phone", payer.get("phone").getAsString());
@@ -291,7 +294,7 @@ final class Payments {
         answer.addProperty("trade_no", UUID.randomUUID().toString());
         answer.addProperty("phone", payer.get("phone").getAsString());
         answer.addProperty("finishtime", record.get("time").getAsString());
-        answer.addProperty("total_fee", String.valueOf(cents));
+        answer.addProperty("total_fee", String.valueOf(price));
         answer.addProperty("haibi", String.valueOf(haibi));
         return answer;
     }

@@ -209,7 +209,7 @@ public class PaymentJobsTest {
         order.findViewById(R.id.btn_confirm).performClick();
         PayResultActivity result = next(order, PayResultActivity.class);
         assertEquals("MO2001", text(result, R.id.txt_code));
-        assertEquals("$8.0", depositOf("0181234567", "123456"));
+        assertEquals("$8.6", depositOf("0181234567", "123456"));
 
         CaptureActivity again = scanner("0181234567", "123456");
         showToCamera(again, "MO2001");

@@ -168,7 +168,7 @@ public class QueryJobsTest {
         refuel.findViewById(R.id.layout_query_bill).performClick();
         QueryBillActivity bills = next(refuel, QueryBillActivity.class);
         bills.findViewById(R.id.radio_current_month).performClick();
-        waitFor(() -> "$ 20.00".equals(text(bills, R.id.tv_money_sum)));
+        waitFor(() -> "$ 19.00".equals(text(bills, R.id.tv_money_sum)));
         assertEquals("$ 1.00", text(bills, R.id.tv_save_money_sum));
 
         refuel.findViewById(R.id.layout_query_transaction_record).performClick();
