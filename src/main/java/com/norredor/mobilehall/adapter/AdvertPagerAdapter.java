@@ -95,9 +95,6 @@ public class AdvertPagerAdapter extends PagerAdapter {
 							intent.putExtra("MAIN_TO_BUTTON_EXTRA", 30);
 							intent.putExtra("netUrl", adver.getNetUrl());
 							intent.putExtra("title", adver.getTitle());
-							// This uses the same key as the extra above and replaces 30, so login
-							// receives 16.
-							intent.putExtra("MAIN_TO_BUTTON_EXTRA", 16);
 							context.startActivity(intent);
 						} else {
 							Intent store = new Intent(context,

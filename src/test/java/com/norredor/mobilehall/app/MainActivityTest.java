@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.evnotro.common.database.DatabaseManager;
 import com.norredor.mobilehall.OperatorStandIn;
 import com.norredor.mobilehall.R;
+import com.norredor.mobilehall.Screens;
 import com.norredor.mobilehall.widget.EcoGallery;
 
 import org.junit.Before;
@@ -76,5 +79,25 @@ public class MainActivityTest {
         assertEquals("300", haibi.getText().toString());
         assertEquals("Sok Dara", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
         assertTrue(DatabaseManager.getInstance(main).checkUserExist());
+    }
+
+    @Test
+    public void anAdvertNeedingALoginOpensItsPageOnceTheUserLogsIn() {
+        MainActivity main = Screens.start(MainActivity.class);
+        ViewPager carousel = main.findViewById(R.id.viewpager);
+        waitFor(() -> carousel.getAdapter() != null);
+        carousel.setCurrentItem(2, false); // swiped to the lucky wheel, whose page names the user
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            if (carousel.getChildAt(i).getLeft() == carousel.getScrollX()) {
+                carousel.getChildAt(i).findViewById(R.id.image).performClick();
+            }
+        }
+        LoginActivityNew login = Screens.next(main, LoginActivityNew.class);
+        Screens.logIn(login, "0181234567", "123456");
+        ProgressWebViewActivity wheel = Screens.next(login, ProgressWebViewActivity.class);
+        WebView page = wheel.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(standIn.server().url() + "/?user=0181234567", shadowOf(page).getLastLoadedUrl());
     }
 }
