@@ -195,10 +195,10 @@ public class OperatorServer {
             case "wresetvcode":
                 return sendSmsCode(cmd, text(request, "phone"), language);
             case "register":
-                return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), "", language);
+                return register(text(request, "phone"), text(request, "verifycode"), text(request, "password"), "", false, language);
             case "mifiregister":
                 return register(text(request, "mobile"), text(request, "verifycode"), text(request, "passwd"),
-                        text(request, "username"), language);
+                        text(request, "username"), true, language);
             case "phonelist":
                 return reply(Services.freeNumbers(data, accounts, request), language);
             case "authenticationVerify":
@@ -321,7 +321,8 @@ public class OperatorServer {
         return true;
     }
 
-    private JsonObject register(String phone, String code, String password, String name, String language) {
+    /** A new account on the regular plan, or on the MiFi data plan for a MiFi registration. */
+    private JsonObject register(String phone, String code, String password, String name, boolean mifi, String language) {
         if (accounts.containsKey(phone)) {
             return error("-2", "accountExists", language);
         }
@@ -334,6 +335,10 @@ public class OperatorServer {
         account.addProperty("name", name);
         account.addProperty("subsId", "S" + (1000 + accounts.size() + 1));
         account.addProperty("joined", java.time.LocalDate.now().toString());
+        if (mifi) {
+            account.addProperty("plan", "MiFi_Data_Subsplan");
+            account.addProperty("planName", "MiFi Data");
+        }
         Ledger.load(account);
         accounts.put(phone, account);
         return error("0", "registered", language);

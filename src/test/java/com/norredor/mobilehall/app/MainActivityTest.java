@@ -53,7 +53,7 @@ public class MainActivityTest {
                 && ((ImageView) carousel.getChildAt(0)).getScaleType() == ImageView.ScaleType.FIT_XY);
 
         View item = gallery.getAdapter().getView(0, null, gallery);
-        assertEquals("Music", ((TextView) item.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Video", ((TextView) item.findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,6 +165,7 @@ public class QueryJobsTest {
         home.findViewById(R.id.layout_refuel_discount).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         RefuelDiscountActivity refuel = next(home, RefuelDiscountActivity.class);
+        waitFor(() -> ((ViewGroup) refuel.findViewById(R.id.layout_dot)).getChildCount() == 1);
 
         refuel.findViewById(R.id.layout_query_bill).performClick();
         QueryBillActivity bills = next(refuel, QueryBillActivity.class);

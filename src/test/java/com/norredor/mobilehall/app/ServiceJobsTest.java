@@ -148,6 +148,9 @@ public class ServiceJobsTest {
         waitFor(register::isFinishing);
         assertTrue(logIn("13900001111", "135790"));
         assertEquals("Keo Mony", DatabaseManager.getInstance(app).getUserUserName());
+        type(flow, R.id.flow_phone, "13900001111");
+        flow.findViewById(R.id.flow_confirm).performClick();
+        waitFor(() -> (flow.getString(R.string.mifi_infomation_remain) + "0M").equals(text(flow, R.id.flow_balance)));
     }
 
     @Test

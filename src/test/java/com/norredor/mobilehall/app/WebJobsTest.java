@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -73,6 +74,7 @@ public class WebJobsTest {
         GameActivity games = next(home, GameActivity.class);
         ListView list = games.findViewById(R.id.h5_game_lv);
         waitFor(() -> list.getAdapter() != null && rows(list) == 2);
+        waitFor(() -> ((ViewGroup) games.findViewById(R.id.layout_dot)).getChildCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Game21PointActivity blackjack = next(games, Game21PointActivity.class);
         assertTrue(loaded(blackjack).startsWith(standIn.server().url() + "/game/blackjack/index.html"));
