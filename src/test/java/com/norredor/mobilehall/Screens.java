@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,6 +80,13 @@ public final class Screens {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The address the screen's web view loaded, once it has loaded one. */
+    public static String loaded(Activity screen) {
+        WebView page = screen.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     /** Clicks a view as a user can: one the screen shows. */

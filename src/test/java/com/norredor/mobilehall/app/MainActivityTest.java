@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -96,8 +95,6 @@ public class MainActivityTest {
         LoginActivityNew login = Screens.next(main, LoginActivityNew.class);
         Screens.logIn(login, "0181234567", "123456");
         ProgressWebViewActivity wheel = Screens.next(login, ProgressWebViewActivity.class);
-        WebView page = wheel.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals(standIn.server().url() + "/?user=0181234567", shadowOf(page).getLastLoadedUrl());
+        assertEquals(standIn.server().url() + "/?user=0181234567", Screens.loaded(wheel));
     }
 }

@@ -1,6 +1,7 @@
 package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
+import static com.norredor.mobilehall.Screens.loaded;
 import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.mineTab;
 import static com.norredor.mobilehall.Screens.next;
@@ -165,9 +166,7 @@ public class WalletJobsTest {
         payOnline.findViewById(R.id.radio_btn_WING).performClick();
         payOnline.findViewById(R.id.btn_confirm).performClick();
         WinPayActivity wing = next(payOnline, WinPayActivity.class);
-        android.webkit.WebView page = wing.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(standIn.server().url() + "/payment?token="));
+        assertTrue(loaded(wing).startsWith(standIn.server().url() + "/payment?token="));
         assertEquals(5000, balanceOf("0187654321", "112233"));
     }
 

@@ -1,6 +1,7 @@
 package com.norredor.mobilehall.app;
 
 import static com.norredor.mobilehall.OperatorStandIn.waitFor;
+import static com.norredor.mobilehall.Screens.loaded;
 import static com.norredor.mobilehall.Screens.logIn;
 import static com.norredor.mobilehall.Screens.next;
 import static com.norredor.mobilehall.Screens.rows;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +20,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evnotro.common.database.DatabaseManager;
@@ -58,12 +57,6 @@ public class WebJobsTest {
     public void setUp() {
         DatabaseManager.getInstance(app).deleteUserData();
         ReflectionHelpers.setStaticField(SeaDocStarter.class, "instance", null);
-    }
-
-    private static String loaded(Activity screen) {
-        WebView page = screen.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test
