@@ -3,12 +3,15 @@ package com.norredor.mobilehall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evnotro.common.net.HttpClient;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.OperatorServer;
@@ -39,13 +42,27 @@ public class OperatorStandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         current = null;
         server.stop();
-        // Answers still on their way, and what the screens queued on them (a layout pass, say),
-        // land while the test's app is alive, not in the next test's.
-        for (int round = 0; round < 15; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the requests the test's screens still have queued or on their way, and those their
+     * answers send in turn, reach this stand-in and land while the test's app is alive: none is
+     * cut off by the stop or sent to the code's own hosts, and none holds up the next test's on
+     * the app's one queue of requests.
+     */
+    private static void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        for (int round = 0; round < 15 || busy(requests, main); round++) {
+            main.idle();
+            if (System.currentTimeMillis() > end) {
+                return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -53,6 +70,10 @@ public class OperatorStandIn extends ExternalResource {
                 return;
             }
         }
+    }
+
+    private static boolean busy(ThreadPoolExecutor requests, ShadowLooper main) {
+        return requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !main.isIdle();
     }
 
     /** Runs the main looper until the condition holds: answers arrive from worker threads. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.evnotro.common.database.DatabaseManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** QR payments, merchant orders, refuel, coupons and the member code. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,29 +82,53 @@ public class PaymentJobsTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
+            // The screen shows the code whole and square: read as such, no code's own pattern
+            // passes for the corner marks the reader looks for otherwise.
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         } catch (Exception e) {
             return null;
         }
     }
 
-    /** Holds a QR code of the text before the camera: one preview frame (NV21) of it. */
+    /**
+     * Holds a QR code of the text before the camera, as preview frames (NV21) of it, each a
+     * quarter turn on from the last: a frame's pattern can mislead the scanner now and then, and
+     * the scanner stops taking frames once it has read one.
+     */
     private static void showToCamera(CaptureActivity capture, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(capture, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int cx = x - (size.width - 300) / 2;
-                int cy = y - (size.height - 300) / 2;
-                boolean dark = cx >= 0 && cy >= 0 && cx < 300 && cy < 300 && code.get(cx, cy);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+        for (int turn = 0; turn < 4; turn++) {
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    int cx = x - (size.width - 300) / 2;
+                    int cy = y - (size.height - 300) / 2;
+                    boolean dark = cx >= 0 && cy >= 0 && cx < 300 && cy < 300 && turned(code, turn, cx, cy);
+                    frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+                }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The module of the code turned a quarter the given number of times that lies at x, y. */
+    private static boolean turned(BitMatrix code, int turn, int x, int y) {
+        int last = code.getWidth() - 1;
+        switch (turn) {
+            case 1:
+                return code.get(y, last - x);
+            case 2:
+                return code.get(last - x, last - y);
+            case 3:
+                return code.get(last - y, x);
+            default:
+                return code.get(x, y);
+        }
     }
 
     /** Lets the screens' status checks, every four seconds, run. */
