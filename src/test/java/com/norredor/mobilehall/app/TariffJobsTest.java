@@ -88,10 +88,12 @@ public class TariffJobsTest {
         assertEquals("Freedom package 5 cents a minute", text(tariff(), R.id.tv_package));
 
         selection.findViewById(R.id.btn_order_double_one).performClick();
+        assertEquals("Order the Tier 1 data package?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "Done".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertEquals("Data package Data package 1", text(tariff(), R.id.tv_package));
+        assertEquals("Data package Tier 1", text(tariff(), R.id.tv_package));
     }
 
     @Test
