@@ -52,9 +52,10 @@ public class OperatorStandIn extends ExternalResource {
      * Lets the requests the test's screens still have queued or on their way, and those their
      * answers send in turn, reach this stand-in and land while the test's app is alive: none is
      * cut off by the stop or sent to the code's own hosts, and none holds up the next test's on
-     * the app's one queue of requests.
+     * the app's one queue of requests. Each request reads and stores the app's language again on
+     * its way, so a test settles them before it changes the language.
      */
-    private static void settle() {
+    public static void settle() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;

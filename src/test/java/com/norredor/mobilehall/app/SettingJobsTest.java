@@ -115,6 +115,7 @@ public class SettingJobsTest {
         ChangeAppLanguageActivity languages = next(setting, ChangeAppLanguageActivity.class);
         ListView list = languages.findViewById(R.id.listview);
         try {
+            OperatorStandIn.settle();
             list.performItemClick(list.getChildAt(1), 1, 1);
             assertEquals("zh", LanguageUtil.getLanguage(app));
             assertEquals(MainActivity.class.getName(),

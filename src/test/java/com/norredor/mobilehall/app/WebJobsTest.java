@@ -101,6 +101,7 @@ public class WebJobsTest {
         ProgressWebViewActivity tariff = next(services, ProgressWebViewActivity.class);
         assertEquals("file:///android_asset/index_en.html", loaded(tariff));
         try {
+            OperatorStandIn.settle();
             LanguageUtil.setLauguage(app, "km");
             services.findViewById(R.id.layout_tariff).performClick();
             assertEquals("file:///android_asset/index_km.html", loaded(next(services, ProgressWebViewActivity.class)));
