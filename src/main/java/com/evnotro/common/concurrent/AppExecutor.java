@@ -34,6 +34,7 @@ public class AppExecutor {
         {
             mThreadPoolExecutor.shutdownNow();
         }
+        if(mExecutor == this) mExecutor = null;
     }
 
 
@@ -45,7 +46,9 @@ public class AppExecutor {
     }
 
     public void singleExecute(Runnable command){
-        Executors.newSingleThreadExecutor().execute(command);
+        ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+        singleExecutor.execute(command);
+        singleExecutor.shutdown();
     }
 
     /**
