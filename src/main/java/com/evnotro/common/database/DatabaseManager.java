@@ -36,9 +36,9 @@ public class DatabaseManager {
 
     /*创建数据表*/
     public synchronized void createTalbes() {
-        // This user definition has four columns, not seven. It only takes effect when the table is
-        // missing, for example after dropTables or dropUserTable.
-        String create_user = "CREATE TABLE IF NOT EXISTS user(_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,pwd TEXT,token TEXT);";
+        // This user definition has the seven columns read by checkUserData. It only takes effect
+        // when the table is missing, for example after dropTables or dropUserTable.
+        String create_user = "CREATE TABLE IF NOT EXISTS user(_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,pwd TEXT,token TEXT,subsId TEXT,userName TEXT,exist TEXT);";
         mHelper.getWritableDatabase().execSQL(create_user);
         String kv_table = "CREATE TABLE IF NOT EXISTS kv(_id INTEGER PRIMARY KEY AUTOINCREMENT,key TEXT,value TEXT);";
         mHelper.getWritableDatabase().execSQL(kv_table);
@@ -247,8 +247,8 @@ public class DatabaseManager {
     public synchronized void updateUserDataExist(String exist) {
         ContentValues values = new ContentValues();
         values.put("exist", exist);
-        // Only the row with _id 1 is changed, whatever rows the table holds.
-        mHelper.getWritableDatabase().update(DBHelper.USER_TABLE_NAME, values, "_id=?", new String[]{"1"});
+        // As in updateUserData, the stored user's row is changed whatever its _id.
+        mHelper.getWritableDatabase().update(DBHelper.USER_TABLE_NAME, values, null, null);
     }
 
     /*删除用户表*/
