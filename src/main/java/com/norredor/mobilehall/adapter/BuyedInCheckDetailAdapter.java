@@ -65,6 +65,8 @@ public class BuyedInCheckDetailAdapter extends BaseAdapter {
 				mHolder.txtFirst.setText(timeStr[0]);
 				if (timeStr.length > 1) {
 					mHolder.txtFirstTail.setText(timeStr[1]);
+				} else {
+					mHolder.txtFirstTail.setText("");
 				}
 			}
 		}
@@ -74,6 +76,8 @@ public class BuyedInCheckDetailAdapter extends BaseAdapter {
 		if (null != mItem.getAmount() && mItem.getAmount().length() > 0) {
 			String amount = StringUtil.trimToStandard(String.valueOf(Float.valueOf(mItem.getAmount()) / 100));
 			mHolder.txtSecond.setText(amount);
+		} else {
+			mHolder.txtSecond.setText("");
 		}
 
 		mHolder.txtThird.setText(mItem.getRemark());
