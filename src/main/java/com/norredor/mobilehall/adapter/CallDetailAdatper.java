@@ -96,11 +96,12 @@ public class CallDetailAdatper extends BaseAdapter {
 
         try{
             // Cash is in hundredths, and "#.##" drops trailing zeros: "1234" becomes 12.34 and
-            // "1230" becomes 12.3. Unparsable text leaves the cash field as it was.
+            // "1230" becomes 12.3. Unparsable text clears the cash field.
             float cash = Float.parseFloat(callDetail.getCash())/100;
             DecimalFormat df = new DecimalFormat("#.##");
             holder.cash.setText(MessageFormat.format(mContext.getResources().getText(R.string.call_detail_cash).toString(),df.format(cash)));
         }catch (NumberFormatException e) {
+            holder.cash.setText("");
             e.printStackTrace();
         }
 
