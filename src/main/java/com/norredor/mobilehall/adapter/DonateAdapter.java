@@ -53,9 +53,13 @@ public class DonateAdapter extends BaseAdapter{
 	 */
 	private void init(){
 		state = new HashMap<Integer,Boolean>();
+		stringlist.clear();
 		for(int i = 0; i < mList.size(); i++){
 			if (i == 0) {
 				state.put(i, true);
+				if (!mList.get(i).isDonate()) {
+					stringlist.put(i, mList.get(i).getBalance());
+				}
 			} else {
 				if (mList.get(i).isDonate()) {
 					state.put(i, true);
@@ -85,7 +89,7 @@ public class DonateAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final DonateItem mItem = mList.get(position);
 		ViewHolder mHolder = null;
-		if (convertView == null) {
+		if (convertView == null || (!mItem.isDonate() && !((ViewHolder)convertView.getTag()).chckBox.isClickable())) {
 			mHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_donate, null);
 			mHolder.chckBox = (CheckBox)convertView.findViewById(R.id.chck_box);
