@@ -58,17 +58,20 @@ public class FluxCheckDetailAdapter extends BaseAdapter{
 		}
 		
 		// created_date is expected as a dashed date and a time separated by whitespace.
-		// "YYYY-MM-DD hh:mm" shows "MM/YYYY" and "hh:mm". A missing time token or a date without
-		// "-" throws ArrayIndexOutOfBoundsException. When the date is null or empty, neither date
-		// field is set.
+		// "YYYY-MM-DD hh:mm" shows "MM/YYYY" and "hh:mm". A missing time token leaves the time
+		// empty, and a date without "-" throws ArrayIndexOutOfBoundsException. When the date is
+		// null or empty, both date fields are cleared.
 		String created_date = mItem.getCreated_date();
 		if (created_date!=null && created_date.length()>0){
 			String[] resultArray = created_date.split("\\s+");
 			if (resultArray!=null && resultArray.length>0){
 				 String[] first = resultArray[0].trim().split("-");
 				 mHolder.txtFirst.setText(first[1]+"/"+first[0]);
-				 mHolder.txtFirstTail.setText(resultArray[1]);
+				 mHolder.txtFirstTail.setText(resultArray.length>1 ? resultArray[1] : "");
 			}
+		} else {
+			mHolder.txtFirst.setText("");
+			mHolder.txtFirstTail.setText("");
 		}
 	    mHolder.txtSecond.setText(mItem.getData_byte());
 		mHolder.txtThird.setText(mItem.getRemark());
