@@ -59,15 +59,17 @@ public class ForeignCurrencyOutAdapter extends BaseAdapter{
 		
 		// transtime must be a compact date, then whitespace, then a time. "YYYYMMDD hh:mm:ss"
 		// shows "DD/MM" and "hh:mm". The date token needs at least 8 characters, and the time
-		// token at least 5. A missing time token throws ArrayIndexOutOfBoundsException. When
-		// transtime is null or empty, the time fields are not set.
+		// token at least 5. A missing time token leaves the time empty. When transtime is null
+		// or empty, the time fields are cleared.
 		String transferTime = mItem.transtime;
+		mHolder.txtFirst.setText("");
+		mHolder.txtFirstTail.setText("");
 		if (transferTime!=null && transferTime.length()>0){
 			String[] resultArray = transferTime.split("\\s+");
 			if (resultArray!=null && resultArray.length>0){
 				 String temp = resultArray[0].trim();
 				 mHolder.txtFirst.setText(temp.substring(6, 8) + "/" + temp.substring(4, 6));
-				 mHolder.txtFirstTail.setText(resultArray[1].substring(0 , 5));
+				 mHolder.txtFirstTail.setText(resultArray.length>1 ? resultArray[1].substring(0 , 5) : "");
 			}
 		}
 		
