@@ -61,7 +61,7 @@ public class PreInCheckDetailAdapter extends BaseAdapter{
 				// becomes "DD/MM".
 				String targetString=(String)resultArray[0].subSequence(4, resultArray[0].length());
 				mHolder.txtFirst.setText(targetString.substring(2,4)+"/"+targetString.substring(0, 2));
-				mHolder.txtFirstTail.setText(resultArray[1].substring(0,5));
+				mHolder.txtFirstTail.setText(resultArray.length>1 ? resultArray[1].substring(0,5) : "");
 			}
 		}
 		if(mItem.getAmount()!=null && mItem.getAmount().length()>0){
