@@ -62,7 +62,7 @@ public class PreOutCheckDetailAdapter extends BaseAdapter{
 				// becomes "DD/MM".
 				String targetString=temp.substring(4, temp.length());
 				mHolder.txtFirst.setText(targetString.substring(2, 4)+"/"+targetString.substring(0,2));
-				mHolder.txtFirstTail.setText(resultArray[1].substring(0,5));
+				mHolder.txtFirstTail.setText(resultArray.length>1 ? resultArray[1].substring(0,5) : "");
 			}
 		}
 		if(mItem.getAmount()!=null && mItem.getAmount().length()>0){
