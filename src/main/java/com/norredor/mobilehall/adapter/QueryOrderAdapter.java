@@ -16,6 +16,7 @@ import com.norredor.mobilehall.entity.OrderListItem;
 import com.norredor.mobilehall.util.DateUtil;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -140,7 +141,7 @@ public class QueryOrderAdapter extends BaseAdapter {
 			mHolder.tv_original.setText("$ -" + money);
 		}
 		//设置中线
-		mHolder.tv_discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mHolder.tv_discount.getPaint().setFlags(mHolder.tv_discount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// The strike-through flag was set just above, so this amount is drawn crossed out.
 		mHolder.tv_discount.setText("-" + inactMoney);
 		//小额支付的时候折扣和货币单位隐藏
@@ -151,6 +152,8 @@ public class QueryOrderAdapter extends BaseAdapter {
 		//显示商家名称
 		if (!TextUtils.isEmpty(businessname)) {
 			mHolder.tv_business_name.setText(businessname);
+		} else {
+			mHolder.tv_business_name.setText("");
 		}
 		//头显示处理
 		if (needTitle(position)) {
@@ -158,7 +161,7 @@ public class QueryOrderAdapter extends BaseAdapter {
 			// Characters 5 and 6 of a "yyyy-MM-..." finishtime give the two-digit month.
 			String month = datatime.substring(5, 7);
 			//判断整个账单里面是否有 本月
-			if(month.equals(currentMonth)){
+			if(month.equals(currentMonth) && datatime.substring(0, 4).equals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))){
 				// This is a plain string compare, so it only matches when
 				// DateUtil.getCurrentMonth() returns the same two-character form as the substring.
 				mHolder.tv_title.setText(mContext.getResources().getString(R.string.payment_this_month));
@@ -173,6 +176,7 @@ public class QueryOrderAdapter extends BaseAdapter {
 			mHolder.tv_title.setVisibility(View.GONE);
 		}
 		//设置图片
+		mHolder.imv_picture.setImageDrawable(null);
 		if(!TextUtils.isEmpty(mItem.getCmd())){
 			switch (mItem.getCmd()) {
 				case "directpay":
