@@ -65,6 +65,8 @@ public class QueryRechargeRecordsAdapter extends BaseAdapter {
 		}
 		// DateTime
 		String dateTime = mItem.getTradeTime();
+		mHolder.txtFirst.setText("");
+		mHolder.txtFirstTail.setText("");
 
 		// 将yy-MM-dd HH:mm:dd格式的时间分离出为yy-MM-dd和HH:mm:dd
 		if (null != dateTime && dateTime.length() > 0) {
@@ -75,7 +77,7 @@ public class QueryRechargeRecordsAdapter extends BaseAdapter {
 			if (null != resultArray && resultArray.length > 0) {
 				mHolder.txtFirst.setText(resultArray[0]);
 				// A value with no whitespace fills only txtFirst and leaves txtFirstTail
-				// unchanged.
+				// empty.
 				if (resultArray.length > 1) {
 					mHolder.txtFirstTail.setText(resultArray[1]);
 				}
