@@ -73,7 +73,7 @@ public class SMSDetailAdapter extends BaseAdapter {
             holder.noMore.setVisibility(View.GONE);
         }
         // Cash is in cents. "#.##" drops trailing zeros, so "150" shows as "1.5" and "100" as "1".
-        // A non-numeric value is only logged, and the cash text keeps whatever it showed before.
+        // A non-numeric value is logged and the cash text is cleared.
         try {
             float cash = Float.parseFloat(detail.getCash()) / 100;
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
@@ -83,6 +83,7 @@ public class SMSDetailAdapter extends BaseAdapter {
         }
         catch (NumberFormatException e) {
             e.printStackTrace();
+            holder.cash.setText("");
         }
         return view;
     }
