@@ -76,8 +76,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         holder.content.setText(message.getContent());
         holder.title.setText(message.getTitle());
         // Each known cell value maps to its own icon, and any other non-empty value gets the
-        // generic system icon. An empty or null cell sets no icon, so a recycled row keeps the one
-        // it showed before.
+        // generic system icon. An empty or null cell also gets the generic system icon.
         if(!TextUtils.isEmpty(message.getCell())){
             switch (message.getCell()) {
                 case "communication":
@@ -111,6 +110,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                     holder.avator.setImageResource(R.mipmap.message_system_normal);
                     break;
             }
+        } else {
+            holder.avator.setImageResource(R.mipmap.message_system_normal);
         }
         // A new listener is set on every call. This replaces the one left by the row's previous
         // item, so a click always opens the message now shown.
