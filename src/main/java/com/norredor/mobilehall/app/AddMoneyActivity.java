@@ -92,6 +92,7 @@ public class AddMoneyActivity extends BaseActivity implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this,getResources().getString(R.string.rechargeserve_recharge_fail));
             }
         }
     }
