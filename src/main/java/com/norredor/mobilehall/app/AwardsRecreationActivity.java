@@ -92,21 +92,26 @@ public class AwardsRecreationActivity extends BaseActivity {
             isMusic = ((KeyValue) DatabaseManager.getInstance(this).getKeyValueData("web_music").get(0)).getValue();
         }
         if ("zh".equals(language)) {      //中文
-            url = "http://lucky.operator.example/dzp-ch/index.html" + "?phone=" + mAccount + "&token=" + mToken + "&custname="
-                    + mUserName + "&music=" + isMusic;
+            url = "http://lucky.operator.example/dzp-ch/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+                    + Uri.encode(mUserName) + "&music=" + isMusic;
         } else if ("km".equals(language)) {   //柬埔寨文
-            url = "http://lucky.operator.example/dzp-km/index.html" + "?phone=" + mAccount + "&token=" + mToken + "&custname="
-                    + mUserName + "&music=" + isMusic;
+            url = "http://lucky.operator.example/dzp-km/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+                    + Uri.encode(mUserName) + "&music=" + isMusic;
         } else {            //不是上面两种都是英文
-            url = "http://lucky.operator.example/dzp-en/index.html" + "?phone=" + mAccount + "&token=" + mToken + "&custname="
-                    + mUserName + "&music=" + isMusic;
+            url = "http://lucky.operator.example/dzp-en/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+                    + Uri.encode(mUserName) + "&music=" + isMusic;
         }
         if (!TextUtils.isEmpty(url))
             webView.loadUrl(HttpClient.serverUrl(url));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(HttpClient.serverUrl(AwardsRecreationActivity.this.url)).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -169,6 +174,7 @@ public class AwardsRecreationActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 webView.setVisibility(View.GONE);
                 mLayoutError.setVisibility(View.VISIBLE);
                 mLoading.setOnClickListener(new View.OnClickListener() {
