@@ -62,8 +62,6 @@ public class BillActivity extends BaseActivity implements HttpAsyncTask.HttpList
         mAccount = DatabaseManager.getInstance(this).getUserName();
         mToken = DatabaseManager.getInstance(this).getUserToken();
 
-        AppUtil.showLongToast(this,mToken);
-
         String endTime = DateUtil.getCurrentTime();
         String begintime = DateUtil.getLastThreeMonth();
 
@@ -123,10 +121,13 @@ public class BillActivity extends BaseActivity implements HttpAsyncTask.HttpList
                     mProgressBar.setVisibility(View.GONE);
 
                 } else {
+                    mProgressBar.setVisibility(View.GONE);
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
 
         }
