@@ -156,8 +156,9 @@ public class BuyFluxActivity extends BaseActivity implements View.OnClickListene
                         String amount = editAmount.getText().toString().trim();
                         String totaBuy = txtTotalBuyed.getText().toString().trim();
                         String flux = txtGainFlux.getText().toString().trim();
-                        double gain = Double.valueOf(txtTotalFlux.getText().toString().trim())
-                                - Double.valueOf(flux);
+                        String total = txtTotalFlux.getText().toString().trim();
+                        double gain = total.length() > 0
+                                ? Double.valueOf(total) - Double.valueOf(flux) : 0;
                         for (MoneyFluxItem item : mList) {
                             if (mList != null && item.getPay() != null
                                     && item.getPay().equals(totaBuy)) {
