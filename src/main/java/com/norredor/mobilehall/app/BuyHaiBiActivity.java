@@ -105,6 +105,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 					LoginActivityNew.class);
 			intent.putExtra("MAIN_TO_BUTTON_EXTRA", 10);
 			startActivity(intent);
+			return;
 		}
 		try {
 			JSONObject json = new JSONObject();
@@ -214,7 +215,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 
 		tvPopMoney.setText(money);
 		float temp = Float.valueOf(money);
-		int tempInt = (int) (100 * temp);
+		int tempInt = Math.round(100 * temp);
 		tvPopHaibiAmount.setText("" + tempInt);
 
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 		try {
 			// 转换金额 元转分
 			float temp = Float.valueOf(money);
-			int tempInt = (int) (100 * temp);
+			int tempInt = Math.round(100 * temp);
 			JSONObject json = new JSONObject();
 			json.put("cmd", "buyHaibi");
 			json.put("phone", number);
@@ -277,6 +278,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 									finish();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									AppUtil.showLongToast(BuyHaiBiActivity.this, getResources().getString(R.string.common_get_datas_fail));
 								}
 							}
 						}
@@ -321,7 +323,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 					total = money;
 				}
 				float temp = Float.valueOf(total);
-				int tempInt = (int) (100 * temp);
+				int tempInt = Math.round(100 * temp);
 				tvHaibi.setText("" + tempInt);
 			} else {
 				txtMoneyUnit.setVisibility(View.GONE);
