@@ -152,6 +152,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppUtil.showLongToast(BuyedCheckDetailActivity.this, getResources().getString(R.string.common_get_datas_fail));
                             }
                         }
                     }
@@ -186,8 +187,8 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                 String code = response.optString("code");
                 if(code != null && code.equals("0")) {
                     JSONObject data = response.optJSONObject("data");
-                    JSONArray rechargeList = data.optJSONArray("rechargeList");
-                    JSONArray resultList = data.optJSONArray("resultList");
+                    JSONArray rechargeList = data != null ? data.optJSONArray("rechargeList") : null;
+                    JSONArray resultList = data != null ? data.optJSONArray("resultList") : null;
                     if(rechargeList != null && rechargeList.length() > 0) {
                         String data_month = rechargeList.getJSONObject(0).optString("month");
                         if(data_month != null && data_month.length() > 0) {
@@ -230,6 +231,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
