@@ -96,11 +96,15 @@ public class BuyedCheckDetailFragment extends Fragment {
                     JSONArray resultList = data.optJSONArray("resultList");
                     String recharge = data.optString("recharge");
                     String charge = data.optString("charge");
-                    txtSumFirst.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(recharge) / 100f)));
-                    txtSumSecond.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(charge) / 100f)));
+                    if(!recharge.isEmpty()) {
+                        txtSumFirst.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(recharge) / 100f)));
+                    }
+                    if(!charge.isEmpty()) {
+                        txtSumSecond.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(charge) / 100f)));
+                    }
 
+                    srcIn.clear();
                     if(rechargeList != null && rechargeList.length() > 0) {
-                        srcIn.clear();
                         for (int n = 0; n < rechargeList.length(); n++) {
                             try {
                                 JSONObject item = rechargeList.getJSONObject(n);
@@ -112,8 +116,8 @@ public class BuyedCheckDetailFragment extends Fragment {
                         }
                     }
 
+                    srcOut.clear();
                     if(resultList != null && resultList.length() > 0) {
-                        srcOut.clear();
                         for (int n = 0; n < resultList.length(); n++) {
                             try {
                                 JSONObject item = resultList.getJSONObject(n);
