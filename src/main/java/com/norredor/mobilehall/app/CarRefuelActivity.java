@@ -41,6 +41,7 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
 
     private Handler mHandler = new Handler();
     private Runnable mRunnable = null;
+    private boolean mActive = false;
     private String uuid;
     private String TAG = "CarRefuelActivity";
 
@@ -133,6 +134,13 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
                                             mQRCode.setImageBitmap(BitmapFactory.decodeFile(filePath));
                                         }
                                     });
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showError();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -169,7 +177,7 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
             mRunnable = null;
         }
 
-        if(!TextUtils.isEmpty(uuid)) {
+        if(mActive && !TextUtils.isEmpty(uuid)) {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -246,12 +254,14 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
     @Override
     public void onResume() {
         super.onResume();
+        mActive = true;
         startForResult();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mActive = false;
         if(mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
