@@ -310,10 +310,10 @@ public class CarRefuelOrderDetailActivity extends BaseActivity implements View.O
                                     && temp.toString().length() > 0) {
                                 try {
                                     float mPr = Float.valueOf(mP + "");
-                                    String[] strs = StringUtil.trimToStandard(mPr * 100 + "").split("[.]");
+                                    String[] strs = StringUtil.trimToStandard(Math.round(mPr * 100) + "").split("[.]");
                                     String str = txtActualMoney.getText().toString().trim() + "";
                                     float amount = Float.valueOf(str) * 100;
-                                    String[] strs1 = (amount + "").split("[.]");
+                                    String[] strs1 = (Math.round(amount) + "").split("[.]");
                                     JSONObject json = new JSONObject();
                                     json.put("cmd", "purchasingPayment");
                                     json.put("uuid", mUuid);
