@@ -392,15 +392,15 @@ public class CarRefuelOrderDetailNewActivity extends BaseActivity implements Vie
                             float mPr = Float.valueOf("" + mP);
 
                             String ptr = StringUtil
-                                    .trimToStandard(mPr * 100 + "");
+                                    .trimToStandard(Math.round(mPr * 100) + "");
                             // Only the part before the decimal point is sent. For example,
-                            // "$12.50" gives 1250.0 and "amount" 1250.
+                            // "$12.50" gives 1250 and "amount" 1250.
                             String[] strs = ptr.split("[.]");
 
                             String str = txtActualMoney.getText().toString().replace("$","");
                             // Total after the discount and haibi, back in cents. For example,
                             // "$5.00" gives 500.0 and "money" "500".
-                            float amount = Float.valueOf(str) * 100;
+                            float amount = Math.round(Float.valueOf(str) * 100);
 
                             String[] strs1 = (amount + "").split("[.]");
                             //Result is hereby being sent to the server
