@@ -115,6 +115,8 @@ public class ChangeLanguageCambodianActivity extends BaseActivity implements Htt
                 mProgressBar.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this,getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
