@@ -116,6 +116,8 @@ public class ChangeLanguageEnglishActivity extends BaseActivity implements HttpA
                 mProgressBar.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
 
