@@ -135,7 +135,11 @@ public class CheckMoneyActivity extends BaseActivity implements View.OnClickList
                         txtLeftFlux.setText(dataRest);
 
                         if (cash != null && cash.length() > 0) {
-                            txtBuyedFlux.setText(StringUtil.trimToStandard(String.valueOf((Float.valueOf(cash) / 100))));
+                            try {
+                                txtBuyedFlux.setText(StringUtil.trimToStandard(String.valueOf((Float.valueOf(cash) / 100))));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         // 解析流量明细列表
@@ -161,6 +165,7 @@ public class CheckMoneyActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
@@ -168,7 +173,9 @@ public class CheckMoneyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mLayoutProgressBar.setVisibility(View.VISIBLE);
+        if (DatabaseManager.getInstance(this).checkUserExist()) {
+            mLayoutProgressBar.setVisibility(View.VISIBLE);
+        }
         // 刷新数据
         requestData();
     }
