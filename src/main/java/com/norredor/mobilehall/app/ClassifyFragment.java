@@ -219,9 +219,12 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
                                                 } else {
                                                     AppUtil.showLongToast(context, context.getResources().getString(R.string.common_server_back_null));
                                                 }
+                                            } else {
+                                                AppUtil.showLongToast(context, context.getResources().getString(R.string.common_server_back_null));
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            AppUtil.showLongToast(context, context.getResources().getString(R.string.common_server_back_null));
                                         }
                                     }
                                 }
