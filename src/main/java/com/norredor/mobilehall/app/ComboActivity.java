@@ -177,6 +177,8 @@ public class ComboActivity extends BaseActivity implements HttpAsyncTask.HttpLis
                 mProgressBar.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
