@@ -60,6 +60,12 @@ public class CommunicationServicesActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		Toolbar mToolBar = (Toolbar) this.findViewById(R.id.tool_bar);		
 		setSupportActionBar(mToolBar);
@@ -177,6 +183,9 @@ public class CommunicationServicesActivity extends BaseActivity implements
 											}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										AppUtil.showLongToast(mActivity,
+												getResources().getString(
+														R.string.common_get_datas_fail));
 									}}
 								}
 							}, mActivity).execute();
@@ -282,6 +291,10 @@ public class CommunicationServicesActivity extends BaseActivity implements
 								R.string.common_get_datas_fail));
 			}
 		} catch (Exception e) {
+			AppUtil.showLongToast(
+					this,
+					this.getResources().getString(
+							R.string.common_get_datas_fail));
 			return;
 		}
 	}
