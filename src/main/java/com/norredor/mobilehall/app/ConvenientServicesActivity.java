@@ -46,6 +46,12 @@ public class ConvenientServicesActivity extends BaseActivity implements View.OnC
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		Toolbar mToolBar = (Toolbar) this.findViewById(R.id.tool_bar);
 		
