@@ -110,6 +110,7 @@ public class CycleImageFragment extends Fragment implements ViewPager.OnPageChan
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(getActivity(), getResources().getString(R.string.common_get_datas_fail));
             }
         }
 
