@@ -106,6 +106,13 @@ public class DiscountQRCodeActivity extends BaseActivity implements HttpAsyncTas
                                         }
                                     });
 
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showError();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
