@@ -43,6 +43,7 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
     private EditText editFlux;//赠与
     private Button btnConfirm;//赠与
     private boolean hasDonate = false;
+    private boolean isDonating = false;
     private List<DonateItem> mList;
     private DonateAdapter mAdapter;
     private PullToRefreshListView mListView;
@@ -116,6 +117,8 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
         mLayoutProgressBar.setVisibility(View.GONE);
         btnConfirm.setBackgroundColor(getResources().getColor(R.color.text_colorb));
         btnConfirm.setClickable(true);
+        boolean donateReply = isDonating;
+        isDonating = false;
         if (result == null) {
             AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
         } else {
@@ -159,11 +162,13 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
                             }
-                        } else {
+                        } else if (donateReply) {
                             Intent intent = new Intent(DonateActivity.this, DonateResultActivity.class);
                             intent.putExtra("NORMAL_KEY", "false");
                             startActivityForResult(intent, 11);
                             finish();
+                        } else {
+                            AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
                         }
                     } else {
                         AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
@@ -241,6 +246,7 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 json.put("daccnt", targetTemp.toString());
                                 json.put("amount", fluxTemp.toString());
+                                isDonating = true;
                                 new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, this).execute();
                             }
 
