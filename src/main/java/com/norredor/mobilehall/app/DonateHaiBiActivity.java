@@ -136,6 +136,9 @@ public class DonateHaiBiActivity extends BaseActivity implements View.OnClickLis
 				// The list is cleared even when the code isn't "0", so entries from an earlier
 				// load are not kept in mList.
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				if ("0".equals(code)) {
 					// A missing field in any entry throws JSONException, which is caught below. In
 					// that case no adapter is set for this response.
@@ -187,6 +190,10 @@ public class DonateHaiBiActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
+				AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
 			}
 		}
 	}
@@ -314,6 +321,7 @@ public class DonateHaiBiActivity extends BaseActivity implements View.OnClickLis
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppUtil.showLongToast(DonateHaiBiActivity.this, getResources().getString(R.string.common_server_back_null));
 						}
 					}
 				}, this).execute();
