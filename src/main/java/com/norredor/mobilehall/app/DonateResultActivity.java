@@ -130,9 +130,12 @@ public class DonateResultActivity extends BaseActivity implements HttpAsyncTask.
 						}
 					}
 
+				} else {
+					AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
 			}
 
 		}
