@@ -62,6 +62,11 @@ public class ElectronicPaymentActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        // Restart the carousel stopped in onPause; a fresh advert reply below resets it again.
+        if (mAdverList.size() > 1) {
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessageDelayed(0, 3000);
+        }
         // Balance and advert requests run on every resume, not only on create, so returning to
         // this screen shows fresh account state.
         request();
@@ -77,6 +82,12 @@ public class ElectronicPaymentActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeMessages(0);
     }
 
     /**
@@ -353,6 +364,10 @@ public class ElectronicPaymentActivity extends BaseActivity implements
                 break;
             // 转让
             case R.id.layout_transfer:
+                if (TextUtils.isEmpty(balance)) {
+                    AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
+                    break;
+                }
                 Intent payBuyIntent = new Intent(ElectronicPaymentActivity.this, PayBuyActivity.class);
                 // Balance arrives in hundredths, so "12345" becomes 123.45 before trimToStandard.
                 // It must already be set by the reply to request(). Float.valueOf throws on null,
@@ -467,6 +482,8 @@ public class ElectronicPaymentActivity extends BaseActivity implements
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
