@@ -93,6 +93,7 @@ public class FlowActivity extends BaseActivity implements View.OnClickListener, 
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtil.showLongToast(mActivity, R.string.common_server_back_null);
 			}
 		}
 	}
