@@ -185,6 +185,7 @@ public class ForeignCurrencyCheckDetailActivity extends BaseActivity implements 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppUtil.showLongToast(ForeignCurrencyCheckDetailActivity.this, getResources().getString(R.string.common_get_datas_fail));
                             }
                         }
                     }
