@@ -97,8 +97,8 @@ public class ForeignCurrencyCheckDetailFragment extends Fragment{
 							JSONObject jsonObject = acctListArray.getJSONObject(i);
 							ForeignCurrencyInItem inItem = new ForeignCurrencyInItem();
 							// getString throws if a field is missing. That ends parsing: rows
-							// added so far stay in the source list, and the adapters are not
-							// notified.
+							// added so far stay in the source list, and the adapters are
+							// notified in the catch block.
 							inItem.begindate = jsonObject.getString("begindate");
 							inItem.enddate = jsonObject.getString("enddate");
 							inItem.money = jsonObject.getString("money");
@@ -133,6 +133,10 @@ public class ForeignCurrencyCheckDetailFragment extends Fragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				firstAdapter.notifyDataSetChanged();
+				secondAdapter.notifyDataSetChanged();
+				setFirstListHeight();
+				setSecondListHeight();
 			}
 		}
 	}
