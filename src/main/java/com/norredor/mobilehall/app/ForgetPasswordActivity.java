@@ -94,6 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             catch (JSONException e)
             {
                 e.printStackTrace();
+                AppUtil.showLongToast(ForgetPasswordActivity.this,getResources().getString(R.string.common_change_password_fail));
             }
         }
     }
