@@ -78,7 +78,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         Log.d(TAG, "onResponse: " + response);
         Gson gson = new Gson();
         Result result = gson.fromJson(response, Result.class);
-        if (result.getStatus() == 1) {
+        if (result != null && result.getStatus() == 1) {
           Log.d(TAG, result.getGameList().toString());
           populateGameList(result.getGameList());
         }
@@ -86,7 +86,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-
+        AppUtil.showLongToast(GameActivity.this, getResources().getString(R.string.common_get_datas_fail));
       }
     });
     RequestQueue queue = VolleyUtil.getRequestQueue();
@@ -163,6 +163,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  public void onDestroy() {
+    mHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   private void initView() {
@@ -288,6 +294,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
         }
       } catch (Exception e) {
+        AppUtil.showLongToast(GameActivity.this, getResources().getString(R.string.common_get_datas_fail));
       }
     }
   }
