@@ -232,6 +232,8 @@ public class HandleBusinessActivity extends BaseActivity {
                                                                         } else {
                                                                             AppUtil.showLongToast(HandleBusinessActivity.this, getResources().getString(R.string.common_server_back_null));
                                                                         }
+                                                                    } else {
+                                                                        AppUtil.showLongToast(HandleBusinessActivity.this, getResources().getString(R.string.common_server_back_null));
                                                                     }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
@@ -331,6 +333,8 @@ public class HandleBusinessActivity extends BaseActivity {
                                                                         } else {
                                                                             AppUtil.showLongToast(HandleBusinessActivity.this, getResources().getString(R.string.common_server_back_null));
                                                                         }
+                                                                    } else {
+                                                                        AppUtil.showLongToast(HandleBusinessActivity.this, getResources().getString(R.string.common_server_back_null));
                                                                     }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
