@@ -209,12 +209,11 @@ public class InformationActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The progress bar is shown before the user check. On the login path no request is sent,
-        // so nothing hides it from this call.
-        mLayoutProgressBar.setVisibility(View.VISIBLE);
+        // The progress bar is shown only when a request is sent, and onFinished hides it.
         if (DatabaseManager.getInstance(this).checkUserExist()) {
             String mAccount = DatabaseManager.getInstance(this).getUserName();
             txtPhone.setText(mAccount);
+            mLayoutProgressBar.setVisibility(View.VISIBLE);
             try {
                 JSONObject json = new JSONObject();
                 json.put("cmd", "queryUserPersonal");
@@ -420,6 +419,10 @@ public class InformationActivity extends BaseActivity
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
 
         } else {
@@ -820,8 +823,7 @@ public class InformationActivity extends BaseActivity
                                 String code = response.optString("code");
                                 if ("0".equals(code)) {
                                     // getString throws if pricePlanCode is missing. That exception
-                                    // lands in the catch below, so no toast is shown and only the
-                                    // stack trace is printed.
+                                    // lands in the catch below, which shows the error toast.
                                     String priceType = response.getString("pricePlanCode");
                                     //基础资费计划跳转到资费选择页面，否则进入套餐页面
                                     if ("Sea_Regular(Prepaid)_Subsplan".equals(priceType)) {
@@ -836,6 +838,7 @@ public class InformationActivity extends BaseActivity
                                 }
                             }  catch (JSONException e) {
                                 e.printStackTrace();
+                                showError();
                             }
                         }
                     }
@@ -850,7 +853,7 @@ public class InformationActivity extends BaseActivity
         }
     }
     /**
-     * Shared by the no-network, empty-response and non-zero code paths of the plan query.
+     * Shared by the no-network, empty-response, non-zero code and parse-error paths of the plan query.
      */
     private void showError() {
         AppUtil.showLongToast(mActivity,getResources().getString(R.string.common_server_back_null));
