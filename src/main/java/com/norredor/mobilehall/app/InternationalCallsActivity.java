@@ -200,12 +200,12 @@ public class InternationalCallsActivity extends BaseActivity implements View.OnC
                     JSONObject response = new JSONObject(result);
                     String code = response.optString("code");
                     String msg = response.optString("msg");
-                    // Codes other than "0" and "-11" change no view.
+                    // Any code other than "0" shows the failure panel.
                     if (code.equals("0"))
                     {
                         refreshUI();
                     }
-                    else if (code.equals("-11"))
+                    else
                     {
                         mInternationalCalls.setVisibility(View.VISIBLE);
                         mFail.setVisibility(View.VISIBLE);
@@ -219,6 +219,8 @@ public class InternationalCallsActivity extends BaseActivity implements View.OnC
             catch (JSONException e)
             {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.internationalcalls_settting_fail));
             }
         }
     }
