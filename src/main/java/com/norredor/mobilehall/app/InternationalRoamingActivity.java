@@ -245,6 +245,8 @@ public class InternationalRoamingActivity extends BaseActivity implements View.O
             catch (JSONException e)
             {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.internationalcalls_roaming_fail));
             }
         }
     }
