@@ -350,7 +350,12 @@ public class LoginActivity extends BaseActivity implements
                                     startActivity(intent);
                                     finish();
                                     break;
+                                default:
+                                    finish();
+                                    break;
                             }
+                        } else {
+                            finish();
                         }
                     }
                 } else {
@@ -358,6 +363,7 @@ public class LoginActivity extends BaseActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(LoginActivity.this, getResources().getString(R.string.common_server_back_null));
             }
         }
     }
