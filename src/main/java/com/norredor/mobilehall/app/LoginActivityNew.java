@@ -472,9 +472,10 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
                 AppUtil.showLongToast(this, msg);
             }
         } catch (JSONException e) {
-            // A malformed body is only logged. The spinner is already hidden and no message is
-            // shown.
+            // A malformed body is logged and reported as a server failure. The spinner is
+            // already hidden.
             e.printStackTrace();
+            AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
         }
     }
 }
