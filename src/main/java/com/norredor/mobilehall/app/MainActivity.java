@@ -70,9 +70,15 @@ public class MainActivity extends BaseActivity {
         imgMine = (ImageView) findViewById(R.id.img_mine);
         tvMine = (TextView) findViewById(R.id.tv_mine);
 
-        // On a fresh onCreate this is always null. The check matters only if initView runs again.
+        // On a fresh onCreate this is always null. A fragment restored from saved state is reused.
+        if (mMainFragment == null) {
+            mMainFragment = (MainFragment) getFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        }
         if (mMainFragment == null) {
             mMainFragment = new MainFragment();
+        }
+        if (mMineFragment == null) {
+            mMineFragment = (MineFragment) getFragmentManager().findFragmentByTag(MineFragment.class.getName());
         }
 
         //初始化第一个加载的fragment
@@ -80,13 +86,20 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The home fragment is added without changing the bottom-tab visuals. Those change only when a
-     * tab is clicked.
+     * The home fragment is added, or shown again if restored, without changing the bottom-tab
+     * visuals. Those change only when a tab is clicked.
      */
     private void initShowFirstFragment() {
         currentFragment = mMainFragment;
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.main, currentFragment).commit();
+        if (!currentFragment.isAdded()) {
+            ft.add(R.id.main, currentFragment, MainFragment.class.getName()).commit();
+        } else {
+            if (mMineFragment != null && mMineFragment.isAdded()) {
+                ft.hide(mMineFragment);
+            }
+            ft.show(currentFragment).commit();
+        }
     }
 
 
@@ -138,7 +151,7 @@ public class MainActivity extends BaseActivity {
         // so each fragment instance keeps its own state.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (!fragment.isAdded()) { // 先判断是否被add过
-            ft.hide(currentFragment).add(R.id.main, fragment).commit(); // 隐藏当前的fragment，add下一个到Activity中
+            ft.hide(currentFragment).add(R.id.main, fragment, fragment.getClass().getName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
         } else {
             if (currentFragment == null) {
                 ft.show(fragment).commit(); // 显示下一个
