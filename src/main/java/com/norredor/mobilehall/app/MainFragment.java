@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,14 +115,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         if (Build.VERSION.SDK_INT >= 19) {
             boolean isAble = AppUtil.isNotificationEnabled(context);
-            if (isIntentExisting(context,"android.settings.action.MANAGE_OVERLAY_PERMISSION") && !isAble){
+            if (isIntentExisting(context,"android.settings.APP_NOTIFICATION_SETTINGS") && !isAble){
                 try {
                     CommonDialogView.show(getActivity(), getString(R.string.common_need_open), new CommonDialogView.DialogClickListener() {
                         @Override
                         public void doConfirm() {
                             Intent intent = new Intent();
-                            intent.setData(Uri.parse("package:" + context.getPackageName()));
-                            intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                            intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             startActivity(intent);
                         }
                     }, false, false, "", "");
@@ -246,15 +245,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         int newCouponId = 0;
         int lastCouponId = 0;
         try {
-            newId = Integer.parseInt(DatabaseManager.getInstance(context).getValue("newest_message_id"));
-            lastId = Integer.parseInt(DatabaseManager.getInstance(context).getValue("last_read_message_id"));
-            newCouponId = Integer.parseInt(DatabaseManager.getInstance(context).getValue("newest_message_coupon_id"));
-            lastCouponId = Integer.parseInt(DatabaseManager.getInstance(context).getValue("last_read_message_coupon_id"));
+            newId = parseMessageId("newest_message_id");
+            lastId = parseMessageId("last_read_message_id");
+            newCouponId = parseMessageId("newest_message_coupon_id");
+            lastCouponId = parseMessageId("last_read_message_coupon_id");
         } catch (NumberFormatException e) {
         }
         if (newId > lastId || newCouponId > lastCouponId) {
             mMessages.setImageResource(R.mipmap.icon_messages_press);
 
+        }
+    }
+
+    private int parseMessageId(String key) {
+        try {
+            return Integer.parseInt(DatabaseManager.getInstance(context).getValue(key));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -522,6 +529,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             JSONObject response = new JSONObject(result);
                             if (response.optString("code").equals("0")) {
                                 JSONArray array = response.optJSONArray("list");
+                                mDisportAdvert.clear();
                                 if (array != null && array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
                                         DisportAdvert disportAdvert = new DisportAdvert();
@@ -625,6 +633,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onDestroyView();
         context.unregisterReceiver(pushReceiver);
         context.unregisterReceiver(updateReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private List<Adver> mAdverList = new ArrayList<>();
@@ -654,6 +663,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 if (response.optString("code").equals("0")) {
                     JSONArray array = response.optJSONArray("list");
                     if (array != null && array.length() > 0) {
+                        mAdverList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             Adver adver = new Adver();
                             JSONObject obj1 = array.getJSONObject(i);
@@ -699,6 +709,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
+                AppUtil.showLongToast(context, context.getString(R.string.common_get_datas_fail));
             }
         }
 
