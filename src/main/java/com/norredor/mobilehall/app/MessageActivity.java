@@ -42,6 +42,9 @@ public class MessageActivity extends BaseActivity implements HttpAsyncTask.HttpL
         initTitle();
         try {
             lastId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("last_read_message_id"));
+        } catch (NumberFormatException e) {
+        }
+        try {
             lastCouponId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("last_read_message_coupon_id"));
         } catch (NumberFormatException e) {
         }
@@ -144,6 +147,7 @@ public class MessageActivity extends BaseActivity implements HttpAsyncTask.HttpL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(mActivity, getResources().getString(R.string.message_error));
             }
         }
     }
