@@ -130,6 +130,8 @@ public class MifiFlowActivity extends BaseActivity implements View.OnClickListen
 
     private void initFlow(String flow) {
         mBalance.setText(getString(R.string.mifi_infomation_remain) + flow);
-        mWaterWaveView.setFlowNum(flow);
+        if (mWaterWaveView != null) {
+            mWaterWaveView.setFlowNum(flow);
+        }
     }
 }
