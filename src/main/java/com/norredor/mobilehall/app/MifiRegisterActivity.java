@@ -199,6 +199,8 @@ public class MifiRegisterActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			AppUtil.showLongToast(this,
+					R.string.common_user_register_fail);
 		}
 	}
 
