@@ -66,6 +66,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	public static final String UPDATE_SAVENAME = "updateapk.apk"; // 保存的文件名称
 
 	private DialogFactory mDialogFactory;
+	private DBObserver mDBObserver;
 	private UpdateInfo updateInfo;
 	private String new_version; // 新版本版本号
 	private String now_version; // 当前版本号
@@ -85,6 +86,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             txtLogin.setText(getResources().getString(R.string.setting_login));
         }
     }
+
+	@Override
+	protected void onDestroy() {
+		if (mDBObserver != null) {
+			getContentResolver().unregisterContentObserver(mDBObserver);
+			mDBObserver = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * @Title: initView
@@ -131,9 +142,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
 		layoutProgressBar.setVisibility(View.GONE);
 		
+		mDBObserver = new DBObserver(this, mHandler);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://com.evnotro.commonsec/user"), false,
-				new DBObserver(this, mHandler));
+				mDBObserver);
 		
 		if (DatabaseManager.getInstance(this).checkUserExist()) {
 			txtLogin.setText(getResources().getString(R.string.setting_log_out));
@@ -265,7 +277,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				AppUtil.showLongToast(this,getResources().getString(R.string.setting_update_only_wifi));
 				break;
 			case 3 : // timeout
-				AppUtil.showLongToast(this,getResources().getString(R.string.setting_no_update));
+				AppUtil.showLongToast(this,getResources().getString(R.string.common_check_net_yes_or_no));
 				break;
 		}
 	}
@@ -286,6 +298,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 		} else {
+			layoutProgressBar.setVisibility(View.GONE);
 			AppUtil.showLongToast(MoreActivity.this,
 					getResources().getString(R.string.common_check_net_yes_or_no));
 		}
@@ -328,6 +341,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UmengUpdateAgent.setUpdateOnlyWifi(false);
+				UmengUpdateAgent.setUpdateAutoPopup(false);//以后的版本更新不自动弹出
+				UmengUpdateAgent.setUpdateListener(this);
+				UmengUpdateAgent.setDeltaUpdate(false);  //全量更新
+				UmengUpdateAgent.update(this);
 			}
 		}
 	}
@@ -406,7 +424,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		switch(requestCode){
 			case 0:
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-					//Should to do nothing
+					layoutProgressBar.setVisibility(View.VISIBLE);
+					checkUpdate();
 				}else{
 					AppUtil.showLongToast(MoreActivity.this,
 							getResources().getString(R.string.write_external_storage_permission));
