@@ -45,6 +45,8 @@ public class MyQRCodeActivity extends BaseActivity implements HttpAsyncTask.Http
 
     private String uuid;
 
+    private boolean mPaused = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -175,7 +177,7 @@ public class MyQRCodeActivity extends BaseActivity implements HttpAsyncTask.Http
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
         }
-        if (!TextUtils.isEmpty(uuid)) {
+        if (!TextUtils.isEmpty(uuid) && !mPaused) {
             mRunnable = new Runnable() {
                 @Override
                 public void run()
@@ -322,12 +324,14 @@ public class MyQRCodeActivity extends BaseActivity implements HttpAsyncTask.Http
     public void onResume() {
 
         super.onResume();
+        mPaused = false;
         startForResult();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mPaused = true;
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
