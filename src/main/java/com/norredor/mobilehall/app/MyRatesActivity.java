@@ -208,6 +208,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showError();
                             }
 
                         }
@@ -448,6 +449,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
                                 showError();
                             }
                         }
@@ -495,6 +497,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
                                 showError();
                             }
                         }
@@ -722,7 +725,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
      * 选择取消国际漫游套餐
      */
     private void selectCancelRoam() {
-        if ("0".equals(serviceBean.getHappyRoaming())) {
+        if (serviceBean != null && "0".equals(serviceBean.getHappyRoaming())) {
             Intent roamIntent = new Intent(mActivity, InternationalRoamingActivity.class);
             roamIntent.putExtra("webview_type", AppConstant.WEBTYPE.APP_STORE.toString());
             startActivityForResult(roamIntent, 1);
@@ -733,7 +736,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
      * 选择取消国际通话
      */
     private void selectCancelCall() {
-        if ("0".equals(serviceBean.getInternationCall())) {
+        if (serviceBean != null && "0".equals(serviceBean.getInternationCall())) {
             cancel(4);
         }
     }
@@ -987,6 +990,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
                                 showError();
                             }
                         }
