@@ -434,6 +434,7 @@ public class MyTariffActivity extends BaseActivity implements HttpAsyncTask.Http
      */
     private void showError() {
         AppUtil.showLongToast(MyTariffActivity.this, getResources().getString(R.string.common_server_back_null));
+        mProgressBar.setVisibility(View.GONE);
     }
 
     @Override
