@@ -292,13 +292,19 @@ public class NumberSelectActivity extends BaseActivity implements View.OnClickLi
                 }else if (code.equals("-1")){
                     mList.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
+                    setAdapter();
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_no_qualified_number));
                 }else{
+                    mList.setVisibility(View.GONE);
+                    mProgressBar.setVisibility(View.GONE);
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mList.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
             }
         }
     }
