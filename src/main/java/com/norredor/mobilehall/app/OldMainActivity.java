@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,18 +113,18 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
         requestExist();
         initView();
 
-        //check whether has the window permission
+        //check whether the app may show notifications
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isAble = AppUtil.isNotificationEnabled(this);
-            if (isIntentExisting(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION") && !isAble) {
+            if (isIntentExisting(this, "android.settings.APP_NOTIFICATION_SETTINGS") && !isAble) {
                 try {
                     CommonDialogView.show(this, getString(R.string.common_need_open),
                             new CommonDialogView.DialogClickListener() {
                                 @Override
                                 public void doConfirm() {
                                     Intent intent = new Intent();
-                                    intent.setData(Uri.parse("package:" + getPackageName()));
-                                    intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                                    intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                                    intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                     startActivity(intent);
                                 }
                             }, false, false, "", "");
@@ -256,11 +255,11 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
         int newCouponId = 0;
         int lastCouponId = 0;
         try {
-            newId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("newest_message_id"));
-            lastId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("last_read_message_id"));
+            newId = parseMessageId("newest_message_id");
+            lastId = parseMessageId("last_read_message_id");
 
-            newCouponId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("newest_message_coupon_id"));
-            lastCouponId = Integer.parseInt(DatabaseManager.getInstance(mContext).getValue("last_read_message_coupon_id"));
+            newCouponId = parseMessageId("newest_message_coupon_id");
+            lastCouponId = parseMessageId("last_read_message_coupon_id");
 
         } catch (NumberFormatException e) {
 
@@ -268,6 +267,14 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
 
         if (newId > lastId || newCouponId > lastCouponId) {
             mMessages.setImageResource(R.mipmap.icon_messages_press);
+        }
+    }
+
+    private int parseMessageId(String key) {
+        try {
+            return Integer.parseInt(DatabaseManager.getInstance(mContext).getValue(key));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -612,6 +619,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         unregisterReceiver(pushReceiver);
         unregisterReceiver(updateReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -673,6 +681,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
                     AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
                 }
             } catch (Exception e) {
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
@@ -916,7 +925,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
                 PushManager.getInstance().initialize(this.getApplicationContext());
                 PushUtil.setTag(this);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 0 || requestCode == 1) {
             UpdateUtil.newCheckUpdate(false);
         }
     }
