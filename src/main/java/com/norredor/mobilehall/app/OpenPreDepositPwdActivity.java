@@ -225,6 +225,8 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
                 @Override
                 public void onFinished(String result) {
                     if (TextUtils.isEmpty(result)) {
+                        mGetAuthCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login));
+                        mGetAuthCode.setClickable(true);
                         AppUtil.showLongToast(OpenPreDepositPwdActivity.this, getResources().getString(R.string.common_server_back_null));
                     } else {
                         try {
@@ -262,6 +264,9 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mGetAuthCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login));
+                            mGetAuthCode.setClickable(true);
+                            AppUtil.showLongToast(OpenPreDepositPwdActivity.this, getResources().getString(R.string.common_server_back_null));
                         }
                     }
                 }
