@@ -206,6 +206,7 @@ public class OpenPreDepositVerifyActivity extends BaseActivity implements HttpAs
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(OpenPreDepositVerifyActivity.this, getResources().getString(R.string.open_predeposit_fail));
             }
 
         }
