@@ -232,6 +232,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
