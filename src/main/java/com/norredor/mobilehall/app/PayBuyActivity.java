@@ -149,6 +149,10 @@ public class PayBuyActivity extends BaseActivity implements View.OnClickListener
 				new HttpAsyncTask("https://ss.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 					@Override
 					public void onFinished(String result) {
+						mLayoutProgressBar.setVisibility(View.GONE);
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject responseJson = new JSONObject(result);
 							String code = responseJson.optString("code");
@@ -176,6 +180,7 @@ public class PayBuyActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		}else {
+			mLayoutProgressBar.setVisibility(View.GONE);
 			Intent intent = new Intent(PayBuyActivity.this, LoginActivityNew.class);
 			intent.putExtra("MAIN_TO_BUTTON_EXTRA", 0);
 			startActivity(intent);
@@ -278,9 +283,17 @@ public class PayBuyActivity extends BaseActivity implements View.OnClickListener
 				AppUtil.showLongToast(PayBuyActivity.this, getResources().getString(R.string.common_input_information_is_null));
 				break;
 			}
-			// Both texts must parse as numbers. The balance label holds whatever the intent or the
-			// last queryEpay response gave.
-			if(Float.valueOf(tempMoney.toString())>Float.valueOf(txtLeftMoney.getText().toString())){
+			// Both texts are parsed as numbers; if either is not a number a toast is shown. The
+			// balance label holds whatever the intent or the last queryEpay response gave.
+			float inputMoney, leftMoney;
+			try {
+				inputMoney = Float.valueOf(tempMoney.toString());
+				leftMoney = Float.valueOf(txtLeftMoney.getText().toString());
+			} catch (NumberFormatException e) {
+				AppUtil.showLongToast(PayBuyActivity.this, getResources().getString(R.string.buy_haibi_input_money));
+				break;
+			}
+			if(inputMoney>leftMoney){
 				AppUtil.showLongToast(PayBuyActivity.this, getResources().getString(R.string.payonline_ins_balance));
 				mLayoutProgressBar.setVisibility(View.GONE);
 				btnConfirm.setBackgroundColor(getResources().getColor(R.color.text_colorb));
@@ -419,10 +432,10 @@ public class PayBuyActivity extends BaseActivity implements View.OnClickListener
 	 * 购买海币
 	 **/
 	public void requestBuy(){
-		// Converts the amount to hundredths, so "12.34" becomes 1234. The int cast drops any
-		// fraction rather than rounding it.
+		// Converts the amount to hundredths, so "12.34" becomes 1234. The result is rounded to
+		// the nearest hundredth.
 		float temp = Float.valueOf(donationMoney.toString());
-		int tempInt = (int) (temp * 100);
+		int tempInt = Math.round(temp * 100);
 		try {
 			JSONObject json = new JSONObject();
 			json.put("cmd", "purchasingDirectPayment");

@@ -65,6 +65,18 @@ public class WalletJobsTest {
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
     }
 
+    /** Opens the transfer screen as 0181234567 and sends the amount to the target. */
+    private PayBuyActivity transfer(String target, String money, String paymentPassword) {
+        ElectronicPaymentActivity hub = hub("0181234567", "123456");
+        hub.findViewById(R.id.layout_transfer).performClick();
+        PayBuyActivity payBuy = next(hub, PayBuyActivity.class);
+        type(payBuy, R.id.edit_target, target);
+        type(payBuy, R.id.edit_money, money);
+        type(payBuy, R.id.edit_pwd, paymentPassword);
+        payBuy.findViewById(R.id.btn_confirm).performClick();
+        return payBuy;
+    }
+
     private long balanceOf(String phone, String password) {
         assertTrue(logIn(phone, password));
         MainActivity home = mineTab();
@@ -172,13 +184,7 @@ public class WalletJobsTest {
 
     @Test
     public void aDirectPaymentMovesTheAmountBetweenDeposits() {
-        ElectronicPaymentActivity hub = hub("0181234567", "123456");
-        hub.findViewById(R.id.layout_transfer).performClick();
-        PayBuyActivity payBuy = next(hub, PayBuyActivity.class);
-        type(payBuy, R.id.edit_target, "0187654321");
-        type(payBuy, R.id.edit_money, "3");
-        type(payBuy, R.id.edit_pwd, "000000");
-        payBuy.findViewById(R.id.btn_confirm).performClick();
+        PayBuyActivity payBuy = transfer("0187654321", "3", "000000");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         confirmPopup();
         waitFor(() -> shadowOf(payBuy).peekNextStartedActivity() != null);
@@ -197,6 +203,22 @@ public class WalletJobsTest {
         waitFor(() -> "$13.0".equals(text(payee, R.id.tv_mpay_balance)));
         ElectronicPaymentActivity payer = hub("0181234567", "123456");
         waitFor(() -> "$17.0".equals(text(payer, R.id.tv_mpay_balance)));
+    }
+
+    @Test
+    public void aDirectPaymentTakesOnlyAnAmountAndMovesEveryCent() {
+        PayBuyActivity payBuy = transfer("0187654321", ".", "654321");
+        assertEquals(payBuy.getString(R.string.buy_haibi_input_money), ShadowToast.getTextOfLatestToast());
+
+        // 1.17 as a float times 100 is just under 117.
+        type(payBuy, R.id.edit_money, "1.17");
+        payBuy.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        confirmPopup();
+        waitFor(() -> shadowOf(payBuy).peekNextStartedActivity() != null);
+
+        ElectronicPaymentActivity payee = hub("0187654321", "112233");
+        waitFor(() -> "$11.17".equals(text(payee, R.id.tv_mpay_balance)));
     }
 
     @Test
