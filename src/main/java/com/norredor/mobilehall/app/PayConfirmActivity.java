@@ -19,6 +19,8 @@ import com.norredor.mobilehall.util.FileUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class PayConfirmActivity extends BaseActivity implements View.OnClickListener, HttpAsyncTask.HttpListener {
     private Button btnConfirm;
     private TextView tvName, tvMoney, tvAccount, tvMpayBalance;
@@ -100,8 +102,7 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
                 String mpayBalance = response.optString("balance");
                 if (code.equals("0")) {
                     tvMoney.setVisibility(View.VISIBLE);
-                    float temp = Float.valueOf(amount) / 100;
-                    tvMoney.setText(temp + "");
+                    tvMoney.setText(new BigDecimal(amount).movePointLeft(2).toPlainString());
                     tvAccount.setText(FileUtil.addPrivacy(account, 3, 3));
                     tvName.setText(custname);
                     tvMpayBalance.setText("$" + Float.valueOf(mpayBalance) / 100);
@@ -113,6 +114,8 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(PayConfirmActivity.this, getResources().getString(R.string.car_refuel_order_fail));
+                finish();
             }
         }
     }
@@ -124,6 +127,8 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
                 //判断是否输入密码
                 if (TextUtils.isEmpty(mPassword.getText().toString().trim())) {
                     AppUtil.showLongToast(PayConfirmActivity.this, getResources().getString(R.string.scan_pay_input_password));
+                } else if (TextUtils.isEmpty(tvMoney.getText().toString().trim())) {
+                    AppUtil.showLongToast(PayConfirmActivity.this, getResources().getString(R.string.common_input_auth_code_fault));
                 } else {
                     requestComfirm();
                 }
@@ -144,7 +149,7 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
             json.put("phone", DatabaseManager.getInstance(PayConfirmActivity.this).getUserName());
             json.put("token", DatabaseManager.getInstance(PayConfirmActivity.this).getUserToken());
             String tempInt = tvMoney.getText().toString().trim();
-            json.put("amount", Float.valueOf(tempInt) * 100 + "");
+            json.put("amount", new BigDecimal(tempInt).movePointRight(2).setScale(1).toPlainString());
             json.put("verifycode", "");
             json.put("qcode", uuid);
             json.put("passwd", mPassword.getText().toString().trim());
