@@ -369,6 +369,10 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onFinished(String result) {
                                     mDialogFactory.dismissDialog();
+                                    if (result == null) {
+                                        AppUtil.showLongToast(PayOnlineActivity.this, getResources().getString(R.string.payonline_create_orderno_faild));
+                                        return;
+                                    }
                                     try {
                                         JSONObject orderRes = new JSONObject(result);
                                         String code = orderRes.optString("code");
