@@ -93,6 +93,7 @@ public class PayOnlineResultActivity extends BaseActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mResultTipmsg.setText(R.string.recharge_faild);
             setResultSrc(false);
         }
 
