@@ -102,7 +102,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 JSONObject response;
                 // 普通支付从下单数据中读取，其他从轮询数据中读取
                 if (payType.equals("pay_type_normal")) {
-                    response = new JSONObject(result);
+                    response = new JSONObject(result != null ? result : "");
                 } else {
                     response = new JSONObject(finishResult);
                 }
@@ -138,7 +138,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         // its JSON on its own.
         try {
             // 处理下单返回的数据
-            if (payType.equals("pay_type_normal")) {
+            if (payType.equals("pay_type_normal") && !TextUtils.isEmpty(result)) {
                 JSONObject response = new JSONObject(result);
                 String code = response.optString("code");
                 if (code != null && code.equals("0")) {
@@ -251,6 +251,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            chckBoxImag.setChecked(false);
+            AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
         }
 
     }
