@@ -214,11 +214,13 @@ public class PreCheckDetailActivity extends BaseActivity implements
 								String feeCharge = dataMap.optString("feeCharge");
 
 								if (fee != null && fee.length() > 0) {
-									// Only the labels change. leftMoney and recharge keep their
-									// earlier values, so btn_pay still forwards those.
-									txtLeftMoney.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(fee)/100)));
+									// The labels and the values that btn_pay forwards are
+									// refreshed together.
+									leftMoney = StringUtil.trimToStandard(String.valueOf(Float.valueOf(fee)/100));
+									txtLeftMoney.setText(leftMoney);
 								}
 								if (feeCharge != null && feeCharge.length() > 0) {
+									recharge = feeCharge;
 									txtAddMoney.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(feeCharge)/100)));
 								}
 							}
@@ -231,6 +233,7 @@ public class PreCheckDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			setProgressBarGone();
 			Intent intent = new Intent(this, LoginActivityNew.class);
 			intent.putExtra("MAIN_TO_BUTTON_EXTRA", 0);
 			startActivity(intent);
@@ -393,7 +396,7 @@ public class PreCheckDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_pay:
 			Intent payBuyIntent = new Intent(PreCheckDetailActivity.this, PayBuyActivity.class);
-			// Both values are forwarded as received: leftMoney from the starting intent and
+			// Both values are forwarded as held: leftMoney as shown in its label and
 			// recharge as the raw string in hundredths.
 			payBuyIntent.putExtra("NORMAL_KEY", leftMoney);
 			payBuyIntent.putExtra("MAIN_TO_BUTTON_EXTRA", recharge);
