@@ -101,18 +101,17 @@ public class PreCheckDetailFragment extends Fragment {
 					JSONArray rechargeList = response.optJSONArray("rechargeList");
 					JSONArray consumeList = response.optJSONArray("consumeList");
 
-					String recharge = response.optString("recharge");
-					String consume = response.optString("consume");
+					String recharge = response.optString("recharge", "0");
+					String consume = response.optString("consume", "0");
 
 					// Both totals are counts of hundredths, for example "350" becomes 3.5.
-					// optString yields "" for a missing key, and Float.valueOf cannot parse that.
+					// A missing key is read as "0".
 					txtSumFirst.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(recharge)/100)));
 					txtSumSecond.setText(StringUtil.trimToStandard(String.valueOf(Float.valueOf(consume)/100)));
 
+					// Rows are cleared for every reply, so a missing or empty list shows no rows.
+					srcIn.clear();
 					if (rechargeList != null && rechargeList.length() > 0) {
-						// Rows are cleared only when a non-empty list arrives. A missing or empty
-						// list leaves the earlier month's rows on screen.
-						srcIn.clear();
 						for (int n = 0; n < rechargeList.length(); n++) {
 							try {
 								// An entry that is not an object is skipped, and the remaining
@@ -127,8 +126,8 @@ public class PreCheckDetailFragment extends Fragment {
 						}
 					}
 
+					srcOut.clear();
 					if (consumeList != null && consumeList.length() > 0) {
-						srcOut.clear();
 						for (int n = 0; n < consumeList.length(); n++) {
 							try {
 								JSONObject item = consumeList.getJSONObject(n);
