@@ -262,8 +262,8 @@ public class ProgressWebViewActivity extends BaseActivity {
 
             mCurH5Url = url;
             mWebview.loadUrl(HttpClient.serverUrl(url));
-            // 使用默认的WebViewClient，链接在当前webView中打开
-            mWebview.setWebViewClient(new WebViewClient());
+            // 使用自定义的ProgressClient，链接在当前webView中打开
+            mWebview.setWebViewClient(new ProgressClient());
         }
 
         if(isInLottery){
@@ -318,7 +318,7 @@ public class ProgressWebViewActivity extends BaseActivity {
                     customViewCallback.onCustomViewHidden();
                 } catch (Exception e) {
                 }
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                setRequestedOrientation(mOriginalOrientation);
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 getWindow().setAttributes(attrs);
