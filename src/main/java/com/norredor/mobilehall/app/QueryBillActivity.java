@@ -141,6 +141,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(QueryBillActivity.this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
