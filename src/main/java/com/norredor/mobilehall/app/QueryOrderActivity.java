@@ -196,6 +196,8 @@ public class QueryOrderActivity extends BaseActivity implements HttpAsyncTask.Ht
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                mMessage.setVisibility(View.VISIBLE);
             }
         }
     }
