@@ -124,10 +124,13 @@ public class QueryOrderDetailActivity extends BaseActivity implements HttpAsyncT
                     setDatas(finishtime,amount,money,businessname,uuid,haibi,"");
                     mProgressBar.setVisibility(View.GONE);
                 }else {
+                    mProgressBar.setVisibility(View.GONE);
                     AppUtil.showLongToast(this,getResources().getString(R.string.common_get_datas_fail));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                AppUtil.showLongToast(this,getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
