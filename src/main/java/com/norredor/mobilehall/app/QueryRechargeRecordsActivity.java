@@ -251,8 +251,8 @@ public class QueryRechargeRecordsActivity extends BaseActivity implements ViewPa
 					JSONObject data = response.optJSONObject("data");
 					// rechargeList is tried before resultList. The chosen list's first element
 					// must have a non-empty month. Otherwise the no-list toast is shown.
-					JSONArray rechargeList = data.optJSONArray("rechargeList");
-					JSONArray resultList = data.optJSONArray("resultList");
+					JSONArray rechargeList = data != null ? data.optJSONArray("rechargeList") : null;
+					JSONArray resultList = data != null ? data.optJSONArray("resultList") : null;
 					if (rechargeList != null && rechargeList.length() > 0)
 					{
 						String data_month = rechargeList.getJSONObject(0).optString("month");
