@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norredor.mobilehall.R;
 import com.norredor.mobilehall.adapter.QueryRechargeRecordsAdapter;
 import com.norredor.mobilehall.entity.QueryRechargeRecordsItem;
@@ -90,7 +91,7 @@ public class QueryRechargeRecordsFragment extends Fragment
 								Gson mGson = new Gson();
 								srcIn.add(mGson.fromJson(item.toString(), QueryRechargeRecordsItem.class));
 							}
-							catch (JSONException e)
+							catch (JSONException | JsonSyntaxException e)
 							{
 								e.printStackTrace();
 							}
