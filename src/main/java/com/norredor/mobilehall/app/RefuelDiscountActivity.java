@@ -47,6 +47,12 @@ public class RefuelDiscountActivity extends BaseActivity implements View.OnClick
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         // title bar
         Toolbar mToolBar = (Toolbar) findViewById(R.id.tool_bar);
@@ -166,7 +172,8 @@ public class RefuelDiscountActivity extends BaseActivity implements View.OnClick
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_get_datas_fail));
             }
         }
     }
