@@ -92,6 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtil.showLongToast(RegisterActivity.this, getResources().getString(R.string.common_server_back_null));
 			}
 
 		}
