@@ -111,6 +111,7 @@ public class ResetPasswordActivity extends BaseActivity  implements View.OnClick
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
             }
         }
     }
