@@ -130,8 +130,8 @@ public class ResetPaymentPasswordFirstActivity extends BaseActivity implements H
 
                             JSONObject jo = new JSONObject(result);
                             String code = jo.optString("code");
-                            int question = Integer.valueOf(jo.optString("question"));
-                            int certtype = Integer.valueOf(jo.optString("certtype"));
+                            int question = jo.optInt("question");
+                            int certtype = jo.optInt("certtype");
 
                             if ("0".equals(code)) {
 
@@ -258,6 +258,7 @@ public class ResetPaymentPasswordFirstActivity extends BaseActivity implements H
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(ResetPaymentPasswordFirstActivity.this, getResources().getString(R.string.common_server_back_null));
             }
         }
     }
