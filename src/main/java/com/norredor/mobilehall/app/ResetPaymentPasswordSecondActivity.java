@@ -170,6 +170,7 @@ public class ResetPaymentPasswordSecondActivity extends BaseActivity implements 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(ResetPaymentPasswordSecondActivity.this, getResources().getString(R.string.reset_payment_password_checkout_fail));
             }
         }
     }
