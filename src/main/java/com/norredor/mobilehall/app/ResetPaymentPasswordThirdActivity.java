@@ -164,6 +164,8 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 						@Override
 						public void onFinished(String result) {
 							if (TextUtils.isEmpty(result)) {
+								mGetAuthCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login));
+								mGetAuthCode.setClickable(true);
 								AppUtil.showLongToast(
 										ResetPaymentPasswordThirdActivity.this,
 										getResources().getString(R.string.common_server_back_null));
@@ -207,6 +209,10 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mGetAuthCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login));
+									mGetAuthCode.setClickable(true);
+									AppUtil.showLongToast(ResetPaymentPasswordThirdActivity.this,
+											getResources().getString(R.string.common_server_back_null));
 								}
 							}
 						}
@@ -273,6 +279,16 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
