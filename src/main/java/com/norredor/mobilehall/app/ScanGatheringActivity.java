@@ -47,6 +47,7 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout mProgressBar;//网络加载
     private Handler mHandler = new Handler();
     private Runnable mRunnable = null;
+    private boolean mPaused = false;
 
     private ReceiveBroadCast receiveBroadCast;
     private String  TAG = "ScanGatheringActivity";
@@ -199,6 +200,7 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
                                                     @Override
                                                     public void run() {
                                                         startForResult();
+                                                        mMoney.setText("$"+money);
                                                         mQRCode.setImageBitmap(BitmapFactory.decodeFile(filePath));
                                                     }
                                                 });
@@ -254,20 +256,23 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The display is set first and then cleared again when the amount is empty
-                        // or exactly "0". In that case no request is sent.
+                        // The display is cleared when the amount is empty or exactly "0". In that
+                        // case no request is sent. Otherwise it is set once the new code is drawn.
                         money = edit.getText().toString().trim();
-                        mMoney.setText("$"+money);
 
                         if(TextUtils.isEmpty(money) || money.equals("0")){
                             mMoney.setText("");
                         }else {
-                            // The value is converted to hundredths and truncated by the int cast,
+                            // The value is converted to hundredths and rounded to the nearest int,
                             // so "12.5" gives 1250. Only the text "0" is filtered, so "0.00" is
                             // still sent.
-                            float temp = Float.valueOf(money);
-                            String  tempInt = (int) (100*temp)+"";
-                            setMoneyRequest(tempInt);
+                            try {
+                                float temp = Float.valueOf(money);
+                                String  tempInt = Math.round(100*temp)+"";
+                                setMoneyRequest(tempInt);
+                            } catch (NumberFormatException e) {
+                                showError();
+                            }
                         }
                         dialogFactory.dismissDialog();
                     }
@@ -286,7 +291,7 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
         }
-        if(!TextUtils.isEmpty(uuid)){
+        if(!mPaused && !TextUtils.isEmpty(uuid)){
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -354,6 +359,7 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        mPaused = false;
         // On the first resume uuid is still empty, so polling actually begins once the first code
         // is drawn.
         startForResult();
@@ -362,8 +368,9 @@ public class ScanGatheringActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
+        mPaused = true;
 
-        // Drops the queued check while the activity is paused. A check already sent can still
+        // Drops the queued check while the activity is paused. A check already sent does not
         // queue another one when its reply arrives.
         if (null != mRunnable) {
             mHandler.removeCallbacks(mRunnable);
