@@ -52,6 +52,7 @@ public class SettingActivity extends BaseActivity implements
     private UpdateInfo updateInfo;
     private String new_version;
     private String now_version;
+    private DBObserver observer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,14 @@ public class SettingActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -100,7 +109,7 @@ public class SettingActivity extends BaseActivity implements
         findViewById(R.id.layout_open_pre_user).setOnClickListener(this);
         layoutProgressBar.setVisibility(View.GONE);
 
-        DBObserver observer = new DBObserver(this, mHandler);
+        observer = new DBObserver(this, mHandler);
         this.getContentResolver().registerContentObserver(Uri.parse("content://com.evnotro.commonsec/user"), false, observer);
         if (DatabaseManager.getInstance(this).checkUserExist()) {
             txtLogin.setText(getResources().getString(R.string.setting_log_out));
@@ -220,7 +229,7 @@ public class SettingActivity extends BaseActivity implements
                 AppUtil.showLongToast(this, getResources().getString(R.string.setting_update_only_wifi));
                 break;
             case 3: // time out
-                AppUtil.showLongToast(this, getResources().getString(R.string.setting_no_update));
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_check_net_yes_or_no));
                 break;
         }
 
@@ -240,6 +249,7 @@ public class SettingActivity extends BaseActivity implements
                 e.printStackTrace();
             }
         } else {
+            layoutProgressBar.setVisibility(View.GONE);
             AppUtil.showLongToast(this, getResources().getString(R.string.common_check_net_yes_or_no));
         }
     }
@@ -280,6 +290,11 @@ public class SettingActivity extends BaseActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                UmengUpdateAgent.setUpdateOnlyWifi(false);
+                UmengUpdateAgent.setUpdateAutoPopup(false);
+                UmengUpdateAgent.setUpdateListener(this); // 设置升级监听
+                UmengUpdateAgent.setDeltaUpdate(false); // 不使用增量升级。
+                UmengUpdateAgent.update(this); // 调用升级
             }
         }
     }
@@ -369,7 +384,8 @@ public class SettingActivity extends BaseActivity implements
             case 0: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    layoutProgressBar.setVisibility(View.VISIBLE);
+                    checkUpdate();
                 } else {
                     AppUtil.showLongToast(this, getResources().getString(R.string.write_external_storage_permission));
                 }
