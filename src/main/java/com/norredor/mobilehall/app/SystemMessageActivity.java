@@ -180,6 +180,7 @@ public class SystemMessageActivity extends BaseActivity implements HttpAsyncTask
 
                 } else {
                     AppUtil.showLongToast(mActivity, getResources().getString(R.string.message_error));
+                    mScrollParent.onRefreshComplete();
                 }
             } catch (JSONException e) {
                 mScrollParent.onRefreshComplete();
