@@ -124,8 +124,8 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
 
     public void queryFlux() {
         if (NetUtil.checkNetStatus(this)) {
-            // Only requestData hides this progress bar, and this request's listener is what starts
-            // requestData.
+            // requestData hides this progress bar on success. This request's listener hides it
+            // when the reply fails, and otherwise starts requestData.
             mProgressBar.setVisibility(View.VISIBLE);
             JSONObject json = new JSONObject();
             try {
@@ -153,6 +153,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
         public void onFinished(String result) {
             if (TextUtils.isEmpty(result)) {
                 showError();
+                mProgressBar.setVisibility(View.GONE);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -184,7 +185,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
                             // The price list is replaced on each refresh, not appended to.
                             // afterTextChanged reads it for its lookups.
                             mList.clear();
-                            for (int num = 0; num < array.length(); num++) {
+                            for (int num = 0; array != null && num < array.length(); num++) {
                                 JSONObject info = array.getJSONObject(num);
                                 Gson mGson = new Gson();
                                 mList.add(mGson.fromJson(info.toString(),
@@ -194,6 +195,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
 
                         requestData();
                     } else {
+                        mProgressBar.setVisibility(View.GONE);
                         AppUtil.showLongToast(
                                 mActivity,
                                 getResources().getString(
@@ -201,6 +203,8 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showError();
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -432,6 +436,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
                                         } else {
                                             AppUtil.showLongToast(TariffSelectionActivity.this,
                                                     getResources().getString(R.string.common_server_back_null));
+                                            mProgressBar.setVisibility(View.GONE);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -650,6 +655,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
                             public void onFinished(String result) {
                                 if (TextUtils.isEmpty(result)) {
                                     showError();
+                                    mProgressBar.setVisibility(View.GONE);
                                 } else {
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
@@ -667,6 +673,7 @@ public class TariffSelectionActivity extends BaseActivity implements View.OnClic
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         showError();
+                                        mProgressBar.setVisibility(View.GONE);
                                     }
                                 }
                             }
