@@ -103,6 +103,10 @@ public class TariffSubscriptionResultActivity extends BaseActivity implements Ht
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				txtTetle.setText(getResources().getString(R.string.tariffsubscription_result_fail));
+				mSucceed.setVisibility(View.GONE);
+				mFail.setVisibility(View.VISIBLE);
+				mProgressBar.setVisibility(View.GONE);
 			}
 		}
 	}
