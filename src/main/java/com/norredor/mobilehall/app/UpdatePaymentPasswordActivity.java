@@ -101,6 +101,7 @@ public class UpdatePaymentPasswordActivity extends BaseActivity implements View.
             Intent intent = new Intent(UpdatePaymentPasswordActivity.this, LoginActivityNew.class);
             intent.putExtra("MAIN_TO_BUTTON_EXTRA",5);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -137,6 +138,7 @@ public class UpdatePaymentPasswordActivity extends BaseActivity implements View.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.updatepaymentpwd_fail));
             }
         }
     }
@@ -268,6 +270,9 @@ public class UpdatePaymentPasswordActivity extends BaseActivity implements View.
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mGetAuthCode.setBackgroundDrawable(getResources().getDrawable(
+                                            R.drawable.shape_login));
+                                    mGetAuthCode.setClickable(true);
                                 }
                             }
                         }
