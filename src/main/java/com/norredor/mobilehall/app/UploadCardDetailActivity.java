@@ -217,11 +217,11 @@ public class UploadCardDetailActivity extends BaseActivity {
                                     startSuccess();
                                 } else {
                                     // getString throws when "msg" is absent. The catch below then
-                                    // ends the call with no toast.
+                                    // shows the generic no-reply text.
                                     showError(jsonObject.getString("msg"));
                                 }
                             } catch (JSONException e) {
-                                // do nothing
+                                showError();
                             }
                         }
                     }
