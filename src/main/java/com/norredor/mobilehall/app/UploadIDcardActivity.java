@@ -64,8 +64,8 @@ public class UploadIDcardActivity extends BaseActivity {
     private Bitmap bitmapFir, bitmapSec;// 身份证照片
     /**
      * Chooses which side, front or back, the next pick, camera result or upload applies to. It is
-     * set before each async step, and the upload response reads it again when it arrives, so the
-     * side can change in between.
+     * set before each async step. The upload response uses the side captured when the request was
+     * sent.
      */
     private boolean isFirstSelect = true;
     private ActionSheetDialog mActionSheet;
@@ -249,9 +249,10 @@ public class UploadIDcardActivity extends BaseActivity {
         mDialog.show();
 
         Bitmap tempBitmap;
+        final boolean firstSide = isFirstSelect;
 
-        // The bitmap is stored in the bean before the request, whatever the outcome. confirm() and
-        // the detail screen test these bitmaps.
+        // The bitmap is stored in the bean before the request and cleared again if the upload
+        // fails. confirm() and the detail screen test these bitmaps.
         if (isFirstSelect) {
             tempBitmap = bitmapFir;
             idCardBean.setImageFir(tempBitmap);
@@ -263,26 +264,31 @@ public class UploadIDcardActivity extends BaseActivity {
         UploadApi.uploadImg(tempBitmap, new ResponseListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mDialog.dismiss();
-                AppUtil.showLongToast(mActivity, getString(R.string.upload_fail));
+                uploadFailed(firstSide);
             }
 
             @Override
             public void onResponse(String response) {
-                // Expects data.images[0].url. An empty or unparseable response leaves the URL
-                // unset, yet the success toast below is still shown.
+                // Expects data.images[0].url. An empty or unparseable response is reported as a
+                // failed upload.
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONObject data = json.getJSONObject("data");
                         JSONArray imageArray = data.getJSONArray("images");
                         JSONObject jsonObj = (JSONObject) imageArray.get(0);
-                        if (isFirstSelect) {
+                        if (firstSide) {
                             idCardBean.setImage1(jsonObj.getString("url"));
                         } else {
                             idCardBean.setImage2(jsonObj.getString("url"));
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        uploadFailed(firstSide);
+                        return;
+                    }
+                } else {
+                    uploadFailed(firstSide);
+                    return;
                 }
 
                 mDialog.dismiss();
@@ -291,13 +297,24 @@ public class UploadIDcardActivity extends BaseActivity {
         });
     }
 
+    private void uploadFailed(boolean first) {
+        mDialog.dismiss();
+        if (first) {
+            idCardBean.setImageFir(null);
+        } else {
+            idCardBean.setImageSec(null);
+        }
+        AppUtil.showLongToast(mActivity, getString(R.string.upload_fail));
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_SD:
-                // Only the first entry decides, which is write-storage as ordered in
-                // requestPermission(). The camera grant at index 1 is not checked.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both entries must be granted: write-storage and camera, as ordered in
+                // requestPermission().
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     tackPhoto();
                 } else {
                     AppUtil.showLongToast(this, getResources().getString(R.string.upload_tips));
@@ -371,10 +388,10 @@ public class UploadIDcardActivity extends BaseActivity {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         @SuppressWarnings("deprecation") Cursor cursor = managedQuery(originalUri,
                                 proj, null, null, null);
-                        int column_index = cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String img_path = cursor.getString(column_index);
+                        int column_index = cursor == null ? -1 : cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
+                        String img_path = column_index >= 0 && cursor.moveToFirst()
+                                ? cursor.getString(column_index) : null;
                         if (isFirstSelect) {
                             mPhotoFir.setImageBitmap(bitmapFir);
                         } else {
@@ -415,8 +432,8 @@ public class UploadIDcardActivity extends BaseActivity {
             // logged-in phone number. If they are equal, the user is shown upload_card_equals
             // instead.
             if (TextUtils.isEmpty(phone) || !phone.equals(mIDCard.getText().toString().trim())) {
-                // Stored as typed, untrimmed, although the checks above used the trimmed text.
-                idCardBean.setCertId(mIDCard.getText().toString());
+                // The number is stored trimmed, as the checks above used the trimmed text.
+                idCardBean.setCertId(mIDCard.getText().toString().trim());
                 idCardBean.setName(mName.getText().toString());
                 Intent intent = new Intent(mActivity, UploadCardDetailActivity.class);
                 startActivity(intent);
