@@ -65,6 +65,7 @@ public class UseCouponFragment extends BaseFragment {
 								JSONObject json = new JSONObject(result);
 								//返回状态码
 								String code = json.optString("code");
+								mList.clear();
 								JSONObject arrayCoupon = json.getJSONObject("coupanlist");
 								JSONArray sortArray = arrayCoupon.getJSONArray("sort");
 								if ("0".equals(code)) {
@@ -94,6 +95,8 @@ public class UseCouponFragment extends BaseFragment {
 								mListView.setAdapter(mUsedCouponAdapter);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mEmpty.setVisibility(View.VISIBLE);
+								mListView.setVisibility(View.GONE);
 							}
 						}
 					}
