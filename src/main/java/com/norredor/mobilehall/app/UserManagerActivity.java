@@ -242,6 +242,7 @@ public class UserManagerActivity extends BaseActivity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										AppUtil.showLongToast(UserManagerActivity.this,UserManagerActivity.this.getResources().getString(R.string.common_server_back_null));
 									}
 								}
 							}
@@ -288,7 +289,7 @@ public class UserManagerActivity extends BaseActivity implements
 			AppUtil.showLongToast(this, getResources().getString(R.string.setting_update_only_wifi));
 			break;
 		case 3: // time out
-			AppUtil.showLongToast(this, getResources().getString(R.string.setting_no_update));
+			AppUtil.showLongToast(this, getResources().getString(R.string.common_check_net_yes_or_no));
 			break;
 		}
 	}
@@ -316,6 +317,7 @@ public class UserManagerActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			layoutProgressBar.setVisibility(View.GONE);
 			AppUtil.showLongToast(this,getResources().getString(R.string.common_check_net_yes_or_no));
 		}
 	}
@@ -357,6 +359,12 @@ public class UserManagerActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UmengUpdateAgent.setUpdateOnlyWifi(false);
+				UmengUpdateAgent.setUpdateAutoPopup(false);
+				UmengUpdateAgent.setUpdateListener(this);
+				// 设置是否使用增量更新
+				UmengUpdateAgent.setDeltaUpdate(false);
+				UmengUpdateAgent.update(this);
 			}
 		}
 	}
@@ -420,6 +428,8 @@ public class UserManagerActivity extends BaseActivity implements
 		case 0:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				//授权
+				layoutProgressBar.setVisibility(View.VISIBLE);
+				checkUpdate();
 			} else {
 				AppUtil.showLongToast(this,getResources().getString(
 						R.string.write_external_storage_permission));
