@@ -80,8 +80,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } catch (JSONException e) {
-                // An unparsable reply is only logged, and the user sees no message.
+                // An unparsable reply is logged and reported to the user as a failed registration.
                 e.printStackTrace();
+                AppUtil.showLongToast(this, getResources().getString(R.string.common_user_register_fail));
             }
         }else {
             AppUtil.showLongToast(this, getResources().getString(R.string.common_server_back_null));
