@@ -1,6 +1,7 @@
 package com.norredor.mobilehall.app.h5module;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.evnotro.common.database.DatabaseManager;
 import com.evnotro.common.util.LanguageUtil;
@@ -119,13 +120,16 @@ public class H5URLManager {
     private static void addParams(Context context, String lang, StringBuilder url) {
 
         DatabaseManager dbm = DatabaseManager.getInstance(context);
-        url.append("?");
-        url.append("userPhone=" + dbm.getUserName() + "&");
-        url.append("language=" + lang + "&");
+        boolean hasLanguage = url.indexOf("language=") >= 0;
+        url.append(url.indexOf("?") < 0 ? "?" : "&");
+        url.append("userPhone=" + Uri.encode(dbm.getUserName()) + "&");
+        if (!hasLanguage) {
+            url.append("language=" + lang + "&");
+        }
         String sessionKey = "550E8400-E29B-11D4-A716-446655440000";
         url.append("sessionKey=" + sessionKey + "&");
-        url.append("userName=" + dbm.getUserUserName() + "&");
-        url.append("token=" + dbm.getUserToken() );
+        url.append("userName=" + Uri.encode(dbm.getUserUserName()) + "&");
+        url.append("token=" + Uri.encode(dbm.getUserToken()) );
 
         // the token is kept out of the log
         Log.d("hd", url.substring(0, url.lastIndexOf("token=")));
@@ -135,12 +139,12 @@ public class H5URLManager {
 
         DatabaseManager dbm = DatabaseManager.getInstance(context);
         url.append("?");
-        url.append("userID=" + dbm.getUserName() + "&");
+        url.append("userID=" + Uri.encode(dbm.getUserName()) + "&");
         url.append("language=" + lang + "&");
         String sessionKey = "550E8400-E29B-11D4-A716-446655440000";
         url.append("sessionKey=" + sessionKey + "&");
-        url.append("userName=" + dbm.getUserUserName() + "&");
-        url.append("token=" + dbm.getUserToken() );
+        url.append("userName=" + Uri.encode(dbm.getUserUserName()) + "&");
+        url.append("token=" + Uri.encode(dbm.getUserToken()) );
 
         // the token is kept out of the log
         Log.d("hd", url.substring(0, url.lastIndexOf("token=")));
