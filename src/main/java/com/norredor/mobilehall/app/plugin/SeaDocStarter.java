@@ -38,7 +38,7 @@ public class SeaDocStarter {
     private boolean installed;
 
     public static synchronized SeaDocStarter getInstance(Activity context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new SeaDocStarter(context);
         }
         return instance;
@@ -110,6 +110,7 @@ public class SeaDocStarter {
 
         if (targetApkPath == null) {
             Log.d(TAG, "targetApkPath NULL");
+            return;
         }
         File file = new File(targetApkPath);
         if (file.exists() && file.length() > 0) {
@@ -117,13 +118,14 @@ public class SeaDocStarter {
             file.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(targetApkPath);
+        try (FileOutputStream fos = new FileOutputStream(targetApkPath)) {
             fos.write(response);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent i = new Intent(Intent.ACTION_INSTALL_PACKAGE);
