@@ -196,6 +196,7 @@ public class ActivityRecommendChannel extends ActivityBase {
                 mSubChannelList = response.get(String.valueOf(mChannelID+1));
                 if (null == mSubChannelList) {
                     bar.setVisibility(View.GONE);
+                    loadData(0);
                 } else {
                     int size = mSubChannelList.size();
                     if (size > 0) {
