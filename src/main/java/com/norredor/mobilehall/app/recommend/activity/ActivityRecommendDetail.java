@@ -1,5 +1,6 @@
 package com.norredor.mobilehall.app.recommend.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,11 @@ public class ActivityRecommendDetail extends ActivityBase {
                                     url.startsWith( "geo:" ) || url.startsWith( "tel:" ) )
                             {
                                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(sendIntent);
+                                try {
+                                    startActivity(sendIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    // no app on the device can handle this link
+                                }
                             }
                             else {
                                 res = super.shouldOverrideUrlLoading(view, url);
