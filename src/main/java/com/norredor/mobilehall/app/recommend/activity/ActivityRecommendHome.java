@@ -53,7 +53,14 @@ public class ActivityRecommendHome extends ActivityBase {
                 // straight away. It must parse as an integer within the list's bounds.
                 id = getIntent().getStringExtra("recommendDetail");
                 if (!TextUtils.isEmpty(id)) {
-                    SRecommend sRecommend = mListRecommend.get(Integer.valueOf(id));
+                    int index = -1;
+                    try {
+                        index = Integer.parseInt(id);
+                    } catch (NumberFormatException e) {
+                        index = -1;
+                    }
+                    SRecommend sRecommend = (0 <= index && index < mListRecommend.size())
+                            ? mListRecommend.get(index) : null;
                     if (sRecommend != null) {
                         Bundle bundle = new Bundle();
                         // The channel id passed on is the item type minus one, so type 3 gives
