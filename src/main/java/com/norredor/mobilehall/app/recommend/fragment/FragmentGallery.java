@@ -44,6 +44,10 @@ public class FragmentGallery extends Fragment {
         // synchronously inside get().
         touchImageView.setImageResource(R.mipmap.bg_loadnothing);
         progressBar.setVisibility(View.VISIBLE);
+        if (null == mPicture) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         ImageLoader imageLoader = VolleyRequestManager.getInstance().getImageLoader();
         imageLoader.get(mPicture.getImage(), new ImageLoader.ImageListener() {
             @Override
@@ -52,11 +56,11 @@ public class FragmentGallery extends Fragment {
                 // placeholder is kept in that case.
                 if (null != response.getBitmap()) {
                     touchImageView.setImageBitmap(response.getBitmap());
+                    progressBar.setVisibility(View.GONE);
                 }
                 else {
                     touchImageView.setImageResource(R.mipmap.bg_loadnothing);
                 }
-                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onErrorResponse(VolleyError error){
