@@ -21,6 +21,7 @@ public class ItemGuide extends ItemBase {
     private RoundImageView mImageView = null;
     private TextView mName = null;
     private TextView mDescription = null;
+    private ImageLoader.ImageContainer mImageContainer = null;
 
     public ItemGuide(Context context, ViewGroup parent) {
         super(context, parent);
@@ -53,7 +54,10 @@ public class ItemGuide extends ItemBase {
             ImageLoader imageLoader = VolleyRequestManager.getInstance().getImageLoader();
             // Volley's listener shows ic_default_user while loading and ic_client on error.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(mImageView, R.mipmap.ic_default_user, R.mipmap.ic_client);
-            imageLoader.get(pItem.getImage(), listener);
+            if (null != mImageContainer) {
+                mImageContainer.cancelRequest();
+            }
+            mImageContainer = imageLoader.get(pItem.getImage(), listener);
             mName.setText(pItem.getName());
             mDescription.setText(pItem.getDesc());
         }
