@@ -35,7 +35,11 @@ public class PropertiesManager {
 			// A missing file leaves the properties empty instead of failing.
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(mFile);
-				mProperties.load(fis);
+				try {
+					mProperties.load(fis);
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,7 +56,11 @@ public class PropertiesManager {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			mProperties.store(fos, "");
+			try {
+				mProperties.store(fos, "");
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
