@@ -71,6 +71,8 @@ public class ViewButtonChannel extends LinearLayout
                 {
                     mCaptionEN.setText(captionEN);
                 }
+
+                typedArray.recycle();
             }
         }
     }
