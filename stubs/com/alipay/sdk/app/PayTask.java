@@ -13,8 +13,8 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Pays the order and answers the payment's status code. */
+    /** Pays the order and answers the SDK's result text, which carries the status code. */
     public String pay(String orderInfo) {
-        return STATUS_NOT_PAID;
+        return "resultStatus={" + STATUS_NOT_PAID + "};memo={};result={}";
     }
 }

@@ -31,7 +31,7 @@ public class AliPayUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String status = new PayTask(mActivity).pay(orderInfo);
+                final String status = resultStatus(new PayTask(mActivity).pay(orderInfo));
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -40,6 +40,18 @@ public class AliPayUtil {
                 });
             }
         }).start();
+    }
+
+    /** Takes the status code out of the SDK result text "resultStatus={...};memo={...};result={...}". */
+    private static String resultStatus(String result) {
+        final String key = "resultStatus={";
+        int start = result == null ? -1 : result.indexOf(key);
+        if (start < 0) {
+            return null;
+        }
+        start += key.length();
+        int end = result.indexOf('}', start);
+        return end < 0 ? null : result.substring(start, end);
     }
 
     private static int message(String status) {
