@@ -388,6 +388,7 @@ public class DateUtil {
 				date = new SimpleDateFormat("yyyyMMddHHmmss").parse(str);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return str;
 			}
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		}
