@@ -131,10 +131,13 @@ public class NavigationHelper extends Basic {
                                             }else{
                                                 AppUtil.showLongToast(getActivity(), getActivity().getResources().getString(R.string.common_server_back_null));
                                             }
+                                        }else{
+                                            AppUtil.showLongToast(getActivity(), getActivity().getResources().getString(R.string.common_server_back_null));
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        AppUtil.showLongToast(getActivity(), getActivity().getResources().getString(R.string.common_server_back_null));
                                     }
                                 }
                             }
@@ -338,6 +341,7 @@ public class NavigationHelper extends Basic {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        AppUtil.showLongToast(getActivity(), getActivity().getResources().getString(R.string.common_server_back_null));
                                     }
                                 }
                             }
