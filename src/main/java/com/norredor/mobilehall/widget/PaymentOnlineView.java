@@ -27,6 +27,7 @@ import com.norredor.mobilehall.util.AppUtil;
 import com.norredor.mobilehall.util.Arith;
 import com.norredor.mobilehall.util.Log;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 /**
@@ -107,9 +108,11 @@ public class PaymentOnlineView extends LinearLayout {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			mEdtHaibi.removeTextChangedListener(editTextListener);
 			if (editResult == null || editResult.length() <= 0) {
 				mEdtHaibi.setText("0");
 				mEdtHaibi.setSelection(mEdtHaibi.getText().toString().length());
+				mEdtHaibi.addTextChangedListener(editTextListener);
 				return;
 			}
 			String temp = editResult.toString();
@@ -117,9 +120,9 @@ public class PaymentOnlineView extends LinearLayout {
 				if (temp == null || temp.length() <= 0) {
 					return;
 				}
-				Integer typeIn = Integer.valueOf(temp);
+				BigInteger typeIn = new BigInteger(temp);
 				// throws when the field does not hold a number
-				Integer.valueOf(mEdtHaibi.getText().toString()
+				new BigInteger(mEdtHaibi.getText().toString()
 						.trim());
 				// The cap uses the balance text, so a blank balance (no phone) throws and lands in
 				// the catch.
@@ -131,7 +134,7 @@ public class PaymentOnlineView extends LinearLayout {
 				} else {
 					total = moneyValue / 2;
 				}
-				if (typeIn > total) {
+				if (typeIn.compareTo(BigInteger.valueOf(total)) > 0) {
 					mEdtHaibi.setText("" + total);
 					mEdtHaibi
 							.setSelection(mEdtHaibi.getText().toString().length());
@@ -145,6 +148,7 @@ public class PaymentOnlineView extends LinearLayout {
 				mEdtHaibi.addTextChangedListener(editTextListener);
 			} catch (NumberFormatException e) {
 				// Non-numeric text is left as typed, and the actual amount is not recomputed.
+				mEdtHaibi.addTextChangedListener(editTextListener);
 				return;
 			}
 		}
@@ -374,6 +378,7 @@ public class PaymentOnlineView extends LinearLayout {
 				payMoney = Float.valueOf(rechargeMoney * 50);
 				actualMoney = Float.valueOf(rechargeMoney);
 
+				mEdtHaibi.removeTextChangedListener(editTextListener);
 				mEdtHaibi.addTextChangedListener(editTextListener);
 
 				refreshActual();
