@@ -170,12 +170,15 @@ public class ScanGatheringResultActivity extends BaseActivity implements View.On
                 if(TextUtils.isEmpty(money) || money.equals("0")){
                     AppUtil.showLongToast(ScanGatheringResultActivity.this,getResources().getString(R.string.buy_haibi_input_more_than_zero));
                 }else {
-                    float temp = Float.valueOf(money);
-                    // The amount is converted to hundredths and truncated by the cast, so "12.5"
-                    // gives "1250".
-                    String tempInt = (int) (100*temp)+"";
-                    // The amount is displayed before the server accepts it.
-                    mMoney.setText("$"+money);
+                    float temp;
+                    try {
+                        temp = Float.valueOf(money);
+                    } catch (NumberFormatException e) {
+                        AppUtil.showLongToast(ScanGatheringResultActivity.this,getResources().getString(R.string.scan_gathering_error));
+                        return;
+                    }
+                    // The amount is converted to hundredths and rounded, so "12.5" gives "1250".
+                    String tempInt = Math.round(100*temp)+"";
                     dialogFactory.dismissDialog();
 
                     // 开始请求网络修改
@@ -199,6 +202,8 @@ public class ScanGatheringResultActivity extends BaseActivity implements View.On
                                         // error is only logged, leaving neither a dialog nor
                                         // polling.
                                         if ("0".equals(code)){
+                                            // The amount is displayed once the server accepts it.
+                                            mMoney.setText("$"+money);
                                             startForResult();
                                         }else {
                                             AppUtil.showLongToast(ScanGatheringResultActivity.this,getResources().getString(R.string.scan_gathering_error));
