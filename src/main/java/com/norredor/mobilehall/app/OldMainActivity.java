@@ -573,7 +573,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
                                 mVpcontent.setAdapter(new HomeContentAdapter(OldMainActivity.this, mDisportAdvert));
                                 if (!mDisportAdvert.isEmpty()) {
                                     // 从中间位置开始，实现无限循环滑动
-                                    int centreValue = 1073741823;
+                                    int centreValue = Integer.MAX_VALUE / 2;
                                     int value = centreValue % mDisportAdvert.size();
                                     mVpcontent.setSelection(centreValue - value);
                                 }
@@ -663,7 +663,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                             });
                             // 从中间位置开始，实现无限循环轮播
-                            int centreValue = 1073741823;
+                            int centreValue = Integer.MAX_VALUE / 2;
                             int value = centreValue % mAdverList.size();
                             mViewPager.setCurrentItem(centreValue - value);
                             updateDot(mAdverList);
