@@ -250,20 +250,11 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initMessage() {
-        int newId = 0;
-        int lastId = 0;
-        int newCouponId = 0;
-        int lastCouponId = 0;
-        try {
-            newId = parseMessageId("newest_message_id");
-            lastId = parseMessageId("last_read_message_id");
-
-            newCouponId = parseMessageId("newest_message_coupon_id");
-            lastCouponId = parseMessageId("last_read_message_coupon_id");
-
-        } catch (NumberFormatException e) {
-
-        }
+        // A missing or unreadable id counts as 0.
+        int newId = parseMessageId("newest_message_id");
+        int lastId = parseMessageId("last_read_message_id");
+        int newCouponId = parseMessageId("newest_message_coupon_id");
+        int lastCouponId = parseMessageId("last_read_message_coupon_id");
 
         if (newId > lastId || newCouponId > lastCouponId) {
             mMessages.setImageResource(R.mipmap.icon_messages_press);
