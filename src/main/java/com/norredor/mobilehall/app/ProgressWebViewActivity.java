@@ -262,8 +262,6 @@ public class ProgressWebViewActivity extends BaseActivity {
 
             mCurH5Url = url;
             mWebview.loadUrl(HttpClient.serverUrl(url));
-            // 使用自定义的ProgressClient，链接在当前webView中打开
-            mWebview.setWebViewClient(new ProgressClient());
         }
 
         if(isInLottery){

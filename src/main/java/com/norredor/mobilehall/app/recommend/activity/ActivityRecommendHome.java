@@ -53,7 +53,7 @@ public class ActivityRecommendHome extends ActivityBase {
                 // straight away. It must parse as an integer within the list's bounds.
                 id = getIntent().getStringExtra("recommendDetail");
                 if (!TextUtils.isEmpty(id)) {
-                    int index = -1;
+                    int index;
                     try {
                         index = Integer.parseInt(id);
                     } catch (NumberFormatException e) {
