@@ -50,7 +50,7 @@ public class AppConstant {
     /*
      * 服务器地址
      */
-    public static final String app_addr = "http://ss.telco.example/rqInvokeController";
+    public static final String app_addr = "https://ss.telco.example/rqInvokeController";
     /*
      * 聊天界面刷新时间
      */

@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			json.put("actype", acType);
 			json.put("macAddress", NetUtil.getMac());
 
-			new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json,
+			new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json,
 					new HttpAsyncTask.HttpListener() {
 						@Override
 						public void onFinished(String result) {
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			json.put("phone", account);
 			json.put("messageType", messageType);
 			json.put("token", DatabaseManager.getInstance(this).getUserToken());
-			new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+			new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 				@Override
 				public void onFinished(String result) {
 					if (TextUtils.isEmpty(result)) {

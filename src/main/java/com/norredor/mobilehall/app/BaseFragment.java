@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
 			json.put("actype", acType);
 			json.put("macAddress", NetUtil.getMac());
 
-			new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json,
+			new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json,
 					new HttpAsyncTask.HttpListener() {
 						@Override
 						public void onFinished(String result) {

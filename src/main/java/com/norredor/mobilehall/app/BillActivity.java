@@ -75,7 +75,7 @@ public class BillActivity extends BaseActivity implements HttpAsyncTask.HttpList
                 json.put("begintime", begintime);
                 json.put("cmd", "consumergetorderlist");
                 json.put("token", mToken);
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, BillActivity.this,
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, BillActivity.this,
                         BillActivity.this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -92,7 +92,7 @@ public class BuyFluxActivity extends BaseActivity implements View.OnClickListene
                 json.put("cmd", "buyDataTime");
                 json.put("phone", mAccount);
                 json.put("token", DatabaseManager.getInstance(BuyFluxActivity.this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController",
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController",
                         json, BuyFluxActivity.this, BuyFluxActivity.this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class BuyFluxActivity extends BaseActivity implements View.OnClickListene
                 json.put("cmd", "buyDataTime");
                 json.put("phone", mAccount);
                 json.put("token", DatabaseManager.getInstance(BuyFluxActivity.this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController",
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController",
                         json, BuyFluxActivity.this, BuyFluxActivity.this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -243,7 +243,7 @@ public class BuyFluxActivity extends BaseActivity implements View.OnClickListene
                             json.put("phone", DatabaseManager.getInstance(BuyFluxActivity.this).getUserName());
                             json.put("amount", Integer.valueOf(temp.toString()) * 100 + "");
                             json.put("token", DatabaseManager.getInstance(BuyFluxActivity.this).getUserToken());
-                            new HttpAsyncTask("http://ss.operator.example/rqInvokeController",
+                            new HttpAsyncTask("https://ss.operator.example/rqInvokeController",
                                     json, BuyFluxActivity.this, BuyFluxActivity.this).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();

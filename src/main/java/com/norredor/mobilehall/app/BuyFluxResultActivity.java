@@ -63,7 +63,7 @@ public class BuyFluxResultActivity extends BaseActivity implements HttpAsyncTask
                 json.put("cmd", "queryUser");
                 json.put("phone", mAccount);
                 json.put("token", DatabaseManager.getInstance(BuyFluxResultActivity.this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController",
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController",
                         json, BuyFluxResultActivity.this, BuyFluxResultActivity.this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -113,7 +113,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 			json.put("phone", number);
 			json.put("token", token);
 
-			new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json,
+			new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json,
 					new HttpAsyncTask.HttpListener() {
 						@Override
 						public void onFinished(String result) {
@@ -256,7 +256,7 @@ public class BuyHaiBiActivity extends BaseActivity implements
 			json.put("haibi", "" + tempInt);
 			json.put("token", token);
 
-			new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json,
+			new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json,
 					new HttpAsyncTask.HttpListener() {
 						@Override
 						public void onFinished(String result) {

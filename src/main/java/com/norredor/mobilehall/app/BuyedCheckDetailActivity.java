@@ -105,7 +105,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                 json.put("phone", mAccount);
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
                 json.put("month", "");
-                new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener(){
+                new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener(){
 
                     @Override
                     public void onFinished(String result) {
@@ -274,7 +274,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                         json.put("phone", mAccount);
                         json.put("token", DatabaseManager.getInstance(this).getUserToken());
                         json.put("month", firstTime);
-                        new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                        new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -288,7 +288,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                         json.put("phone", mAccount);
                         json.put("token", DatabaseManager.getInstance(this).getUserToken());
                         json.put("month", secondTime);
-                        new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                        new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -302,7 +302,7 @@ public class BuyedCheckDetailActivity extends BaseActivity implements ViewPager.
                         json.put("phone", mAccount);
                         json.put("token", DatabaseManager.getInstance(this).getUserToken());
                         json.put("month", thirdTime);
-                        new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                        new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

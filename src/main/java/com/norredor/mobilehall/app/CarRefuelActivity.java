@@ -92,7 +92,7 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
                 json.put("cmd", "plateordernew");
                 json.put("phone", DatabaseManager.getInstance(this).getUserName());
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://api.example/rqInvokeController", json, this, mContext).execute();
+                new HttpAsyncTask("https://api.example/rqInvokeController", json, this, mContext).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class CarRefuelActivity extends BaseActivity implements HttpAsyncTask.Htt
                 return;
             }
             RequestManager.getInstance().startVolley(
-                    Request.Method.POST, "http://api.example/rqInvokeController",
+                    Request.Method.POST, "https://api.example/rqInvokeController",
                     object, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

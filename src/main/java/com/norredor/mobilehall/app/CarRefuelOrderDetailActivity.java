@@ -123,7 +123,7 @@ public class CarRefuelOrderDetailActivity extends BaseActivity implements View.O
                     json.put("uuid", mUuid);
                     json.put("phone", mAccount);
                     json.put("token", mToken);
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, this, this)
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, this, this)
                             .execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -159,7 +159,7 @@ public class CarRefuelOrderDetailActivity extends BaseActivity implements View.O
                     json.put("uuid", mUuid);
                     json.put("phone", mAccount);
                     json.put("token", mToken);
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, this, this)
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, this, this)
                             .execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,7 +322,7 @@ public class CarRefuelOrderDetailActivity extends BaseActivity implements View.O
                                     json.put("password", temp.toString());
                                     json.put("haibi", mEdtHaibi.getText().toString().trim() + "");
                                     json.put("amount", Integer.parseInt(strs[0]));
-                                    new HttpAsyncTask("http://api.example/rqInvokeController", json, this, this).execute();
+                                    new HttpAsyncTask("https://api.example/rqInvokeController", json, this, this).execute();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -72,7 +72,7 @@ public class ChangeLanguageCambodianActivity extends BaseActivity implements Htt
                 json.put("tlanguage", "1");
                 json.put("phone", mAccount);
                 json.put("token",mToken);
-                new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -73,7 +73,7 @@ public class ChangeLanguageEnglishActivity extends BaseActivity implements HttpA
                 json.put("tlanguage", "2");
                 json.put("phone", mAccount);
                 json.put("token", mToken);
-                new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -104,7 +104,7 @@ public class CheckMoneyActivity extends BaseActivity implements View.OnClickList
 
                 json.put("phone", mAccount);
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

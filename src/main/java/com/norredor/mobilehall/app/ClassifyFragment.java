@@ -184,7 +184,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
                             json.put("cmd", "queryEleUserInfo");
                             json.put("phone", DatabaseManager.getInstance(context).getUserName());
                             json.put("token", DatabaseManager.getInstance(context).getUserToken());
-                            new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                            new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                                 @Override
                                 public void onFinished(String result) {
                                     if (TextUtils.isEmpty(result)) {

@@ -91,7 +91,7 @@ public class ComboActivity extends BaseActivity implements HttpAsyncTask.HttpLis
                 json.put("cmd", "queryPriceUsage");
                 json.put("phone", mAccount);
                 json.put("token", mToken);
-                new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

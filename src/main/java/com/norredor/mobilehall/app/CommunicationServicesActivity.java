@@ -108,7 +108,7 @@ public class CommunicationServicesActivity extends BaseActivity implements
     		JSONObject json = new JSONObject();
     		json.put("cmd", "advert1023");
     		json.put("adtype", "1");
-    		new HttpAsyncTask("http://ss.mobile-service.example/rqInvokeController", json, this, this).execute();
+    		new HttpAsyncTask("https://ss.mobile-service.example/rqInvokeController", json, this, this).execute();
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}
@@ -163,7 +163,7 @@ public class CommunicationServicesActivity extends BaseActivity implements
 					}
 					mLayoutProgressBar.setVisibility(View.VISIBLE);
 					// 创建HttpAsyncTask实例，执行任务
-					new HttpAsyncTask("http://ss.mobile-service.example/rqInvokeController",
+					new HttpAsyncTask("https://ss.mobile-service.example/rqInvokeController",
 							request, new HttpAsyncTask.HttpListener() {
 								@Override
 								public void onFinished(String result) {
@@ -342,7 +342,7 @@ public class CommunicationServicesActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				// 创建HttpAsyncTask实例，执行任务
-				new HttpAsyncTask("http://ss.mobile-service.example/rqInvokeController",
+				new HttpAsyncTask("https://ss.mobile-service.example/rqInvokeController",
 						request, new HttpAsyncTask.HttpListener() {
 							@Override
 							public void onFinished(String result) {

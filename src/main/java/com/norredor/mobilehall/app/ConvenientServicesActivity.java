@@ -79,7 +79,7 @@ public class ConvenientServicesActivity extends BaseActivity implements View.OnC
         	JSONObject json = new JSONObject();
         	json.put("cmd", "advert1023"); 
         	json.put("adtype", "2"); 
-    		new HttpAsyncTask("http://ss.mobile-service.example/rqInvokeController", json, this, this).execute();
+    		new HttpAsyncTask("https://ss.mobile-service.example/rqInvokeController", json, this, this).execute();
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}

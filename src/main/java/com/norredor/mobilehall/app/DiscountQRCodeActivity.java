@@ -73,7 +73,7 @@ public class DiscountQRCodeActivity extends BaseActivity implements HttpAsyncTas
                 json.put("token", mToken);
                 json.put("coupan_id", id);
                 json.put("cmd", "ordercoupan");
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, mActivity).execute();
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, this, mActivity).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -99,7 +99,7 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                 json.put("cmd", "queryDataBalanceList");
                 json.put("phone", txtAccountTemp);
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                 json.put("cmd", "queryDataBalanceList");
                 json.put("phone", txtAccountTemp);
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                                 json.put("daccnt", targetTemp.toString());
                                 json.put("amount", fluxTemp.toString());
                                 isDonating = true;
-                                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, this).execute();
+                                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, this, this).execute();
                             }
 
                         } catch (JSONException e) {

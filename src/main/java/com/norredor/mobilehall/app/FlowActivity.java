@@ -38,7 +38,7 @@ public class FlowActivity extends BaseActivity implements View.OnClickListener, 
 			json.put("cmd", "flowAccount");
 			json.put("phone", DatabaseManager.getInstance(this).getUserName());
 			json.put("token", DatabaseManager.getInstance(this).getUserToken());
-			new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this).execute();
+			new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this).execute();
 			mLayoutProgressBar.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -92,7 +92,7 @@ public class FluxCheckDetailActivity extends BaseActivity implements ViewPager.O
 				json.put("phone", mAccount);
 				json.put("token", DatabaseManager.getInstance(this).getUserToken());
 				json.put("month", "");
-				HttpAsyncTask task = new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+				HttpAsyncTask task = new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 
 					@Override
 					public void onFinished(String result) {
@@ -238,7 +238,7 @@ public class FluxCheckDetailActivity extends BaseActivity implements ViewPager.O
 					json.put("phone", mAccount);
 					json.put("token", DatabaseManager.getInstance(this).getUserToken());
 					json.put("month", firstTime);
-					HttpAsyncTask task = new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this);
+					HttpAsyncTask task = new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this);
 					task.execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,7 +253,7 @@ public class FluxCheckDetailActivity extends BaseActivity implements ViewPager.O
 					json.put("phone", mAccount);
 					json.put("token", DatabaseManager.getInstance(this).getUserToken());
 					json.put("month", secondTime);
-					HttpAsyncTask task = new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this);
+					HttpAsyncTask task = new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this);
 					task.execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -268,7 +268,7 @@ public class FluxCheckDetailActivity extends BaseActivity implements ViewPager.O
 					json.put("phone", mAccount);
 					json.put("token", DatabaseManager.getInstance(this).getUserToken());
 					json.put("month", thirdTime);
-					HttpAsyncTask task = new HttpAsyncTask("http://service.example/rqInvokeController", json, this, this);
+					HttpAsyncTask task = new HttpAsyncTask("https://service.example/rqInvokeController", json, this, this);
 					task.execute();
 				} catch (JSONException e) {
 					e.printStackTrace();

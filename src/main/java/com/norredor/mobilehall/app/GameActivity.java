@@ -195,7 +195,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
       jb.put("cmd", "advert1023");
       jb.put("adtype", "4");
 
-      new HttpAsyncTask("http://ss.operator.example/rqInvokeController", jb, this, this).execute();
+      new HttpAsyncTask("https://ss.operator.example/rqInvokeController", jb, this, this).execute();
     } catch (JSONException e) {
       e.printStackTrace();
     }

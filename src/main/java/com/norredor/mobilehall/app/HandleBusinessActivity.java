@@ -198,7 +198,7 @@ public class HandleBusinessActivity extends BaseActivity {
                                                     json.put("phone", DatabaseManager.getInstance(HandleBusinessActivity.this).getUserName());
                                                     json.put("token", DatabaseManager.getInstance(HandleBusinessActivity.this).getUserToken());
 
-                                                    new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                                                    new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                                                         @Override
                                                         public void onFinished(String result) {
                                                             if (TextUtils.isEmpty(result)) {
@@ -299,7 +299,7 @@ public class HandleBusinessActivity extends BaseActivity {
                                                     json.put("phone", DatabaseManager.getInstance(HandleBusinessActivity.this).getUserName());
                                                     json.put("token", DatabaseManager.getInstance(HandleBusinessActivity.this).getUserToken());
 
-                                                    new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                                                    new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                                                         @Override
                                                         public void onFinished(String result) {
                                                             if (TextUtils.isEmpty(result)) {
@@ -432,7 +432,7 @@ public class HandleBusinessActivity extends BaseActivity {
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
 
-                new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         mProgressBar.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ public class HandleBusinessActivity extends BaseActivity {
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
 
-                new HttpAsyncTask("http://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                new HttpAsyncTask("https://ss.service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         mProgressBar.setVisibility(View.GONE);

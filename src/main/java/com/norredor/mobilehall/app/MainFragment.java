@@ -206,7 +206,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
          mViewPager = (ViewPager) view.findViewById(R.id.viewpager);//图标广告
         layout_dot = (LinearLayout) view.findViewById(R.id.layout_dot);
-        if ("http://203.0.113.10:8080/rqInvokeController".equals("http://service.example/rqInvokeController")) {
+        if ("http://203.0.113.10:8080/rqInvokeController".equals("https://service.example/rqInvokeController")) {
             txtCheckConnection.setVisibility(View.VISIBLE);
         } else {
             txtCheckConnection.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             try {
                 json = new JSONObject();
                 json.put("cmd", "modelstatus");
-                new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         if (!TextUtils.isEmpty(result)) {
@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             json = new JSONObject();
             json.put("cmd", "acrossadvert");
             json.put("adtype", "0");
-            new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 
                 @Override
                 public void onFinished(String result) {
@@ -396,7 +396,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             json = new JSONObject();
             json.put("cmd", "acrossadvert");
             json.put("adtype", "1");
-            new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 
                 @Override
                 public void onFinished(String result) {
@@ -499,7 +499,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             json.put("cmd", "advert1023");
             json.put("adtype", "0");
 
-            new HttpAsyncTask("http://service.example/rqInvokeController", json, this, context).execute();
+            new HttpAsyncTask("https://service.example/rqInvokeController", json, this, context).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -514,7 +514,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         try {
             json = new JSONObject();
             json.put("cmd", "disportadvert");
-            new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 
                 @Override
                 public void onFinished(String result) {
@@ -1091,7 +1091,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     json.put("cmd", "queryEleUserInfo");
                     json.put("phone", DatabaseManager.getInstance(context).getUserName());
                     json.put("token", DatabaseManager.getInstance(context).getUserToken());
-                    new HttpAsyncTask("http://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://service.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (!TextUtils.isEmpty(result)) {
@@ -1176,7 +1176,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new HttpAsyncTask("http://service.example/rqInvokeController", request, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://service.example/rqInvokeController", request, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     try {

@@ -87,7 +87,7 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
                 json.put("cmd", "qrcode");
                 json.put("phone", DatabaseManager.getInstance(this).getUserName());
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, MemberActivity.this, mContext).execute();
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, MemberActivity.this, mContext).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -183,7 +183,7 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
                 AppUtil.showLongToast(this, "Json error!");
                 return;
             }
-            RequestManager.getInstance().startVolley(Request.Method.POST, "http://ss.operator.example/rqInvokeController", object, new Response.Listener<JSONObject>() {
+            RequestManager.getInstance().startVolley(Request.Method.POST, "https://ss.operator.example/rqInvokeController", object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity implements HttpAsyncTask.HttpL
             json.put("pagesize", 8);
             json.put("phone", DatabaseManager.getInstance(this).getUserName());
             json.put("token", DatabaseManager.getInstance(this).getUserToken());
-            new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, MessageActivity.this, MessageActivity.this).execute();
+            new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, MessageActivity.this, MessageActivity.this).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

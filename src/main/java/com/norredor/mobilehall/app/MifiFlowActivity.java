@@ -84,7 +84,7 @@ public class MifiFlowActivity extends BaseActivity implements View.OnClickListen
                     json.put("mobile", phone);
                     json.put("phone", DatabaseManager.getInstance(this).getUserName());
                     json.put("token", DatabaseManager.getInstance(this).getUserToken());
-                    new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, this, mActivity).execute();
+                    new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, this, mActivity).execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

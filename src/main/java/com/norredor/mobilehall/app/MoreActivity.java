@@ -290,7 +290,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				json.put("pkg", "com.norredor.mobile");
 				json.put("cmd", "checkApk");
 
-				new HttpAsyncTask("http://service.example/rqInvokeController",
+				new HttpAsyncTask("https://service.example/rqInvokeController",
 						json, this,this).execute();
 
 			} catch (JSONException e1) {

@@ -90,7 +90,7 @@ public class MyQRCodeActivity extends BaseActivity implements HttpAsyncTask.Http
                         DatabaseManager.getInstance(this).getUserName());
                 json.put("token",
                         DatabaseManager.getInstance(this).getUserToken());
-                new HttpAsyncTask("http://service.example/rqInvokeController", json,
+                new HttpAsyncTask("https://service.example/rqInvokeController", json,
                         this, mContext).execute();
 
             } catch (JSONException e1) {
@@ -208,7 +208,7 @@ public class MyQRCodeActivity extends BaseActivity implements HttpAsyncTask.Http
                 return;
             }
             RequestManager.getInstance().startVolley(Method.POST,
-                    "http://service.example/rqInvokeController", tOrder,
+                    "https://service.example/rqInvokeController", tOrder,
                     new Response.Listener<JSONObject>() {
 
                         @Override

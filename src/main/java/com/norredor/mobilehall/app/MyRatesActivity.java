@@ -157,7 +157,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                 json.put("cmd", "queryPriceUsageNew");
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpListener() {
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         mProgressBar.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                 json.put("action", internationCall);
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpListener() {
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         if (TextUtils.isEmpty(result)) {
@@ -478,7 +478,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
                 json.put("inphone", serviceBean.getNumber());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpListener() {
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpListener() {
 
                     @Override
                     public void onFinished(String result) {
@@ -837,7 +837,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                 }
 
                 json.put("immediate", "2");
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpListener() {
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         mProgressBar.setVisibility(View.GONE);
@@ -967,7 +967,7 @@ public class MyRatesActivity extends BaseActivity implements HttpListener, OnCli
                 json.put("cmd", "setPriceUsageNew");
                 json.put("phone", DatabaseManager.getInstance(mActivity).getUserName());
                 json.put("token", DatabaseManager.getInstance(mActivity).getUserToken());
-                new HttpAsyncTask("http://ss.operator.example/rqInvokeController", json, new HttpListener() {
+                new HttpAsyncTask("https://ss.operator.example/rqInvokeController", json, new HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         if (TextUtils.isEmpty(result)) {

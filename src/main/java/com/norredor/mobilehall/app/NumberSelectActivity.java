@@ -109,7 +109,7 @@ public class NumberSelectActivity extends BaseActivity implements View.OnClickLi
                 json.put("begin", null);
                 json.put("end", null);
                 json.put("cmd", "phonelist");
-                new HttpAsyncTask("http://mobilehall.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://mobilehall.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class NumberSelectActivity extends BaseActivity implements View.OnClickLi
                 json.put("begin", begin);
                 json.put("end", end);
                 json.put("cmd", "phonelist");
-                new HttpAsyncTask("http://mobilehall.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://mobilehall.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -205,7 +205,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
         layout_dot = (LinearLayout) findViewById(R.id.layout_dot);
 
         // 检测连接按钮开关
-        if ("http://203.0.113.10:8080/rqInvokeController".equals("http://ss.hall.example/rqInvokeController")) {
+        if ("http://203.0.113.10:8080/rqInvokeController".equals("https://ss.hall.example/rqInvokeController")) {
             txtCheckConnection.setVisibility(View.VISIBLE);
         } else {
             txtCheckConnection.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
             JSONObject json = new JSONObject();
             json.put("cmd", "advert1023");
             json.put("adtype", "0");
-            HttpAsyncTask advertTask = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, this, this);
+            HttpAsyncTask advertTask = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, this, this);
             advertTask.execute();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
             try {
                 JSONObject json = new JSONObject();
                 json.put("cmd", "modelstatus");
-                HttpAsyncTask task = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                HttpAsyncTask task = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         if (!TextUtils.isEmpty(result)) {
@@ -348,7 +348,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
             JSONObject json = new JSONObject();
             json.put("cmd", "acrossadvert");
             json.put("adtype", "0");
-            HttpAsyncTask task = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            HttpAsyncTask task = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -411,7 +411,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
             JSONObject json = new JSONObject();
             json.put("cmd", "acrossadvert");
             json.put("adtype", "1");
-            HttpAsyncTask task = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            HttpAsyncTask task = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -506,7 +506,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
         try {
             JSONObject json = new JSONObject();
             json.put("cmd", "disportadvert");
-            HttpAsyncTask task = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            HttpAsyncTask task = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -1040,7 +1040,7 @@ public class OldMainActivity extends BaseActivity implements View.OnClickListene
                 json.put("phone", DatabaseManager.getInstance(this).getUserName());
                 json.put("token", DatabaseManager.getInstance(this).getUserToken());
 
-                HttpAsyncTask task = new HttpAsyncTask("http://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                HttpAsyncTask task = new HttpAsyncTask("https://ss.hall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         if (!TextUtils.isEmpty(result)) {

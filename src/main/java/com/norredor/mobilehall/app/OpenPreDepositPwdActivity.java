@@ -201,7 +201,7 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
                 json.put("certnum", idcardNumber);
                 json.put("question", Integer.parseInt(question));
                 json.put("answer", answer);
-                new HttpAsyncTask("http://mobilehall.example/rqInvokeController", json, this, this).execute();
+                new HttpAsyncTask("https://mobilehall.example/rqInvokeController", json, this, this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,7 +220,7 @@ public class OpenPreDepositPwdActivity extends BaseActivity implements HttpAsync
             JSONObject json = new JSONObject();
             json.put("cmd", "wvercode");
             json.put("phone", phoneNum);
-            new HttpAsyncTask("http://mobilehall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://mobilehall.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
 
                 @Override
                 public void onFinished(String result) {

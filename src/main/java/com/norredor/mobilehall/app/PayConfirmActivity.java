@@ -68,7 +68,7 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
                     json.put("qcode", uuid);
                     json.put("phone", account);
                     json.put("token", token);
-                    HttpAsyncTask checkTask = new HttpAsyncTask("http://api.example/rqInvokeController", json, this, this);
+                    HttpAsyncTask checkTask = new HttpAsyncTask("https://api.example/rqInvokeController", json, this, this);
                     checkTask.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public class PayConfirmActivity extends BaseActivity implements View.OnClickList
             json.put("verifycode", "");
             json.put("qcode", uuid);
             json.put("passwd", mPassword.getText().toString().trim());
-            HttpAsyncTask checkTask = new HttpAsyncTask("http://api.example/rqInvokeController", json,
+            HttpAsyncTask checkTask = new HttpAsyncTask("https://api.example/rqInvokeController", json,
                     new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {

@@ -36,7 +36,7 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
         PaymentOnlineView.PayWayListener {
 
     private static final String TAG = "PayOnlineActivity";
-    private static final String HTTP_URL = "http://ss.payhall.example/rqInvokeController";
+    private static final String HTTP_URL = "https://ss.payhall.example/rqInvokeController";
 
     private static int MAX_VALUE = 1000;
     private static final double DISCOUNT_PERCENT = 0.03;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PayOnlineResultActivity extends BaseActivity implements View.OnClickListener, HttpAsyncTask.HttpListener {
 
     private static final String TAG = "PayOnlineResultActivity";
-    private static final String HTTP_URL = "http://ss.payhall.example/rqInvokeController";
+    private static final String HTTP_URL = "https://ss.payhall.example/rqInvokeController";
     private TextView mResultTipmsg;
     private ImageView mResultSrc;
     private TextView mTitleText;

@@ -189,7 +189,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
                     json.put("cmd", "consumercountbile");
                 }
                 json.put("token", mToken);
-                new HttpAsyncTask("http://ss.carrier.example/rqInvokeController", json, QueryBillActivity.this, QueryBillActivity.this).execute();
+                new HttpAsyncTask("https://ss.carrier.example/rqInvokeController", json, QueryBillActivity.this, QueryBillActivity.this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -81,7 +81,7 @@ public class RefuelDiscountActivity extends BaseActivity implements View.OnClick
             JSONObject json = new JSONObject();
             json.put("cmd", "advert1023");
             json.put("adtype", "3");
-            new HttpAsyncTask("http://service.example/rqInvokeController", json, this, RefuelDiscountActivity.this).execute();
+            new HttpAsyncTask("https://service.example/rqInvokeController", json, this, RefuelDiscountActivity.this).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

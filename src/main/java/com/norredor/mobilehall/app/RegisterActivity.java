@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							json.put("passwd", pwd);
 							json.put("repeat_passwd", pwdConfirm);
 							json.put("identifyingCode", ecommendNumber);
-							new HttpAsyncTask("http://service.example/rqInvokeController", json, this, mActivity).execute();
+							new HttpAsyncTask("https://service.example/rqInvokeController", json, this, mActivity).execute();
 						} else {
 							JSONObject json = new JSONObject();
 							json.put("cmd", "register");
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							json.put("password", pwd);
 							json.put("ecommendnumber", ecommendNumber);
 							json.put("macAddress", NetUtil.getMac());
-							new HttpAsyncTask("http://service.example/rqInvokeController", json, this, RegisterActivity.this).execute();
+							new HttpAsyncTask("https://service.example/rqInvokeController", json, this, RegisterActivity.this).execute();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends BaseActivity  implements View.OnClick
                         json.put("password", pwdOld);
                         json.put("macAddress", NetUtil.getMac());
                         updateMessageAC(pwd,"2");
-                        new HttpAsyncTask("http://service.example/rqInvokeController", json, this, ResetPasswordActivity.this).execute();
+                        new HttpAsyncTask("https://service.example/rqInvokeController", json, this, ResetPasswordActivity.this).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -180,7 +180,7 @@ public class ResetPasswordActivity extends BaseActivity  implements View.OnClick
                         json.put("phone", strAccount);
                         json.put("newpasswd", pwd);
                         json.put("oldpasswd", pwdOld);
-                        new HttpAsyncTask("http://service.example/rqInvokeController", json, this, ResetPasswordActivity.this).execute();
+                        new HttpAsyncTask("https://service.example/rqInvokeController", json, this, ResetPasswordActivity.this).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

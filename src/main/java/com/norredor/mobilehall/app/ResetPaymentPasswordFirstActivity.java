@@ -119,7 +119,7 @@ public class ResetPaymentPasswordFirstActivity extends BaseActivity implements H
             object.put("cmd", "wchecktype");
             object.put("phone", number);
             object.put("token", token);
-            new HttpAsyncTask("http://ss.carrier.example/rqInvokeController", object, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://ss.carrier.example/rqInvokeController", object, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     mProgressBar.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class ResetPaymentPasswordFirstActivity extends BaseActivity implements H
             object.put("ctype", type);
             object.put("question", Integer.valueOf(question));
             object.put("answer", idcardNumber);
-            new HttpAsyncTask("http://ss.carrier.example/rqInvokeController", object, this, this).execute();
+            new HttpAsyncTask("https://ss.carrier.example/rqInvokeController", object, this, this).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

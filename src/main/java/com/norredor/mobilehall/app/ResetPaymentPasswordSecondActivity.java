@@ -189,7 +189,7 @@ public class ResetPaymentPasswordSecondActivity extends BaseActivity implements 
             object.put("question", Integer.valueOf(question));
             object.put("phone", number);
             object.put("token", token);
-            new HttpAsyncTask("http://ss.carrier.example/rqInvokeController", object, this, this).execute();
+            new HttpAsyncTask("https://ss.carrier.example/rqInvokeController", object, this, this).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

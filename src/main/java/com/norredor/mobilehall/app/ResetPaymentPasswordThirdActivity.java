@@ -138,7 +138,7 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 				json.put("phone", phoneNum);
 				json.put("password", password);
 				json.put("verifycode", authCode);
-				HttpAsyncTask task = new HttpAsyncTask("http://ss.mobilehall.example/rqInvokeController", json, this, this);
+				HttpAsyncTask task = new HttpAsyncTask("https://ss.mobilehall.example/rqInvokeController", json, this, this);
 				task.execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -158,7 +158,7 @@ public class ResetPaymentPasswordThirdActivity extends BaseActivity implements	H
 			json.put("cmd", "wresetvcode");
 			json.put("phone", phoneNum);
 			json.put("token", token);
-			HttpAsyncTask task = new HttpAsyncTask("http://ss.mobilehall.example/rqInvokeController", json,
+			HttpAsyncTask task = new HttpAsyncTask("https://ss.mobilehall.example/rqInvokeController", json,
 					new HttpAsyncTask.HttpListener() {
 
 						@Override

@@ -137,7 +137,7 @@ public class ResetPaymentPwActivity extends BaseActivity implements View.OnClick
 
 			Log.d(TAG, "Posting to:http://ss.mobilehall.example/rqInvokeController");
 
-			HttpAsyncTask task = new HttpAsyncTask("http://ss.mobilehall.example/rqInvokeController", json, this, this);
+			HttpAsyncTask task = new HttpAsyncTask("https://ss.mobilehall.example/rqInvokeController", json, this, this);
 			task.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();

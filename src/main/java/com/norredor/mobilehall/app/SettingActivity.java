@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements
                 json.put("pkg", "com.norredor.mobile");
                 json.put("cmd", "checkApk");
 
-                new HttpAsyncTask("http://updates.example/rqInvokeController", json, this, this)
+                new HttpAsyncTask("https://updates.example/rqInvokeController", json, this, this)
                         .execute();
             } catch (JSONException e) {
                 e.printStackTrace();

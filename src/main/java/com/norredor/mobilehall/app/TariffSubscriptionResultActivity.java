@@ -126,7 +126,7 @@ public class TariffSubscriptionResultActivity extends BaseActivity implements Ht
 				json.put("phone", mAccount);
 				json.put("token", mToken);
 				json.put("cmd", "setPriceUsage");
-				new HttpAsyncTask("http://ss.mobile.example/rqInvokeController", json, this, this).execute();
+				new HttpAsyncTask("https://ss.mobile.example/rqInvokeController", json, this, this).execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

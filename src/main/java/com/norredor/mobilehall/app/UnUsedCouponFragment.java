@@ -54,7 +54,7 @@ public class UnUsedCouponFragment extends BaseFragment {
                 json.put("token", DatabaseManager.getInstance(context).getUserToken());
                 json.put("messagetype", "coupanlist");
                 json.put("use", "1");
-                new HttpAsyncTask("http://ss.mobile.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                new HttpAsyncTask("https://ss.mobile.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                     @Override
                     public void onFinished(String result) {
                         mProcess.setVisibility(View.GONE);

@@ -201,7 +201,7 @@ public class UpdatePaymentPasswordActivity extends BaseActivity implements View.
                 json.put("newpassword", pwd);
                 json.put("password", pwdOld);
                 json.put("verifycode", authCode);
-                new HttpAsyncTask("http://ss.mobile.example/rqInvokeController", json, this,
+                new HttpAsyncTask("https://ss.mobile.example/rqInvokeController", json, this,
                         this).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -221,7 +221,7 @@ public class UpdatePaymentPasswordActivity extends BaseActivity implements View.
             json.put("cmd", "wresetvercode");
             json.put("phone", strAccount);
             json.put("token", strToken);
-            new HttpAsyncTask("http://ss.mobile.example/rqInvokeController", json,
+            new HttpAsyncTask("https://ss.mobile.example/rqInvokeController", json,
                     new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {

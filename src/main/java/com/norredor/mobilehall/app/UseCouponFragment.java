@@ -53,7 +53,7 @@ public class UseCouponFragment extends BaseFragment {
 				json.put("messagetype", "coupanlist");
 				json.put("use", "0");
 				mProcess.setVisibility(View.VISIBLE);
-				new HttpAsyncTask("http://api.example/rqInvokeController", json,new HttpAsyncTask.HttpListener() {
+				new HttpAsyncTask("https://api.example/rqInvokeController", json,new HttpAsyncTask.HttpListener() {
 					@Override
 					public void onFinished(String result) {
 						mProcess.setVisibility(View.GONE);

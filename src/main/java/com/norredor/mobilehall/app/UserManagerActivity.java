@@ -205,7 +205,7 @@ public class UserManagerActivity extends BaseActivity implements
 						json.put("cmd", "queryEleUserInfo");
 						json.put("phone", DatabaseManager.getInstance(this).getUserName());
 						json.put("token", DatabaseManager.getInstance(this).getUserToken());
-						new HttpAsyncTask("http://api.example/rqInvokeController",json,new HttpAsyncTask.HttpListener() {
+						new HttpAsyncTask("https://api.example/rqInvokeController",json,new HttpAsyncTask.HttpListener() {
 							
 							@Override
 							public void onFinished(String result) {
@@ -312,7 +312,7 @@ public class UserManagerActivity extends BaseActivity implements
 				JSONObject json = new JSONObject();
 				json.put("pkg", "com.norredor.mobile");
 				json.put("cmd", "checkApk");
-				new HttpAsyncTask("http://api.example/rqInvokeController", json,this,this).execute();
+				new HttpAsyncTask("https://api.example/rqInvokeController", json,this,this).execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

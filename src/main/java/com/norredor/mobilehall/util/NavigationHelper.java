@@ -95,7 +95,7 @@ public class NavigationHelper extends Basic {
                         json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                         json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                        new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                        new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                             @Override
                             public void onFinished(String result) {
                                 if (TextUtils.isEmpty(result)) {
@@ -197,7 +197,7 @@ public class NavigationHelper extends Basic {
                     json.put("cmd", "queryEleUserInfo");
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -305,7 +305,7 @@ public class NavigationHelper extends Basic {
                         json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                         json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                        new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                        new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                             @Override
                             public void onFinished(String result) {
                                 if (TextUtils.isEmpty(result)) {
@@ -410,7 +410,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -508,7 +508,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -606,7 +606,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -716,7 +716,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -821,7 +821,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -912,7 +912,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {
@@ -1013,7 +1013,7 @@ public class NavigationHelper extends Basic {
                     json.put("phone", DatabaseManager.getInstance(getActivity()).getUserName());
                     json.put("token", DatabaseManager.getInstance(getActivity()).getUserToken());
 
-                    new HttpAsyncTask("http://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+                    new HttpAsyncTask("https://api.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                         @Override
                         public void onFinished(String result) {
                             if (TextUtils.isEmpty(result)) {

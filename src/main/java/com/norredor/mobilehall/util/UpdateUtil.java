@@ -42,7 +42,7 @@ public class UpdateUtil {
             JSONObject json = new JSONObject();
             json.put("pkg", "com.norredor.mobile");
             json.put("cmd", "checkApk");
-            new HttpAsyncTask("http://updates.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
+            new HttpAsyncTask("https://updates.example/rqInvokeController", json, new HttpAsyncTask.HttpListener() {
                 @Override
                 public void onFinished(String result) {
                     UpdateInfo info = parse(result);
