@@ -92,13 +92,13 @@ public class AwardsRecreationActivity extends BaseActivity {
             isMusic = ((KeyValue) DatabaseManager.getInstance(this).getKeyValueData("web_music").get(0)).getValue();
         }
         if ("zh".equals(language)) {      //中文
-            url = "http://lucky.operator.example/dzp-ch/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+            url = "https://lucky.operator.example/dzp-ch/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
                     + Uri.encode(mUserName) + "&music=" + isMusic;
         } else if ("km".equals(language)) {   //柬埔寨文
-            url = "http://lucky.operator.example/dzp-km/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+            url = "https://lucky.operator.example/dzp-km/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
                     + Uri.encode(mUserName) + "&music=" + isMusic;
         } else {            //不是上面两种都是英文
-            url = "http://lucky.operator.example/dzp-en/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
+            url = "https://lucky.operator.example/dzp-en/index.html" + "?phone=" + Uri.encode(mAccount) + "&token=" + Uri.encode(mToken) + "&custname="
                     + Uri.encode(mUserName) + "&music=" + isMusic;
         }
         if (!TextUtils.isEmpty(url))

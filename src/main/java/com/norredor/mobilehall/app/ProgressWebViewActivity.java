@@ -184,11 +184,11 @@ public class ProgressWebViewActivity extends BaseActivity {
                 String mToken = DatabaseManager.getInstance(ProgressWebViewActivity.this).getUserToken();
                 String mUserName=DatabaseManager.getInstance(ProgressWebViewActivity.this).getUserUserName();
                 if( language.equals("zh") ){
-                    url = "http://www.carrier.example/challenge/cn/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
+                    url = "https://www.carrier.example/challenge/cn/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
                 }else if( language.equals("km") ){
-                    url = "http://www.carrier.example/challenge/km/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
+                    url = "https://www.carrier.example/challenge/km/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
                 }else{
-                    url = "http://www.carrier.example/challenge/en/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
+                    url = "https://www.carrier.example/challenge/en/index.php?userName="+mUserName+"&userID=" + mAccount + "&token=" + mToken;
                 }
                 break;
             case APP_INTERNATIONAL:// 国际运营商

@@ -117,6 +117,7 @@ public class WebJobsTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("Key_Down_Url").startsWith("https://"));
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));

@@ -24,9 +24,9 @@ public class H5URLManager {
     private static String LOTTERY_URL_EN = "https://draw.company.example/Lottery/en/html/index.html";
     private static String LOTTERY_URL_ZH = "https://draw.company.example/Lottery/zh/html/index.html";
 
-    private static String CHALLENGE_URL_CN = "http://www.company.example/challenge/cn/index.php";
-    private static String CHALLENGE_URL_EN = "http://www.company.example/challenge/en/index.php";
-    private static String CHALLENGE_URL_KM = "http://www.company.example/challenge/km/index.php";
+    private static String CHALLENGE_URL_CN = "https://www.company.example/challenge/cn/index.php";
+    private static String CHALLENGE_URL_EN = "https://www.company.example/challenge/en/index.php";
+    private static String CHALLENGE_URL_KM = "https://www.company.example/challenge/km/index.php";
 
     private static String GAME_21_URL = "http://203.0.113.30/game/blackjack/index.html";
 

@@ -99,7 +99,7 @@ public class SeaDocStarter {
     private void download() {
         Intent intent = new Intent(mContext, UpdateService.class);
         intent.putExtra("Key_App_Name", "docStarter");
-        intent.putExtra("Key_Down_Url", "http://apps.company.example/dl/app/app_1.0.8.apk");
+        intent.putExtra("Key_Down_Url", "https://apps.company.example/dl/app/app_1.0.8.apk");
         mContext.startService(intent);
     }
 
