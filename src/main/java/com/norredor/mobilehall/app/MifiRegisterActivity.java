@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,8 +82,8 @@ public class MifiRegisterActivity extends BaseActivity implements
 		mPwd = (EditText) findViewById(R.id.register_pwd);
 		mPwdAgain = (EditText) findViewById(R.id.register_again_pwd);
 		mRandomCode = (EditText) findViewById(R.id.register_randomcode);
-		findViewById(R.id.register_get_randomcode)
-				.setOnClickListener(this);
+		btnSendCode = (Button) findViewById(R.id.register_get_randomcode);
+		btnSendCode.setOnClickListener(this);
 		findViewById(R.id.register_submit).setOnClickListener(this);
 
 	}
@@ -106,6 +107,7 @@ public class MifiRegisterActivity extends BaseActivity implements
 				AppUtil.showLongToast(this, R.string.common_input_number);
 				return;
 			}
+			sendVerifyCode(phone, "registervc", "");
 			break;
 		case R.id.register_submit:
 			String username = mUsername.getText().toString().trim();
