@@ -333,7 +333,7 @@ public class UploadIDcardActivity extends BaseActivity {
      */
     private void tackPhoto() {
         // Every capture writes to this same file for both sides. The result handler therefore
-        // decodes it straight away, before the next capture overwrites it.
+        // decodes it straight away and deletes it, so the photo does not stay in shared storage.
         imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg";
 
         File temp = new File(imageFilePath);
@@ -363,6 +363,7 @@ public class UploadIDcardActivity extends BaseActivity {
                         } else {
                             bitmapSec = BitmapUtil.getNativeImage(imageFilePath);
                         }
+                        new File(imageFilePath).delete();
 
                         if (isFirstSelect) {
                             mPhotoFir.setImageBitmap(bitmapFir);

@@ -9,6 +9,7 @@ import static com.norredor.mobilehall.Screens.start;
 import static com.norredor.mobilehall.Screens.text;
 import static com.norredor.mobilehall.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,10 +139,7 @@ public class ServiceJobsTest {
         register.findViewById(R.id.register_submit).performClick();
         waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
 
-        // The screen's get-code button sends nothing; the code comes from the login screen's register.
-        RegisterActivity codeSender = start(RegisterActivity.class);
-        type(codeSender, R.id.register_account, "13900001111");
-        codeSender.findViewById(R.id.register_sms).performClick();
+        register.findViewById(R.id.register_get_randomcode).performClick();
         waitFor(() -> standIn.server().lastSmsCode("13900001111") != null);
         type(register, R.id.register_randomcode, standIn.server().lastSmsCode("13900001111"));
         register.findViewById(R.id.register_submit).performClick();
@@ -195,6 +193,7 @@ public class ServiceJobsTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(output.exists());
         upload.findViewById(perform).performClick();
         waitFor(() -> upload.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
