@@ -229,7 +229,8 @@ public class ScanGatheringResultActivity extends BaseActivity implements View.On
 
     /**
      * Cancel-first, so at most one check is queued. Unlike the other screen, it schedules even
-     * with an empty uuid; checkOrder then ignores that, which ends the chain.
+     * with an empty uuid; checkOrder then ignores that, which ends the chain, as it does once the
+     * screen is finishing.
      */
     private synchronized void startForResult() {
         if (null != mRunnable) {
@@ -248,7 +249,7 @@ public class ScanGatheringResultActivity extends BaseActivity implements View.On
     }
 
     private void checkOrder(String orderID) {
-        if (!TextUtils.isEmpty(orderID)) {
+        if (!isFinishing() && !TextUtils.isEmpty(orderID)) {
             JSONObject object = new JSONObject();
             try {
                 object.put("cmd", "scanpayqrcode");

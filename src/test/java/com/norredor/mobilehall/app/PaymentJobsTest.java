@@ -182,18 +182,23 @@ public class PaymentJobsTest {
         assertEquals("$17.5", depositOf("0181234567", "123456"));
     }
 
-    @Test
-    public void moneyIsCollectedFromAnotherAccountsPayCodeAndShowsAsReceived() throws Exception {
-        MyQRCodeActivity payerCode = payCode("0187654321", "112233");
+    /** The first account scans the pay code shown and asks $3 of it; its screen then checks for the payment. */
+    private ScanGatheringResultActivity collectThreeFrom(MyQRCodeActivity payerCode) throws Exception {
         String shown = read(payerCode.findViewById(R.id.image_qr_code));
-
         CaptureActivity scanner = scanner("0181234567", "123456");
         showToCamera(scanner, shown);
         ScanGatheringResultActivity collect = next(scanner, ScanGatheringResultActivity.class);
         android.app.Dialog amount = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) amount.findViewById(R.id.edt_input_money)).setText("3");
         amount.findViewById(R.id.dialog_confirm).performClick();
-        waitFor(() -> true);
+        waitFor(() -> "$3".equals(text(collect, R.id.tv_money)));
+        return collect;
+    }
+
+    @Test
+    public void moneyIsCollectedFromAnotherAccountsPayCodeAndShowsAsReceived() throws Exception {
+        MyQRCodeActivity payerCode = payCode("0187654321", "112233");
+        ScanGatheringResultActivity collect = collectThreeFrom(payerCode);
 
         assertTrue(logIn("0187654321", "112233"));
         checkAgain();
@@ -203,6 +208,20 @@ public class PaymentJobsTest {
         waitFor(() -> collect.getString(R.string.scan_pay_succeed).equals(text(collect, R.id.tv_result)));
         assertEquals("$7.0", depositOf("0187654321", "112233"));
         assertEquals("$23.0", depositOf("0181234567", "123456"));
+    }
+
+    @Test
+    public void aCollectorWhoLeavesNoLongerChecksForThePayment() throws Exception {
+        MyQRCodeActivity payerCode = payCode("0187654321", "112233");
+        ScanGatheringResultActivity collect = collectThreeFrom(payerCode);
+        collect.findViewById(R.id.btn_confirm).performClick();
+
+        assertTrue(logIn("0187654321", "112233"));
+        checkAgain();
+        confirm(payerCode, "445566");
+        checkAgain();
+        OperatorStandIn.settle();
+        assertEquals(collect.getString(R.string.scan_pay_waiting), text(collect, R.id.tv_result));
     }
 
     @Test
