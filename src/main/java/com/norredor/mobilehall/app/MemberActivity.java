@@ -40,6 +40,7 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
     private String uuid;
     private Handler mHandler = new Handler();
     private Runnable mRunnable = null;
+    private boolean mPaused = false;
     private String TAG = "CarRefuelActivity";
     private ReceiveBroadCast receiveBroadCast;
 
@@ -159,7 +160,7 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
         }
-        if (!TextUtils.isEmpty(uuid)) {
+        if (!mPaused && !TextUtils.isEmpty(uuid)) {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -187,7 +188,7 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        if (response != null && response.get("status") != null) {
+                        if (response != null && response.opt("status") != null) {
                             String status = response.getString("status");
                             if ("1".equals(status)) {
                                 //扫描成功
@@ -234,12 +235,14 @@ public class MemberActivity extends BaseActivity implements HttpAsyncTask.HttpLi
     @Override
     public void onResume() {
         super.onResume();
+        mPaused = false;
         startForResult();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mPaused = true;
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
