@@ -313,12 +313,13 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 			break;
 		case R.id.tv_roam_cancel:
 			// HappyRoaming "0" opens the roaming page, whose return triggers checkNewMeal through
-			// onActivityResult. "1" asks to close roaming. Other values do nothing.
-			if("0".equals(serviceBean.getHappyRoaming())){
+			// onActivityResult. "1" asks to close roaming. Other values, or no packages loaded yet,
+			// do nothing.
+			if(serviceBean != null && "0".equals(serviceBean.getHappyRoaming())){
 				Intent intent = new Intent(mActivity, InternationalRoamingActivity.class);
 				intent.putExtra("webview_type", AppConstant.WEBTYPE.APP_STORE.toString());
 				startActivityForResult(intent, 1);
-			}else if("1".equals(serviceBean.getHappyRoaming())){
+			}else if(serviceBean != null && "1".equals(serviceBean.getHappyRoaming())){
 				cancel(3);
 			}
 			break;
@@ -327,10 +328,10 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 			break;
 		case R.id.tv_call_cancel:
 			// InternationCall "0" asks to open it (tag 4) and "1" asks to close it (tag 5). Other
-			// values do nothing.
-			if("0".equals(serviceBean.getInternationCall())){
+			// values, or no packages loaded yet, do nothing.
+			if(serviceBean != null && "0".equals(serviceBean.getInternationCall())){
 				cancel(4);
-			}else if("1".equals(serviceBean.getInternationCall())){
+			}else if(serviceBean != null && "1".equals(serviceBean.getInternationCall())){
 				cancel(5);
 			}
 			break;
@@ -624,15 +625,15 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 	 */
 	private void selectCancelVoice() {
 		// While data package 4 is picked, the voice package cannot be marked for cancellation; a
-		// toast explains the conflict instead.
+		// toast explains the conflict instead. Once the packages are loaded, the first tap marks it.
 		if(currentDataSelect == 4){
 			AppUtil.showLongToast(this, getResources().getString(R.string.myrates_four_change_opposite));
 		}else{
-			if(voiceCancelState){
+			if(serviceBean != null && !voiceCancelState){
 			mVoiceCancelBtn.setBackgroundResource(R.drawable.shape_btn_pressed);
 			mVoiceCancelBtn.setTextColor(Color.parseColor("#FFFFFF"));
 			mVoiceText.setText(getResources().getString(R.string.myrates_four_voice_order));
-			voiceCancelState = false;
+			voiceCancelState = true;
 			mVoiceCancel.setVisibility(View.VISIBLE);
 		}
 		}
@@ -642,13 +643,13 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 	 * 点击取消套餐
 	 */
 	private void selectCancelDouble() {
-		// Acts only while doubleCancelState is true and then clears it; request() reads the flag
-		// when building unplans.
-		if(doubleCancelState){
+		// Once the packages are loaded, the first tap marks the data package for cancellation;
+		// request() reads the flag when building unplans.
+		if(serviceBean != null && !doubleCancelState){
 			mDoubleCancelBtn.setBackgroundResource(R.drawable.shape_btn_pressed);
 			mDoubleCancelBtn.setTextColor(Color.parseColor("#FFFFFF"));
 			mDoubleText.setText(getResources().getString(R.string.myrates_four_double_order));
-			doubleCancelState = false;
+			doubleCancelState = true;
 			mDoubleCancel.setVisibility(View.VISIBLE);
 		}
 	}
@@ -657,7 +658,7 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 	 * 点击取消套餐
 	 */
 	private void selectCancelRoam() {
-		if("0".equals(serviceBean.getHappyRoaming())){//已关闭
+		if(serviceBean != null && "0".equals(serviceBean.getHappyRoaming())){//已关闭
 			Intent intent = new Intent(mActivity, InternationalRoamingActivity.class);
 			intent.putExtra("webview_type", AppConstant.WEBTYPE.APP_STORE.toString());
 			startActivityForResult(intent, 1);
@@ -668,7 +669,7 @@ public class MyRatesfourActivity extends BaseActivity implements HttpAsyncTask.H
 	 * 点击取消套餐
 	 */
 	private void selectCancelCall() {
-		if("0".equals(serviceBean.getInternationCall())){//已关闭
+		if(serviceBean != null && "0".equals(serviceBean.getInternationCall())){//已关闭
 			cancel(4);
 		}
 	}
