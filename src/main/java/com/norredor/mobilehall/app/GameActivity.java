@@ -69,7 +69,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
   }
 
   private void requestH5GameData() {
-    String url = "http://game.operator.example/game/publishinfo/list?OSType=ANDROID";
+    String url = "https://game.operator.example/game/publishinfo/list?OSType=ANDROID";
     StringRequest h5GameReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       public static final String TAG = "tag";
 
